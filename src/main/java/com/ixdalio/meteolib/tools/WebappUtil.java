@@ -1,0 +1,156 @@
+package com.ixdalio.meteolib.tools;
+
+import android.content.Context;
+
+import com.ixdalio.meteocommon.dao.OptionDao;
+import com.ixdalio.meteocommon.model.MeteoAddress;
+import com.ixdalio.meteocommon.util.MeteoUtil;
+import com.ixdalio.meteolib.R;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+
+public class WebappUtil {
+
+	private static final boolean LOG_DATA = false;
+
+	/**
+	 * Builds the query string. Units are appended only for non-default codes, e.g.
+	 * "id=..&latitude=..&longitude=..&country=..&<checksum params>&speed=kts".
+	 */
+	private static String getWebappParams(Context context, MeteoAddress currentCity) {
+
+		String paramsEnd = MeteoUtil.getChecksumAppVersionLangParams(
+				context,
+				0,
+				MeteoUtil.getLanguage(context)
+				);
+		
+		OptionDao optDao = new OptionDao(context);
+		StringBuilder params = new StringBuilder();
+		params.append("id=").append(currentCity.getGeonameid());
+		params.append("&latitude=").append(currentCity.getLatitude());
+		params.append("&longitude=").append(currentCity.getLongitude());
+		params.append("&country=").append(currentCity.getCountryISO2());
+		params.append("&").append(paramsEnd);
+
+		// add options (if not default value)
+		int currentTempUnit = optDao.getTemperatureUnit();
+		// Only code 1 adds a parameter; any other value sends nothing.
+		switch (currentTempUnit) {
+		case 1:
+			params.append("&temperature=").append('f');
+			break;
+		default:
+			break;
+		}
+
+		int currentSpeedUnit = optDao.getSpeedUnit();
+		// Codes 1 to 4 map to mph, ms, kts and bft. 0 and unknown codes are omitted.
+		switch (currentSpeedUnit) {
+		case 1:
+			params.append("&speed=").append("mph");
+			break;
+		case 2:
+			params.append("&speed=").append("ms");
+			break;
+		case 3:
+			params.append("&speed=").append("kts");
+			break;
+		case 4:
+			params.append("&speed=").append("bft");
+			break;
+		default:
+			break;
+		}
+
+		int currentElevationUnit = optDao.getElevationUnit();
+		switch (currentElevationUnit) {
+		case 1:
+			params.append("&elevation=").append("f");
+			break;
+		default:
+			break;
+		}
+
+		return params.toString();
+	}
+
+	public static String getWebappName(boolean isWinter) {
+		if (isWinter) {
+			return "meteoski";
+		} else {
+			return "meteofun";
+		}
+	}
+
+	/**
+	 * Returns null if the URI cannot be built.
+	 */
+	public static String getWebappUrl(Context context, MeteoAddress currentCity, boolean isWinter) {
+		String webappUrl = null;
+		if (isWinter) {
+			webappUrl = getWebappMeteoSkiUrl(context, currentCity);
+		} else {
+			webappUrl = getWebappMeteoFunUrl(context, currentCity);
+		}
+
+		return webappUrl;
+	}
+
+	private static String getWebappMeteoSkiUrl(Context context, MeteoAddress currentCity) {
+		String paramsEnd = getWebappParams(context, currentCity);
+		String meteoskiUrl = null;
+
+		try {
+			// The query is quoted but '&' and '=' pass through, so parameter values must not
+			// contain '&'. toASCIIString percent-encodes non-ASCII characters.
+			URI  uri = new URI(
+					"http",
+					"webapp-winter.example",
+					"/index.php",
+					paramsEnd.toString(),
+					null);
+
+			meteoskiUrl = uri.toASCIIString();
+
+		} catch (URISyntaxException e) {
+			e.printStackTrace();
+		}
+
+		return meteoskiUrl;
+	}
+
+	private static String getWebappMeteoFunUrl(Context context, MeteoAddress currentCity) {
+		String paramsEnd = getWebappParams(context, currentCity);
+		String meteofunUrl = null;
+
+		try {
+			URI  uri = new URI(
+					"http",
+					"webapp-summer.example",
+					"/index.php",
+					paramsEnd.toString(),
+					null);
+
+			meteofunUrl = uri.toASCIIString();
+
+		} catch (URISyntaxException e) {
+			e.printStackTrace();
+		}
+
+		return meteofunUrl;
+	}
+
+	/**
+	 * Winter selects the meteoski icons, otherwise meteofun, matching getWebappName.
+	 */
+	public static int getWebappButtonbarIconOn(boolean isWinter) {
+		return (isWinter ? R.drawable.ico_tab_meteoski_on : R.drawable.ico_tab_meteofun_on);
+	}
+
+	public static int getWebappButtonbarIconOff(boolean isWinter) {
+		return (isWinter ? R.drawable.ico_tab_meteoski_off : R.drawable.ico_tab_meteofun_off);
+	}
+
+}
