@@ -88,6 +88,7 @@ public class NativeAdPage implements Pager.Page {
     }
 
     public void setViewType(int viewtype) {
+        this.viewType = viewtype;
     }
 
     /**

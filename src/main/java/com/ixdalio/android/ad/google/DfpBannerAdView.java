@@ -146,8 +146,7 @@ public class DfpBannerAdView extends BannerAdView {
 
     @Override
     public AdNetwork getAdNetwork() {
-        // Reported as ADMOB, like the other Google views.
-        return AdNetwork.ADMOB;
+        return AdNetwork.DFP;
     }
 
 }

@@ -246,7 +246,7 @@ public class DfpBannerNativeAdView extends NativeAdView {
 
     @Override
     public AdNetwork getAdNetwork() {
-        return AdNetwork.ADMOB;
+        return AdNetwork.DFP;
     }
 
     @Override

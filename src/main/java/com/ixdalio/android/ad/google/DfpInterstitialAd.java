@@ -89,8 +89,7 @@ public class DfpInterstitialAd extends InterstitialAd {
 
 	@Override
 	public AdNetwork getAdNetwork() {
-		// Reported as ADMOB even though the request goes through the publisher API.
-		return AdNetwork.ADMOB;
+		return AdNetwork.DFP;
 	}
 
 }

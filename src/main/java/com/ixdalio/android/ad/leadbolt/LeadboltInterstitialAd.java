@@ -31,7 +31,7 @@ public class LeadboltInterstitialAd extends InterstitialAd {
         // in analytics, in onModuleLoaded.
         @Override
         public void onModuleCached(String location) {
-            Analytics.getInstance(context).onEvent("mobfox-interstitial-cached");
+            Analytics.getInstance(context).onEvent("leadbolt-interstitial-cached");
             if (listener != null) {
                 listener.onAdLoaded(LeadboltInterstitialAd.this);
             }
@@ -39,12 +39,12 @@ public class LeadboltInterstitialAd extends InterstitialAd {
 
         @Override
         public void onModuleClicked(String location) {
-            Analytics.getInstance(context).onEvent("mobfox-interstitial-clicked");
+            Analytics.getInstance(context).onEvent("leadbolt-interstitial-clicked");
         }
 
         @Override
         public void onModuleClosed(String location) {
-            Analytics.getInstance(context).onEvent("mobfox-interstitial-closed");
+            Analytics.getInstance(context).onEvent("leadbolt-interstitial-closed");
         }
 
         @Override
@@ -57,9 +57,9 @@ public class LeadboltInterstitialAd extends InterstitialAd {
             // isCache separates a failure while caching from one while showing. In both cases the
             // listener gets onAdFailedToLoad with code 0.
             if (isCache) {
-                Analytics.getInstance(context).onEvent("mobfox-interstitial-caching-failed");
+                Analytics.getInstance(context).onEvent("leadbolt-interstitial-caching-failed");
             } else {
-                Analytics.getInstance(context).onEvent("mobfox-interstitial-loading-failed");
+                Analytics.getInstance(context).onEvent("leadbolt-interstitial-loading-failed");
             }
 
             if (listener != null) {
@@ -69,7 +69,7 @@ public class LeadboltInterstitialAd extends InterstitialAd {
 
         @Override
         public void onModuleLoaded(String location) {
-            Analytics.getInstance(context).onEvent("mobfox-interstitial-shown");
+            Analytics.getInstance(context).onEvent("leadbolt-interstitial-shown");
         }
 
         @Override
@@ -77,10 +77,10 @@ public class LeadboltInterstitialAd extends InterstitialAd {
             // Without a listener, media completion and skips are not recorded in analytics either.
             if (listener != null) {
                 if (hasFinished) {
-                    Analytics.getInstance(context).onEvent("mobfox-interstitial-completed");
+                    Analytics.getInstance(context).onEvent("leadbolt-interstitial-completed");
                     listener.onAdEnded(LeadboltInterstitialAd.this);
                 } else {
-                    Analytics.getInstance(context).onEvent("mobfox-interstitial-skipped");
+                    Analytics.getInstance(context).onEvent("leadbolt-interstitial-skipped");
                     listener.onAdSkipped(LeadboltInterstitialAd.this);
                 }
             }

@@ -14,6 +14,7 @@ import com.ixdalio.android.util.NetworkUtil;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
+import java.util.Locale;
 
 /**
  * Static helpers for MobFox banner requests. Also holds process-wide advertising-ID state that
@@ -213,10 +214,10 @@ public class Mobfox {
         requestBuilder.append("&o_androidimei=").append(androidDeviceId);
 
         if (location != null) {
-            // Rounded to two decimals, roughly 1 km of latitude. String.format uses the default
-            // locale, so 6.1466 becomes "6.15", or "6,15" where the decimal separator is a comma.
-            requestBuilder.append("&longitude=").append(String.format("%.2f", location.getLongitude()));
-            requestBuilder.append("&latitude=").append(String.format("%.2f", location.getLatitude()));
+            // Rounded to two decimals, roughly 1 km of latitude, with a dot whatever the locale:
+            // 6.1466 becomes "6.15".
+            requestBuilder.append("&longitude=").append(String.format(Locale.US, "%.2f", location.getLongitude()));
+            requestBuilder.append("&latitude=").append(String.format(Locale.US, "%.2f", location.getLatitude()));
         }
 
         requestBuilder.append("&demo_keywords=weather,meteo");

@@ -33,7 +33,7 @@ public class MobfoxSdkInterstitialAd extends InterstitialAd {
                 if (AdFactory.LOG) {
                     Log.i("IDMOBILE", "MobfoxSdkInterstitialAd.onInterstitialShown");
                 }
-                Analytics.getInstance(context).onEvent("mobfox-interstitial-failed");
+                Analytics.getInstance(context).onEvent("mobfox-interstitial-shown");
             }
 
             //Invoked when the interstitial is loaded

@@ -1,0 +1,118 @@
+package com.ixdalio.android.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import com.ixdalio.android.ad.combo.ComboBannerAdView;
+import com.ixdalio.android.ad.combo.ComboNativeAdView;
+import com.ixdalio.android.ad.common.Ad;
+import com.ixdalio.android.ad.common.AdListener;
+import com.ixdalio.android.ad.common.AdNetwork;
+import com.ixdalio.android.ad.common.AdType;
+import com.ixdalio.meteocommon.R;
+import com.ixdalio.meteocommon.dao.AdDao;
+import com.ixdalio.meteocommon.util.AdUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+/**
+ * Each cascade falls through to its next network when one answers no fill.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AdCascadeTest {
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    /**
+     * Keeps the last ad loaded.
+     */
+    private static class LoadedListener implements AdListener {
+        Ad loaded = null;
+
+        @Override
+        public void onAdLoaded(Ad ad) {
+            loaded = ad;
+        }
+
+        @Override
+        public void onAdFailedToLoad(int errorCode, String errorMessage) {
+        }
+
+        @Override
+        public void onAdSkipped(Ad ad) {
+        }
+
+        @Override
+        public void onAdEnded(Ad ad) {
+        }
+    }
+
+    @After
+    public void fillAgain() {
+        com.facebook.ads.AdSettings.NO_FILL = false;
+        com.google.android.gms.ads.doubleclick.PublisherAdRequest.NO_FILL = false;
+    }
+
+    @Test
+    public void bannerFallsThroughToAmazonWhenFacebookHasNoFill() {
+        AdFactory factory = new AdFactory();
+        factory.addId(AdType.BANNER, AdNetwork.FACEBOOK, activity.getString(R.string.facebook_banner_placement_id));
+        factory.addId(AdType.BANNER, AdNetwork.AMAZON, activity.getString(R.string.amazon_app_key));
+        com.facebook.ads.AdSettings.NO_FILL = true;
+
+        ComboBannerAdView banner = new ComboBannerAdView(activity, factory, Arrays.asList(AdNetwork.FACEBOOK, AdNetwork.AMAZON),
+                activity.getString(R.string.adSize), null, "en");
+        banner.load();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, banner.getChildCount());
+        assertEquals(AdNetwork.AMAZON, ((Ad) banner.getChildAt(0)).getAdNetwork());
+    }
+
+    /**
+     * The stored cascade 10,2 is DFP then AdMob.
+     */
+    @Test
+    public void interstitialFallsThroughFromDfpToAdmob() {
+        new AdDao(activity).updateAdCascade(2, new int[] { AdDao.ADS_CODE_DFP, AdDao.ADS_CODE_ADMOB });
+        com.google.android.gms.ads.doubleclick.PublisherAdRequest.NO_FILL = true;
+
+        LoadedListener listener = new LoadedListener();
+        AdUtil.getInterstitialAndLoad(activity, null, listener);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(listener.loaded);
+        assertEquals(AdNetwork.ADMOB, listener.loaded.getAdNetwork());
+    }
+
+    @Test
+    public void nativeFallsThroughToAmazonWhenFacebookHasNoFill() {
+        AdFactory factory = new AdFactory();
+        factory.addId(AdType.NATIVE, AdNetwork.FACEBOOK, activity.getString(R.string.facebook_native_placement_id));
+        factory.addId(AdType.NATIVE, AdNetwork.AMAZON, activity.getString(R.string.amazon_app_key));
+        com.facebook.ads.AdSettings.NO_FILL = true;
+
+        ComboNativeAdView nativeAd = new ComboNativeAdView(activity, factory, Arrays.asList(AdNetwork.FACEBOOK, AdNetwork.AMAZON),
+                null, "en", "CH", null);
+        LoadedListener listener = new LoadedListener();
+        nativeAd.setAdListener(listener);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(AdNetwork.AMAZON, ((Ad) nativeAd.getChildAt(0)).getAdNetwork());
+        assertNotNull(listener.loaded);
+        assertEquals(AdNetwork.AMAZON, listener.loaded.getAdNetwork());
+    }
+}

@@ -1,0 +1,86 @@
+package com.ixdalio.android.billing;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import com.android.billingclient.api.BillingClient;
+import com.ixdalio.meteocommon.dao.AdDao;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Purchases restored at launch set or clear the "paid" flag that the host keeps in AdDao.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BillingTest {
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    /**
+     * Keeps "paid" in AdDao, as the app's main activity does.
+     */
+    private class Host implements Billing.Billable {
+        boolean adsRemoved = false;
+
+        @Override
+        public boolean userPaid() {
+            return new AdDao(activity).getPaid();
+        }
+
+        @Override
+        public boolean userPaid(String type) {
+            return userPaid();
+        }
+
+        @Override
+        public void removeAds() {
+            adsRemoved = true;
+        }
+
+        @Override
+        public void savePaid(boolean paid) {
+            new AdDao(activity).savePaid(paid);
+        }
+    }
+
+    @After
+    public void ownNothing() {
+        BillingClient.clearPurchasesForTest();
+    }
+
+    @Test
+    public void restoringWithNoPurchaseLeavesPaidFalse() {
+        Host host = new Host();
+        host.savePaid(true);
+
+        new Billing(activity, host);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(host.userPaid());
+        assertFalse(host.adsRemoved);
+    }
+
+    @Test
+    public void restoringASubscriptionSetsPaidAndRemovesAds() throws Exception {
+        BillingClient.addPurchaseForTest(BillingClient.SkuType.SUBS, new com.android.billingclient.api.Purchase(
+                "{\"productId\":\"subadsfree\",\"purchaseTime\":" + System.currentTimeMillis() + ",\"purchaseToken\":\"token\"}", ""));
+        Host host = new Host();
+
+        new Billing(activity, host);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(host.userPaid());
+        assertTrue(host.adsRemoved);
+    }
+}

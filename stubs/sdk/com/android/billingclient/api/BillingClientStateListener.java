@@ -1,0 +1,11 @@
+/*
+ * Stand-in for BillingClientStateListener of the Google Play Billing Library.
+ */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

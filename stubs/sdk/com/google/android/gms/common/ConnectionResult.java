@@ -1,0 +1,10 @@
+/*
+ * Stand-in for ConnectionResult of Google Play services (play-services-base): result codes.
+ */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+}

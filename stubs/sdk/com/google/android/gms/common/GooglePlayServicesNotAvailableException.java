@@ -1,0 +1,15 @@
+/*
+ * Stand-in for GooglePlayServicesNotAvailableException of Google Play services
+ * (play-services-base).
+ */
+package com.google.android.gms.common;
+
+public class GooglePlayServicesNotAvailableException extends Exception {
+
+    public final int errorCode;
+
+    public GooglePlayServicesNotAvailableException(int errorCode) {
+        super("Google Play services not available, code " + errorCode);
+        this.errorCode = errorCode;
+    }
+}
