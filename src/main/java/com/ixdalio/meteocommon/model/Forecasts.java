@@ -223,7 +223,7 @@ public class Forecasts implements Serializable {
 		json.put("loadDate", sdf.format(loadDate.getTime()));
 
 		// address
-		json.put("address", address);
+		json.put("address", address == null ? null : address.getJson());
 
 		// days
 		JSONArray dayForecastsArray = new JSONArray();

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Language {
-	public static final int LANGUAGE_COUNT = 24;
+	public static final int LANGUAGE_COUNT = 32;
 	
 	/**
 	 * Codes are either a language alone ("bg") or language_country ("en_US"). getFromLocale looks

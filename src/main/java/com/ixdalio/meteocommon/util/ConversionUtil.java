@@ -93,9 +93,7 @@ public class ConversionUtil {
 	}
 	
 	public static float celciusToFahrenheit(float c) {
-	    // The int cast truncates toward zero before the value is returned as a float. For example,
-	    // 21.5 °C gives 70.7, returned as 70.0.
-	    return (int) ((9F * c / 5F) + 32F);
+	    return (9F * c / 5F) + 32F;
 	}
 
 	public static int degreesToCardinals(String strDegrees) {

@@ -88,9 +88,7 @@ public class UnitUtil {
     }
 
     public static float celciusToFahrenheit(float c) {
-        // The int cast truncates toward zero before the float is returned, e.g. 21.5°C gives 70.7,
-        // which becomes 70, so the result is always a whole number.
-        return (int) ((9f * c) / 5f + 32);
+        return (9f * c) / 5f + 32;
     }
 
     public static int degreesToCardinals(String value) {
