@@ -495,9 +495,9 @@ public class LeftMenuAdapter extends MenuListAdapter implements OptionsInterface
     public void closeLanguages(boolean animate) {
         if (isLanguagesOpened) {
             int offset = getPositionForMore() - 1;
-            // Exactly 24 rows directly above moreItem are removed. This must equal the number of
-            // languages that openLanguages() inserted.
-            for (int i = 0; i < 24; i++) {
+            // The language rows directly above moreItem are removed, as many as openLanguages()
+            // inserted.
+            for (int i = 0; i < Language.LANGUAGE_COUNT; i++) {
                 remove(offset - i, animate);
             }
             isLanguagesOpened = false;

@@ -546,9 +546,8 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
     public void closeLanguages(boolean animate) {
         if (isLanguagesOpened) {
             int index = getPositionForMore() - 1;
-            // Removes exactly 24 rows upward from the row just above moreItem; this matches the
-            // language rows only while Language.getLanguages() returns 24 entries.
-            for (int i = 0; i < 24; i++) {
+            // Removes the language rows upward from the row just above moreItem.
+            for (int i = 0; i < Language.LANGUAGE_COUNT; i++) {
                 remove(index - i, animate);
             }
             isLanguagesOpened = false;
