@@ -15,13 +15,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.ixdalio.HostTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
  * Purchases restored at launch set or clear the "paid" flag that the host keeps in AdDao.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 @Config(application = Application.class)
 public class BillingTest {
 
