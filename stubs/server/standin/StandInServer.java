@@ -490,8 +490,14 @@ public final class StandInServer {
 				"expiration", DATE_TIME.format(LocalDate.now().plusDays(7).atStartOfDay()));
 	}
 
-	/** An interstitial every fifth start, and on Google Play the more apps list every third. */
+	/**
+	 * An interstitial every fifth start, and on Google Play the more apps list every third; an app
+	 * that is not the maker's gets an error and no content.
+	 */
 	private static Map<String, Object> popups(Map<String, String> q) {
+		if (!q.getOrDefault("app", "").startsWith("com.ixdalio.")) {
+			return map("success", false, "error", "unknown app");
+		}
 		Map<String, Object> popups = map("interstitial", map("count", 5, "unit", "start", "again_min_delay", 600, "temporisation", 3));
 		if ("google".equals(q.get("store"))) {
 			popups.put("moreapps", map("count", 3, "unit", "start", "again_min_delay", 3600, "temporisation", 0));

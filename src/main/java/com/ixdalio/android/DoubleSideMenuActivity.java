@@ -596,8 +596,8 @@ public abstract class DoubleSideMenuActivity extends FragmentActivity {
 	 */
 	public void rate(int store, String origin) {
 		RatingDao ratingDao = new RatingDao(this);
-		// The rating count is stored as 9 before leaving for the store page.
-		ratingDao.saveRatingCount(9);
+		// The rating prompt is not shown again once the user leaves for the store page.
+		ratingDao.saveRatingCount(RatingDao.RATING_NOMORE);
 
     	Intent i = getAppIntent(store, getPackageName());
     	getSlideHolder().close();
@@ -624,9 +624,9 @@ public abstract class DoubleSideMenuActivity extends FragmentActivity {
     			.setIcon(R.drawable.icon)
     			.setMessage(R.string.rating_text)
     			.setPositiveButton(R.string.rating_accept, new DialogInterface.OnClickListener() {
-    				// Accept and Cancel store 9. Later and dismissing with Back store 1.
+    				// Accept and Cancel store RATING_NOMORE. Later and dismissing with Back store 1.
     				public void onClick(DialogInterface dialog, int whichButton) {
-    					ratingDao.saveRatingCount(9);
+    					ratingDao.saveRatingCount(RatingDao.RATING_NOMORE);
     					
     					// rate can throw, for example ActivityNotFoundException when no app
     					// handles the store intent; that is ignored so the dialog click does not
@@ -648,7 +648,7 @@ public abstract class DoubleSideMenuActivity extends FragmentActivity {
 				.setNegativeButton(R.string.rating_cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						ratingDao.saveRatingCount(9);
+						ratingDao.saveRatingCount(RatingDao.RATING_NOMORE);
 					}
 					
 				})

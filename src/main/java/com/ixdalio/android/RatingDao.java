@@ -12,7 +12,8 @@ public class RatingDao {
 	public static final String HELP_VIEWED_PREFERENCE = "help_viewed";
 	public static final String RATING_COUNT_PREFERENCE = "rating_count";
 	
-	public static final int RATING_NOMORE = 9;
+	// Above MainActivity's RATING_CYCLE_COUNT, so the session counter never reaches the prompt again.
+	public static final int RATING_NOMORE = Integer.MAX_VALUE;
 	public static final int RATING_LATER = 1;
 	
 	private SharedPreferences preferences;

@@ -47,7 +47,7 @@ public class OnUpdateNotification extends BroadcastReceiver {
 			.setWhen(System.currentTimeMillis())
 			.setAutoCancel(true)
 			.setContentIntent(PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_CANCEL_CURRENT))
-			.build();
+			.getNotification();
 		// The fixed id 1 makes a newer notice replace the shown one instead of stacking.
 		// Auto-cancel removes it when tapped.
 		nm.notify(1, note);	

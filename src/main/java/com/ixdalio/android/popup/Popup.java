@@ -13,6 +13,12 @@ public class Popup {
 	public static final int POPUP_UNIT_DAY = 3;
 	public static final int POPUP_UNIT_WEEK = 4;
 	public static final int POPUP_UNIT_MONTH = 5;
+	public static final int UNIT_FORALL = POPUP_UNIT_FORALL;
+	public static final int UNIT_START = POPUP_UNIT_START;
+	public static final int UNIT_LOAD = POPUP_UNIT_LOAD;
+	public static final int UNIT_DAY = POPUP_UNIT_DAY;
+	public static final int UNIT_WEEK = POPUP_UNIT_WEEK;
+	public static final int UNIT_MONTH = POPUP_UNIT_MONTH;
 
 	// Integer value, see POPUP_TYPE_XXX
 	private int type;

@@ -75,7 +75,8 @@ public class PopupManager {
 	private boolean isInterstitialLoaded = false;
 	/**
 	 * -1 (or any value of 0 or less) means no interstitial is waiting. showPopup() sets it to the
-	 * current time, and onInterstitialLoaded() resets it to -1 after it schedules a show.
+	 * time the interstitial is due (now plus the popup's temporisation), and onInterstitialLoaded()
+	 * resets it to -1 after it schedules a show.
 	 */
 	private long interstitalTriggerTime = -1;
 
@@ -1016,15 +1017,15 @@ public class PopupManager {
         case Popup.UNIT_DAY: {
         	// Computed in float, then cast. For example, a count of 2 days gives 1000 * 3600 * 24
         	// * 2 = 172,800,000 ms.
-        	int popupInterval = (int) (1000f * 3600f * 24f * popup.getCount());
+        	long popupInterval = (long) (1000f * 3600f * 24f * popup.getCount());
             return delay > popupInterval;
         }
         case Popup.UNIT_WEEK: {
-        	int popupInterval = (int) (1000f * 3600f * 24f * 7f * popup.getCount());
+        	long popupInterval = (long) (1000f * 3600f * 24f * 7f * popup.getCount());
             return delay > popupInterval;
         }
         case Popup.UNIT_MONTH: {
-        	int popupInterval = (int) (1000f * 3600f * 24f * 30f * popup.getCount());
+        	long popupInterval = (long) (1000f * 3600f * 24f * 30f * popup.getCount());
             return delay > popupInterval;
         }
         default:
@@ -1082,7 +1083,7 @@ public class PopupManager {
         	}
         }
         case Popup.UNIT_DAY: {
-        	int popupInterval = (int) (1000f * 3600f * 24f * popup.getCount());
+        	long popupInterval = (long) (1000f * 3600f * 24f * popup.getCount());
         	if (LOG_POPUPS) {
         		Log.d("IDMOBILE", "PopupManager.shouldPopupAtStart: DAY, popupInterval=" + popupInterval + " delay=" + delay);
         	}
@@ -1099,7 +1100,7 @@ public class PopupManager {
         	}
         }
         case Popup.UNIT_WEEK: {
-    		int popupInterval = (int) (1000f * 3600f * 24f * 7f * popup.getCount());
+    		long popupInterval = (long) (1000f * 3600f * 24f * 7f * popup.getCount());
         	if (LOG_POPUPS) {
         		Log.d("IDMOBILE", "PopupManager.shouldPopupAtStart: WEEK, popupInterval=" + popupInterval + " delay=" + delay);
         	}
@@ -1116,7 +1117,7 @@ public class PopupManager {
         	}
         }
         case Popup.UNIT_MONTH: {
-    		int popupInterval = (int) (1000f * 3600f * 24f * 30f * popup.getCount());
+    		long popupInterval = (long) (1000f * 3600f * 24f * 30f * popup.getCount());
         	if (LOG_POPUPS) {
         		Log.d("IDMOBILE", "PopupManager.shouldPopupAtStart: MONTH, popupInterval=" + popupInterval + " delay=" + delay);
         	}
@@ -1458,7 +1459,7 @@ public class PopupManager {
 						}
 					});
 
-					interstitalTriggerTime = System.currentTimeMillis();
+					interstitalTriggerTime = System.currentTimeMillis() + popup.getTemporisation() * 1000L;
 				}
 				break;
 			default:
