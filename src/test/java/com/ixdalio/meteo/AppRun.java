@@ -1,0 +1,108 @@
+package com.ixdalio.meteo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixdalio.meteocommon.views.PeriodView;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.StandInServer;
+
+/**
+ * The host's part of a run: the stand-in servers, the launcher activity as the system starts it, and
+ * the waiting for the app's background tasks, whose results come back through the main looper.
+ */
+public class AppRun {
+
+	/** Starts the stand-ins and MeteoActivity, and waits until the launch shows a forecast. */
+	public static ActivityController<MeteoActivity> launch() {
+		StandInServer.start();
+		ActivityController<MeteoActivity> controller = Robolectric.buildActivity(MeteoActivity.class).setup();
+		MeteoActivity activity = controller.get();
+		waitFor(() -> !periodViews(activity).isEmpty(), 30000);
+		return controller;
+	}
+
+	/** Runs the main looper until the condition holds, letting background threads work between. */
+	public static void waitFor(BooleanSupplier condition, long timeoutMillis) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for the app");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	public static String title(Activity activity) {
+		TextView title = (TextView) activity.findViewById(R.id.title_textview);
+		return title == null ? null : title.getText().toString();
+	}
+
+	/** The PeriodViews shown, in the order of the view tree (the current day first). */
+	public static List<PeriodView> periodViews(Activity activity) {
+		List<PeriodView> found = new ArrayList<PeriodView>();
+		collect(activity.getWindow().getDecorView(), PeriodView.class, found);
+		return found;
+	}
+
+	public static <T extends View> List<T> views(Activity activity, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		collect(activity.getWindow().getDecorView(), type, found);
+		return found;
+	}
+
+	private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+		if (type.isInstance(view) && view.isShown())
+			found.add(type.cast(view));
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++)
+				collect(group.getChildAt(i), type, found);
+		}
+	}
+
+	/** The texts of a view and its children, joined by " | ". */
+	public static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		List<TextView> texts = new ArrayList<TextView>();
+		collect(view, TextView.class, texts);
+		for (TextView text : texts) {
+			if (text.getText().length() > 0)
+				out.append(out.length() > 0 ? " | " : "").append(text.getText());
+		}
+		return out.toString();
+	}
+
+	public static void screenshot(Activity activity, int width, int height, String file) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, width, height);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
