@@ -3,8 +3,12 @@ package com.ixdalio.meteo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +22,10 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -30,11 +37,22 @@ public class AppRun {
 
 	/** Starts the stand-ins and MeteoActivity, and waits until the launch shows a forecast. */
 	public static ActivityController<MeteoActivity> launch() {
-		StandInServer.start();
+		host();
 		ActivityController<MeteoActivity> controller = Robolectric.buildActivity(MeteoActivity.class).setup();
 		MeteoActivity activity = controller.get();
 		waitFor(() -> !periodViews(activity).isEmpty(), 30000);
 		return controller;
+	}
+
+	/** The device's side: the stand-in servers, reached over a connected Wi-Fi network. */
+	public static void host() {
+		StandInServer.start();
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+				true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf(connectivity).setActiveNetworkInfo(wifi);
 	}
 
 	/** Runs the main looper until the condition holds, letting background threads work between. */

@@ -21,7 +21,7 @@ public class Start {
 	public void start() throws Exception {
 		MeteoActivity activity = AppRun.launch().get();
 		System.out.println("TITLE: " + AppRun.title(activity));
-		for (PeriodView period : AppRun.periodViews(activity))
+		for (PeriodView period : AppRun.periodViews(activity).subList(0, 4))
 			System.out.println("PERIOD: " + AppRun.texts(period));
 		AppRun.screenshot(activity, 720, 1280, "target/start.png");
 		System.out.println("SCREENSHOT: target/start.png");
