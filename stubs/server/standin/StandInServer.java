@@ -108,7 +108,7 @@ public final class StandInServer {
 		System.setProperty("java.awt.headless", "true");
 		Weather.load();
 		try {
-			InetAddress loopback = InetAddress.getLoopbackAddress();
+			InetAddress loopback = InetAddress.getByName(System.getProperty("standin.ip", "127.0.0.1"));
 			HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
 			HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
