@@ -124,7 +124,8 @@ public class RightMenuAdapter extends MenuListAdapter implements SearchInterface
     @Override
     public void removeSearchResult() {
         // A shown search with no results occupies exactly one row at index 1; otherwise each
-        // result takes one row starting at index 1.
+        // result takes one row starting at index 1, followed by the more-results row if one was
+        // shown.
         if (searchResultShown) {
             if (searchResults.size() == 0) {
                 remove(1);
@@ -133,6 +134,9 @@ public class RightMenuAdapter extends MenuListAdapter implements SearchInterface
                 int toDeleteCount = searchResults.size();
                 if (toDeleteCount > 0) {
                     for (int i = 0; i < toDeleteCount; i++) {
+                        remove(1);
+                    }
+                    if (getItem(1) instanceof MoreResultsItem) {
                         remove(1);
                     }
                 }
@@ -194,6 +198,8 @@ public class RightMenuAdapter extends MenuListAdapter implements SearchInterface
     @Override
     public void refreshItems() {
         removeAll();
+        // The rebuilt rows hold no search results.
+        searchResultShown = false;
         addItems();
         notifyDataSetChanged();
     }
