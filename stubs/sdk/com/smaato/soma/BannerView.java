@@ -55,7 +55,8 @@ public class BannerView extends BaseView {
                 if (!noFill) {
                     showPlaceholder();
                 }
-                for (AdListenerInterface listener : listeners) {
+                // A copy: a listener may destroy this banner, which clears the list.
+                for (AdListenerInterface listener : new ArrayList<AdListenerInterface>(listeners)) {
                     try {
                         listener.onReceiveAd(null, new ReceivedBanner(noFill));
                     } catch (AdReceiveFailed e) {

@@ -2,8 +2,9 @@
  * Stand-in for BillingClient of the Google Play Billing Library (com.android.billingclient), the
  * client of Google Play's billing service, which cannot be reached here. It answers unpaid: setup
  * succeeds, no purchase is owned, and every purchase flow ends as if the user cancelled it. Only a
- * test's own call to addPurchaseForTest makes it report an owned purchase. Results of the
- * asynchronous calls come on the main looper, never inside the call.
+ * test's own call to addPurchaseForTest makes it report an owned purchase, and a flow for that
+ * product then ends with it. Results of the asynchronous calls come on the main looper, never
+ * inside the call.
  */
 package com.android.billingclient.api;
 
@@ -115,14 +116,29 @@ public class BillingClient {
     }
 
     /**
-     * The flow starts, and then ends unpaid, as if the user cancelled it.
+     * The flow starts, and then ends unpaid, as if the user cancelled it, unless a test's own call
+     * gave the user this product: then it ends with that purchase.
      */
     public BillingResult launchBillingFlow(Activity activity, final BillingFlowParams params) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (purchasesUpdatedListener != null) {
-                    purchasesUpdatedListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED, "purchase of " + params.getSku() + " cancelled"), null);
+                    List<Purchase> bought = new ArrayList<Purchase>();
+                    synchronized (BillingClient.class) {
+                        for (List<Purchase> purchases : OWNED.values()) {
+                            for (Purchase purchase : purchases) {
+                                if (purchase.getSku().equals(params.getSku())) {
+                                    bought.add(purchase);
+                                }
+                            }
+                        }
+                    }
+                    if (bought.isEmpty()) {
+                        purchasesUpdatedListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED, "purchase of " + params.getSku() + " cancelled"), null);
+                    } else {
+                        purchasesUpdatedListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, "purchase of " + params.getSku() + " done"), bought);
+                    }
                 }
             }
         });
