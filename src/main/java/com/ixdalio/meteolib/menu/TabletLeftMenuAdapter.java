@@ -320,7 +320,8 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
             // Option rows are inserted starting at moreItem's position; each insert pushes
             // moreItem down. Incrementing index keeps the order autolocation, temperature, speed,
             // language above moreItem.
-            int index = getPositionForMore();
+            int firstIndex = getPositionForMore();
+            int index = firstIndex;
 
             final OptionDao optionDao = new OptionDao(activity);
 
@@ -500,7 +501,7 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
 
             isOptionsOpened = true;
             notifyDataSetChanged();
-            optionItemCount = index;
+            optionItemCount = index - firstIndex;
         }
     }
 
@@ -621,19 +622,11 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
     @Override
     public void removeSearchResult() {
         if (searchResultShown) {
-            // With no results, setSearchResult added a single message row at position 1, so
-            // exactly one row is removed here.
-            if (searchResults.size() == 0) {
+            // The rows setSearchResult inserted (results, "more results" or "no result") sit
+            // between the search item and the localize item, so position 1 is removed until the
+            // localize item comes up.
+            for (int i = getPosition(localizeItem) - 1; i > 0; i--) {
                 remove(1);
-            } else {
-                int toDeleteCount = searchResults.size();
-                if (toDeleteCount > 0) {
-                    // Result rows were inserted from position 1 downward, so repeatedly removing
-                    // position 1 takes them off from the top.
-                    for (int i = 0; i < toDeleteCount; i++) {
-                        remove(1);
-                    }
-                }
             }
         }
         // Always resets the list, even when no results were shown, so the next call starts from
@@ -694,8 +687,12 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
 
     @Override
     public void refreshItems() {
-        // Rebuilds the whole menu from scratch through addItems.
+        // Rebuilds the whole menu from scratch through addItems, whose rows start with every
+        // section closed.
         removeAll();
+        isOptionsOpened = false;
+        isLanguagesOpened = false;
+        isMoreOpened = false;
         addItems();
         notifyDataSetChanged();
     }
