@@ -6,10 +6,10 @@
 package io.presage;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import io.presage.utils.IADHandler;
+
+import standin.sdk.AdPlaceholder;
 
 public class Presage {
 
@@ -19,8 +19,6 @@ public class Presage {
     public static boolean NO_FILL = false;
 
     private static Presage instance = null;
-
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static synchronized Presage getInstance() {
         if (instance == null) {
@@ -37,16 +35,13 @@ public class Presage {
 
     public void adToServe(String type, final IADHandler handler) {
         final boolean noFill = NO_FILL;
-        this.handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (noFill) {
-                    handler.onAdNotFound();
-                } else {
-                    handler.onAdFound();
-                    handler.onAdDisplayed();
-                    handler.onAdClosed();
-                }
+        AdPlaceholder.post(this, () -> {
+            if (noFill) {
+                handler.onAdNotFound();
+            } else {
+                handler.onAdFound();
+                handler.onAdDisplayed();
+                handler.onAdClosed();
             }
         });
     }

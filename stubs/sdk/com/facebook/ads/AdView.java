@@ -6,24 +6,18 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import standin.sdk.AdPlaceholder;
+
 public class AdView extends TextView implements Ad {
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener listener;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
-        float density = getResources().getDisplayMetrics().density;
-        if (adSize.width > 0) {
-            setMinWidth(Math.round(adSize.width * density));
-        }
-        setMinHeight(Math.round(adSize.height * density));
+        AdPlaceholder.size(this, Math.max(adSize.width, 0), adSize.height);
         setGravity(Gravity.CENTER);
     }
 
@@ -33,26 +27,21 @@ public class AdView extends TextView implements Ad {
 
     public void loadAd() {
         final boolean noFill = AdSettings.NO_FILL;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!noFill) {
-                    setBackgroundColor(Color.GRAY);
-                    setTextColor(Color.BLACK);
-                    setText("Ad");
-                }
-                if (listener != null) {
-                    if (noFill) {
-                        listener.onError(AdView.this, AdError.NO_FILL);
-                    } else {
-                        listener.onAdLoaded(AdView.this);
-                    }
+        AdPlaceholder.post(this, () -> {
+            if (!noFill) {
+                AdPlaceholder.show(this);
+            }
+            if (listener != null) {
+                if (noFill) {
+                    listener.onError(this, AdError.NO_FILL);
+                } else {
+                    listener.onAdLoaded(this);
                 }
             }
         });
     }
 
     public void destroy() {
-        handler.removeCallbacksAndMessages(null);
+        AdPlaceholder.cancel(this);
     }
 }

@@ -6,12 +6,11 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
+
+import standin.sdk.AdPlaceholder;
 
 public class InterstitialAd implements Ad {
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private InterstitialAdListener listener;
     private boolean loaded = false;
 
@@ -24,16 +23,13 @@ public class InterstitialAd implements Ad {
 
     public void loadAd() {
         final boolean noFill = AdSettings.NO_FILL;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                loaded = !noFill;
-                if (listener != null) {
-                    if (noFill) {
-                        listener.onError(InterstitialAd.this, AdError.NO_FILL);
-                    } else {
-                        listener.onAdLoaded(InterstitialAd.this);
-                    }
+        AdPlaceholder.post(this, () -> {
+            loaded = !noFill;
+            if (listener != null) {
+                if (noFill) {
+                    listener.onError(this, AdError.NO_FILL);
+                } else {
+                    listener.onAdLoaded(this);
                 }
             }
         });
@@ -44,19 +40,16 @@ public class InterstitialAd implements Ad {
             return false;
         }
         loaded = false;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onInterstitialDisplayed(InterstitialAd.this);
-                    listener.onInterstitialDismissed(InterstitialAd.this);
-                }
+        AdPlaceholder.post(this, () -> {
+            if (listener != null) {
+                listener.onInterstitialDisplayed(this);
+                listener.onInterstitialDismissed(this);
             }
         });
         return true;
     }
 
     public void destroy() {
-        handler.removeCallbacksAndMessages(null);
+        AdPlaceholder.cancel(this);
     }
 }

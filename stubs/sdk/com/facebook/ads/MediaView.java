@@ -5,10 +5,11 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
+
+import standin.sdk.AdPlaceholder;
 
 public class MediaView extends TextView {
 
@@ -19,9 +20,7 @@ public class MediaView extends TextView {
 
     public void setNativeAd(NativeAd nativeAd) {
         if (nativeAd.isAdLoaded()) {
-            setBackgroundColor(Color.GRAY);
-            setTextColor(Color.BLACK);
-            setText("Ad");
+            AdPlaceholder.show(this);
         }
     }
 }

@@ -7,10 +7,10 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+
+import standin.sdk.AdPlaceholder;
 
 public class NativeAd implements Ad {
 
@@ -20,7 +20,6 @@ public class NativeAd implements Ad {
     public static class Image {
     }
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener listener;
     private boolean loaded = false;
 
@@ -33,16 +32,13 @@ public class NativeAd implements Ad {
 
     public void loadAd() {
         final boolean noFill = AdSettings.NO_FILL;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                loaded = !noFill;
-                if (listener != null) {
-                    if (noFill) {
-                        listener.onError(NativeAd.this, AdError.NO_FILL);
-                    } else {
-                        listener.onAdLoaded(NativeAd.this);
-                    }
+        AdPlaceholder.post(this, () -> {
+            loaded = !noFill;
+            if (listener != null) {
+                if (noFill) {
+                    listener.onError(this, AdError.NO_FILL);
+                } else {
+                    listener.onAdLoaded(this);
                 }
             }
         });

@@ -6,11 +6,10 @@
 package com.mobfox.sdk;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
+
+import standin.sdk.AdPlaceholder;
 
 public class Banner extends TextView {
 
@@ -19,7 +18,6 @@ public class Banner extends TextView {
      */
     public static boolean NO_FILL = false;
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private BannerListener listener;
 
     /**
@@ -27,9 +25,7 @@ public class Banner extends TextView {
      */
     public Banner(Context context, int width, int height) {
         super(context);
-        float density = getResources().getDisplayMetrics().density;
-        setMinWidth(Math.round(width * density));
-        setMinHeight(Math.round(height * density));
+        AdPlaceholder.size(this, width, height);
         setGravity(Gravity.CENTER);
     }
 
@@ -39,27 +35,22 @@ public class Banner extends TextView {
 
     public void load(String publisherId) {
         final boolean noFill = NO_FILL;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!noFill) {
-                    setBackgroundColor(Color.GRAY);
-                    setTextColor(Color.BLACK);
-                    setText("Ad");
-                }
-                if (listener != null) {
-                    if (noFill) {
-                        listener.onBannerError(Banner.this, new Exception("no fill"));
-                    } else {
-                        listener.onBannerLoaded(Banner.this);
-                    }
+        AdPlaceholder.post(this, () -> {
+            if (!noFill) {
+                AdPlaceholder.show(this);
+            }
+            if (listener != null) {
+                if (noFill) {
+                    listener.onBannerError(this, new Exception("no fill"));
+                } else {
+                    listener.onBannerLoaded(this);
                 }
             }
         });
     }
 
     public void onDestroy() {
-        handler.removeCallbacksAndMessages(null);
+        AdPlaceholder.cancel(this);
     }
 
     public void onResume() {

@@ -6,12 +6,11 @@
 package com.mobfox.sdk;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
+
+import standin.sdk.AdPlaceholder;
 
 public class Interstitial {
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private InterstitialListener listener;
     private boolean ready = false;
 
@@ -24,16 +23,13 @@ public class Interstitial {
 
     public void load(String publisherId) {
         final boolean noFill = Banner.NO_FILL;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                ready = !noFill;
-                if (listener != null) {
-                    if (noFill) {
-                        listener.onInterstitialFailed(Interstitial.this, new Exception("no fill"));
-                    } else {
-                        listener.onInterstitialLoaded(Interstitial.this);
-                    }
+        AdPlaceholder.post(this, () -> {
+            ready = !noFill;
+            if (listener != null) {
+                if (noFill) {
+                    listener.onInterstitialFailed(this, new Exception("no fill"));
+                } else {
+                    listener.onInterstitialLoaded(this);
                 }
             }
         });
@@ -48,13 +44,10 @@ public class Interstitial {
             return;
         }
         ready = false;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onInterstitialShown(Interstitial.this);
-                    listener.onInterstitialClosed(Interstitial.this);
-                }
+        AdPlaceholder.post(this, () -> {
+            if (listener != null) {
+                listener.onInterstitialShown(this);
+                listener.onInterstitialClosed(this);
             }
         });
     }

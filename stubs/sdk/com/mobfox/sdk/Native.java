@@ -6,13 +6,12 @@
 package com.mobfox.sdk;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
+
+import standin.sdk.AdPlaceholder;
 
 public class Native {
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private NativeListener listener;
 
     public Native(Context context) {
@@ -24,15 +23,12 @@ public class Native {
 
     public void load(String publisherId) {
         final boolean noFill = Banner.NO_FILL;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    if (noFill) {
-                        listener.onNativeError(null, new Exception("no fill"));
-                    } else {
-                        listener.onNativeReady(Native.this, new MobFoxNativeObject());
-                    }
+        AdPlaceholder.post(this, () -> {
+            if (listener != null) {
+                if (noFill) {
+                    listener.onNativeError(null, new Exception("no fill"));
+                } else {
+                    listener.onNativeReady(this, new MobFoxNativeObject());
                 }
             }
         });

@@ -6,18 +6,17 @@
 package com.smaato.soma;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.smaato.soma.exception.AdReceiveFailed;
+
+import standin.sdk.AdPlaceholder;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class BannerView extends BaseView {
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private final AdSettings adSettings = new AdSettings();
     private final UserSettings userSettings = new UserSettings();
     private final List<AdListenerInterface> listeners = new ArrayList<AdListenerInterface>();
@@ -49,26 +48,23 @@ public class BannerView extends BaseView {
 
     public void asyncLoadNewBanner() {
         final boolean noFill = AdSettings.NO_FILL;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!noFill) {
-                    showPlaceholder();
-                }
-                // A copy: a listener may destroy this banner, which clears the list.
-                for (AdListenerInterface listener : new ArrayList<AdListenerInterface>(listeners)) {
-                    try {
-                        listener.onReceiveAd(null, new ReceivedBanner(noFill));
-                    } catch (AdReceiveFailed e) {
-                        Log.e("BannerView", "onReceiveAd failed", e);
-                    }
+        AdPlaceholder.post(this, () -> {
+            if (!noFill) {
+                AdPlaceholder.show(this);
+            }
+            // A copy: a listener may destroy this banner, which clears the list.
+            for (AdListenerInterface listener : new ArrayList<AdListenerInterface>(listeners)) {
+                try {
+                    listener.onReceiveAd(null, new ReceivedBanner(noFill));
+                } catch (AdReceiveFailed e) {
+                    Log.e("BannerView", "onReceiveAd failed", e);
                 }
             }
         });
     }
 
     public void destroy() {
-        handler.removeCallbacksAndMessages(null);
+        AdPlaceholder.cancel(this);
         listeners.clear();
     }
 }

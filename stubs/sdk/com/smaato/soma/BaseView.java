@@ -5,7 +5,6 @@
 package com.smaato.soma;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -14,11 +13,5 @@ public class BaseView extends TextView {
     public BaseView(Context context) {
         super(context);
         setGravity(Gravity.CENTER);
-    }
-
-    protected void showPlaceholder() {
-        setBackgroundColor(Color.GRAY);
-        setTextColor(Color.BLACK);
-        setText("Ad");
     }
 }

@@ -6,22 +6,18 @@
 package com.amazon.device.ads;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import standin.sdk.AdPlaceholder;
+
 public class AdLayout extends TextView implements Ad {
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener listener;
 
     public AdLayout(Activity activity, AdSize adSize) {
         super(activity);
-        float density = getResources().getDisplayMetrics().density;
-        setMinWidth(Math.round(adSize.width * density));
-        setMinHeight(Math.round(adSize.height * density));
+        AdPlaceholder.size(this, adSize.width, adSize.height);
         setGravity(Gravity.CENTER);
     }
 
@@ -31,20 +27,15 @@ public class AdLayout extends TextView implements Ad {
 
     public boolean loadAd(AdTargetingOptions options) {
         final boolean noFill = AdRegistration.NO_FILL;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!noFill) {
-                    setBackgroundColor(Color.GRAY);
-                    setTextColor(Color.BLACK);
-                    setText("Ad");
-                }
-                if (listener != null) {
-                    if (noFill) {
-                        listener.onAdFailedToLoad(AdLayout.this, new AdError(AdError.ErrorCode.NO_FILL, "no fill"));
-                    } else {
-                        listener.onAdLoaded(AdLayout.this, new AdProperties());
-                    }
+        AdPlaceholder.post(this, () -> {
+            if (!noFill) {
+                AdPlaceholder.show(this);
+            }
+            if (listener != null) {
+                if (noFill) {
+                    listener.onAdFailedToLoad(this, new AdError(AdError.ErrorCode.NO_FILL, "no fill"));
+                } else {
+                    listener.onAdLoaded(this, new AdProperties());
                 }
             }
         });
@@ -52,6 +43,6 @@ public class AdLayout extends TextView implements Ad {
     }
 
     public void destroy() {
-        handler.removeCallbacksAndMessages(null);
+        AdPlaceholder.cancel(this);
     }
 }

@@ -6,12 +6,11 @@
 package com.amazon.device.ads;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
+
+import standin.sdk.AdPlaceholder;
 
 public class InterstitialAd implements Ad {
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener listener;
     private boolean loaded = false;
 
@@ -24,16 +23,13 @@ public class InterstitialAd implements Ad {
 
     public boolean loadAd(AdTargetingOptions options) {
         final boolean noFill = AdRegistration.NO_FILL;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                loaded = !noFill;
-                if (listener != null) {
-                    if (noFill) {
-                        listener.onAdFailedToLoad(InterstitialAd.this, new AdError(AdError.ErrorCode.NO_FILL, "no fill"));
-                    } else {
-                        listener.onAdLoaded(InterstitialAd.this, new AdProperties());
-                    }
+        AdPlaceholder.post(this, () -> {
+            loaded = !noFill;
+            if (listener != null) {
+                if (noFill) {
+                    listener.onAdFailedToLoad(this, new AdError(AdError.ErrorCode.NO_FILL, "no fill"));
+                } else {
+                    listener.onAdLoaded(this, new AdProperties());
                 }
             }
         });
@@ -45,12 +41,9 @@ public class InterstitialAd implements Ad {
             return false;
         }
         loaded = false;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onAdDismissed(InterstitialAd.this);
-                }
+        AdPlaceholder.post(this, () -> {
+            if (listener != null) {
+                listener.onAdDismissed(this);
             }
         });
         return true;

@@ -6,13 +6,13 @@
 package com.apptracker.android.track;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.apptracker.android.listener.AppModuleListener;
 
 import java.util.HashSet;
 import java.util.Set;
+
+import standin.sdk.AdPlaceholder;
 
 public class AppTracker {
 
@@ -21,7 +21,6 @@ public class AppTracker {
      */
     public static boolean NO_FILL = false;
 
-    private static final Handler HANDLER = new Handler(Looper.getMainLooper());
     private static final Set<String> CACHED = new HashSet<String>();
     private static AppModuleListener listener;
 
@@ -34,18 +33,15 @@ public class AppTracker {
 
     public static void loadModuleToCache(Context context, final String placement) {
         final boolean noFill = NO_FILL;
-        HANDLER.post(new Runnable() {
-            @Override
-            public void run() {
-                if (noFill) {
-                    if (listener != null) {
-                        listener.onModuleFailed(placement, "no fill", true);
-                    }
-                } else {
-                    CACHED.add(placement);
-                    if (listener != null) {
-                        listener.onModuleCached(placement);
-                    }
+        AdPlaceholder.post(AppTracker.class, () -> {
+            if (noFill) {
+                if (listener != null) {
+                    listener.onModuleFailed(placement, "no fill", true);
+                }
+            } else {
+                CACHED.add(placement);
+                if (listener != null) {
+                    listener.onModuleCached(placement);
                 }
             }
         });
@@ -59,13 +55,10 @@ public class AppTracker {
         if (!CACHED.remove(placement)) {
             return;
         }
-        HANDLER.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onModuleLoaded(placement);
-                    listener.onModuleClosed(placement);
-                }
+        AdPlaceholder.post(AppTracker.class, () -> {
+            if (listener != null) {
+                listener.onModuleLoaded(placement);
+                listener.onModuleClosed(placement);
             }
         });
     }

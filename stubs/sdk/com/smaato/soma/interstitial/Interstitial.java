@@ -6,15 +6,14 @@
 package com.smaato.soma.interstitial;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.smaato.soma.AdSettings;
 import com.smaato.soma.UserSettings;
 
+import standin.sdk.AdPlaceholder;
+
 public class Interstitial {
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private final AdSettings adSettings = new AdSettings();
     private final UserSettings userSettings = new UserSettings();
     private InterstitialAdListener listener;
@@ -40,16 +39,13 @@ public class Interstitial {
 
     public void asyncLoadNewBanner() {
         final boolean noFill = AdSettings.NO_FILL;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                ready = !noFill;
-                if (listener != null) {
-                    if (noFill) {
-                        listener.onFailedToLoadAd();
-                    } else {
-                        listener.onReadyToShow();
-                    }
+        AdPlaceholder.post(this, () -> {
+            ready = !noFill;
+            if (listener != null) {
+                if (noFill) {
+                    listener.onFailedToLoadAd();
+                } else {
+                    listener.onReadyToShow();
                 }
             }
         });
@@ -60,19 +56,16 @@ public class Interstitial {
             return;
         }
         ready = false;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onWillShow();
-                    listener.onWillClose();
-                }
+        AdPlaceholder.post(this, () -> {
+            if (listener != null) {
+                listener.onWillShow();
+                listener.onWillClose();
             }
         });
     }
 
     public void destroy() {
-        handler.removeCallbacksAndMessages(null);
+        AdPlaceholder.cancel(this);
         listener = null;
     }
 }

@@ -7,8 +7,6 @@ package com.smaato.soma.nativead;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -21,9 +19,10 @@ import com.smaato.soma.ReceivedBanner;
 import com.smaato.soma.UserSettings;
 import com.smaato.soma.exception.AdReceiveFailed;
 
+import standin.sdk.AdPlaceholder;
+
 public class NativeAd {
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private final AdSettings adSettings = new AdSettings();
     private final UserSettings userSettings = new UserSettings();
     private AdListenerInterface listener;
@@ -74,26 +73,23 @@ public class NativeAd {
 
     public void asyncLoadNewBanner() {
         final boolean noFill = AdSettings.NO_FILL;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!noFill) {
-                    if (mainLayout != null) {
-                        mainLayout.setBackgroundColor(Color.GRAY);
-                    }
-                    if (titleView != null) {
-                        titleView.setText("Ad");
-                    }
-                    if (clickToActionButton != null) {
-                        clickToActionButton.setText("Ad");
-                    }
+        AdPlaceholder.post(this, () -> {
+            if (!noFill) {
+                if (mainLayout != null) {
+                    mainLayout.setBackgroundColor(Color.GRAY);
                 }
-                if (listener != null) {
-                    try {
-                        listener.onReceiveAd(null, new ReceivedBanner(noFill));
-                    } catch (AdReceiveFailed e) {
-                        Log.e("NativeAd", "onReceiveAd failed", e);
-                    }
+                if (titleView != null) {
+                    titleView.setText("Ad");
+                }
+                if (clickToActionButton != null) {
+                    clickToActionButton.setText("Ad");
+                }
+            }
+            if (listener != null) {
+                try {
+                    listener.onReceiveAd(null, new ReceivedBanner(noFill));
+                } catch (AdReceiveFailed e) {
+                    Log.e("NativeAd", "onReceiveAd failed", e);
                 }
             }
         });

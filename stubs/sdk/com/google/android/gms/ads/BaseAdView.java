@@ -6,15 +6,13 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import standin.sdk.AdPlaceholder;
+
 public class BaseAdView extends TextView {
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener adListener;
 
     public BaseAdView(Context context) {
@@ -29,37 +27,27 @@ public class BaseAdView extends TextView {
         this.adListener = adListener;
     }
 
-    /**
-     * Sizes the placeholder to the ad size, given in dp.
-     */
     protected void setPlaceholderSize(AdSize adSize) {
-        float density = getResources().getDisplayMetrics().density;
-        setMinWidth(Math.round(adSize.getWidth() * density));
-        setMinHeight(Math.round(adSize.getHeight() * density));
+        AdPlaceholder.size(this, adSize.getWidth(), adSize.getHeight());
     }
 
     protected void load(final boolean noFill) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!noFill) {
-                    setBackgroundColor(Color.GRAY);
-                    setTextColor(Color.BLACK);
-                    setText("Ad");
-                }
-                if (adListener != null) {
-                    if (noFill) {
-                        adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                    } else {
-                        adListener.onAdLoaded();
-                    }
+        AdPlaceholder.post(this, () -> {
+            if (!noFill) {
+                AdPlaceholder.show(this);
+            }
+            if (adListener != null) {
+                if (noFill) {
+                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                } else {
+                    adListener.onAdLoaded();
                 }
             }
         });
     }
 
     public void destroy() {
-        handler.removeCallbacksAndMessages(null);
+        AdPlaceholder.cancel(this);
     }
 
     public void pause() {

@@ -6,12 +6,11 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
+
+import standin.sdk.AdPlaceholder;
 
 public class InterstitialAd {
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener adListener;
     private boolean loaded = false;
 
@@ -30,16 +29,13 @@ public class InterstitialAd {
     }
 
     protected void load(final boolean noFill) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                loaded = !noFill;
-                if (adListener != null) {
-                    if (noFill) {
-                        adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                    } else {
-                        adListener.onAdLoaded();
-                    }
+        AdPlaceholder.post(this, () -> {
+            loaded = !noFill;
+            if (adListener != null) {
+                if (noFill) {
+                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                } else {
+                    adListener.onAdLoaded();
                 }
             }
         });
@@ -54,13 +50,10 @@ public class InterstitialAd {
             return;
         }
         loaded = false;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) {
-                    adListener.onAdOpened();
-                    adListener.onAdClosed();
-                }
+        AdPlaceholder.post(this, () -> {
+            if (adListener != null) {
+                adListener.onAdOpened();
+                adListener.onAdClosed();
             }
         });
     }
