@@ -825,11 +825,13 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
     }
 
     // Stores the forecast, resets the navigation state and rebuilds the UI with a new banner. The
-    // running task is considered done.
+    // running task is considered done. The new forecast starts today, so titles and onStart count
+    // its days from now.
     @Override
     public void displayForecasts(final Forecasts forecasts) {
         setCurrentTask(null);
         currentForecast = forecasts;
+        firstDayCalendar = Calendar.getInstance();
 
         ForecastDao forecastDao = new ForecastDao(this);
         forecastDao.saveForecasts(forecasts);

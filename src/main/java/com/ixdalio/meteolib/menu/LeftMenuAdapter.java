@@ -331,11 +331,10 @@ public class LeftMenuAdapter extends MenuListAdapter implements OptionsInterface
                             unitStr = "farenheit";
                             break;
                     }
-                    // This compares against the unit read when options were opened, not the
-                    // currently stored one. Choosing the same value as that reading does not save
-                    // or notify.
-                    if (unit != originalTemperatureUnit) {
-                        OptionDao optionDao = new OptionDao(activity);
+                    // Compared with the stored unit, so choosing the unit already in use does not
+                    // save or notify.
+                    OptionDao optionDao = new OptionDao(activity);
+                    if (unit != optionDao.getTemperatureUnit()) {
                         optionDao.saveTemperatureUnit(unit);
 
                         activity.onTemperatureChanged();

@@ -377,10 +377,10 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
                             analyticsName = "farenheit";
                             break;
                     }
-                    // Compares against the unit read when the options were opened, not the
-                    // currently stored one.
-                    if (newTempUnit != currentTempUnit) {
-                        OptionDao optionDao = new OptionDao(activity);
+                    // Compared with the stored unit, so choosing the unit already in use does not
+                    // save or notify.
+                    OptionDao optionDao = new OptionDao(activity);
+                    if (newTempUnit != optionDao.getTemperatureUnit()) {
                         optionDao.saveTemperatureUnit(newTempUnit);
                         activity.onTemperatureChanged();
                         Analytics.getInstance(activity).onEvent("temperature", analyticsName);
