@@ -66,7 +66,7 @@ public class AppengineChartPage implements Pager.Page {
 		webview.clearView();
 		webview.scrollTo(0, 0);
 		
-		webview.loadUrl(MeteoUtil.getAppengineChartsUrl(container.getContext(), address, pos));
+		webview.loadUrl(MeteoUtil.getAppengineChartsUrl(container.getContext(), address, idxDay));
 		
 		return baseView;
 	}
