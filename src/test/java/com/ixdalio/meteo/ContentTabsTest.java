@@ -100,6 +100,14 @@ public class ContentTabsTest {
 				&& DataSource.toDataSource(url).equals(shadowOf(player).getDataSource());
 	}
 
+	/** In phone landscape the movie goes on, full screen: without the tab bar. */
+	private void playsFullScreenInLandscape(String movie) {
+		MeteoActivity land = landscape();
+		AppRun.waitFor(() -> land.findViewById(R.id.surface_view) != null, 10000);
+		assertNull(land.findViewById(R.id.radar_button));
+		assertTrue(plays(land, movie));
+	}
+
 	private static <T extends View> T first(MeteoActivity activity, Class<T> type) {
 		AppRun.waitFor(() -> !AppRun.views(activity, type).isEmpty(), 30000);
 		return AppRun.views(activity, type).get(0);
@@ -137,11 +145,7 @@ public class ContentTabsTest {
 		AppRun.waitFor(() -> plays(activity, wind), 10000);
 		assertTrue(AppRun.views(activity, RadarView.class).isEmpty());
 
-		// In phone landscape the movie goes on, full screen.
-		MeteoActivity land = landscape();
-		AppRun.waitFor(() -> land.findViewById(R.id.surface_view) != null, 10000);
-		assertNull(land.findViewById(R.id.radar_button));
-		assertTrue(plays(land, wind));
+		playsFullScreenInLandscape(wind);
 	}
 
 	@Test
@@ -227,10 +231,7 @@ public class ContentTabsTest {
 		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(activity.getPlayer()).getState());
 		playPause.performClick();
 
-		MeteoActivity land = landscape();
-		AppRun.waitFor(() -> land.findViewById(R.id.surface_view) != null, 10000);
-		assertNull(land.findViewById(R.id.video_button));
-		assertTrue(plays(land, movie));
+		playsFullScreenInLandscape(movie);
 	}
 
 	@Test
