@@ -111,7 +111,7 @@ public class ForecastViewsAndOptionsTest {
 	}
 
 	@Test
-	public void phoneLandscapeShowsTheWeekFiveDaysToAPageWithMorningAndAfternoon() {
+	public void phoneLandscapeShowsTheWeekFiveDaysToAPageAndPortraitTheDaysAgain() {
 		ActivityController<MeteoActivity> controller = AppRun.launch();
 		RuntimeEnvironment.setQualifiers("+land");
 		controller.recreate();
@@ -129,6 +129,11 @@ public class ForecastViewsAndOptionsTest {
 						+ " | " + MeteoTextUtil.getMeteoText(activity, afternoon.getSymbol())));
 			}
 		}
+		// Turning back to portrait saves the week's fragments and the day pager's, left without
+		// their pager, and shows the days again.
+		RuntimeEnvironment.setQualifiers("+port");
+		controller.recreate();
+		assertFalse(AppRun.views(controller.get(), Pager.class).isEmpty());
 	}
 
 	@Test

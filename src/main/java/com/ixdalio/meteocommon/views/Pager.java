@@ -352,6 +352,14 @@ public class Pager extends ViewPager {
 		}
 			
 		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			// support-v4 r7 fails to save a hidden fragment whose own state is empty, such as one
+			// restored without its pager, so the position is saved too.
+			outState.putInt("pos", getArguments().getInt("pos"));
+		}
+
+		@Override
 		public void onDestroyView() {
 			if (page != null) {
 				int pos = getArguments().getInt("pos");
@@ -415,6 +423,14 @@ public class Pager extends ViewPager {
 			return AdFragment.instantiate(context, AdFragment.class.getName(), b);
 		}
 			
+		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			// support-v4 r7 fails to save a hidden fragment whose own state is empty, such as one
+			// restored without its pager, so the position is saved too.
+			outState.putInt("pos", getArguments().getInt("pos"));
+		}
+
 		@Override
 		public void onDestroyView() {
 			if (page != null) {
