@@ -12,6 +12,8 @@ import android.net.NetworkInfo.DetailedState;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixdalio.meteocommon.views.PeriodView;
@@ -70,6 +72,24 @@ public class AppRun {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Presses a bottom-bar button the way its layout does, through the parent that has the onClick. */
+	public static void tab(Activity activity, int button) {
+		((View) activity.findViewById(button).getParent()).performClick();
+	}
+
+	/** A menu row's view, as the list makes it. */
+	public static View row(ListView menu, int position) {
+		return menu.getAdapter().getView(position, null, menu);
+	}
+
+	/** The items of a menu, in order. */
+	public static List<Object> items(ListAdapter adapter) {
+		List<Object> items = new ArrayList<Object>();
+		for (int i = 0; i < adapter.getCount(); i++)
+			items.add(adapter.getItem(i));
+		return items;
 	}
 
 	public static String title(Activity activity) {

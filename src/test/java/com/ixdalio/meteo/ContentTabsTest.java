@@ -85,10 +85,6 @@ public class ContentTabsTest {
 	}
 
 	/** Taps a tab of the bottom bar: the parent of the button carries the onClick. */
-	private static void tab(MeteoActivity activity, int button) {
-		((View) activity.findViewById(button).getParent()).performClick();
-	}
-
 	/** The host's part of a movie: Robolectric's player knows this data source. */
 	private static void registerMovie(String url) {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new MediaInfo(60000, 0));
@@ -116,7 +112,7 @@ public class ContentTabsTest {
 	@Test
 	public void radarPlaysTheFramesAndTheAnimationsFullScreenInLandscape() {
 		MeteoActivity activity = launchIn("2661552", "Bern", "CH", 46.94809f, 7.44744f);
-		tab(activity, R.id.radar_button);
+		AppRun.tab(activity, R.id.radar_button);
 		first(activity, RadarView.class);
 
 		// The radar frames that RadarDao cached play in turn, each with its time.
@@ -152,7 +148,7 @@ public class ContentTabsTest {
 	public void inBeijingRadarFallsBackToPrecipitationAndChartsToTheWeather() {
 		MeteoActivity activity = AppRun.launch().get();
 		assertEquals(View.GONE, activity.findViewById(R.id.graphics_button_layout).getVisibility());
-		tab(activity, R.id.radar_button);
+		AppRun.tab(activity, R.id.radar_button);
 		ButtonBar bar = first(activity, ButtonBar.class);
 		AppRun.waitFor(() -> new RadarDao(activity).getRadar("precipitation") != null, 30000);
 		assertEquals(2, bar.getActiveButton());
@@ -167,7 +163,7 @@ public class ContentTabsTest {
 	@Test
 	public void chartsOfSwitzerlandDrawTheHourlyForecast() throws Exception {
 		MeteoActivity activity = launchIn("2661552", "Bern", "CH", 46.94809f, 7.44744f);
-		tab(activity, R.id.graphics_button);
+		AppRun.tab(activity, R.id.graphics_button);
 		first(activity, GraphView.class);
 		Pager pager = first(activity, Pager.class);
 		GraphView wind = (GraphView) pager.findViewWithTag(0).findViewById(R.id.graph_wind);
@@ -188,7 +184,7 @@ public class ContentTabsTest {
 	@Test
 	public void chartsOfGermanyAreTheWebPageOfEachDay() {
 		MeteoActivity activity = launchIn("2950159", "Berlin", "DE", 52.52437f, 13.41053f);
-		tab(activity, R.id.graphics_button);
+		AppRun.tab(activity, R.id.graphics_button);
 		Pager pager = first(activity, Pager.class);
 		String page = "http://meteo-charts.example/meteo_get_data_pro_new?country=DE&lat=52.52437&lon=13.41053&city=Berlin&temp=c&speed=kmh&dayidx=";
 		AppRun.waitFor(() -> pager.findViewWithTag(0) != null, 10000);
@@ -205,7 +201,7 @@ public class ContentTabsTest {
 	@Test
 	public void weatherVideosListAndPlayWithTheControllerFullScreenInLandscape() {
 		MeteoActivity activity = launchIn("2988507", "Paris", "FR", 48.85341f, 2.3488f);
-		tab(activity, R.id.video_button);
+		AppRun.tab(activity, R.id.video_button);
 		GridView grid = first(activity, GridView.class);
 		Set<String> titles = new HashSet<String>();
 		for (int i = 0; i < grid.getCount(); i++) {
@@ -237,7 +233,7 @@ public class ContentTabsTest {
 	@Test
 	public void webcamsPlayTheirMovieOrShowTheirPhotoFullScreenInLandscape() {
 		MeteoActivity activity = launchIn("2988507", "Paris", "FR", 48.85341f, 2.3488f);
-		tab(activity, R.id.video_button);
+		AppRun.tab(activity, R.id.video_button);
 		first(activity, GridView.class);
 		activity.findViewById(R.id.webcam_button).performClick();
 		AppRun.waitFor(() -> first(activity, GridView.class).getItemAtPosition(0) instanceof Webcam, 30000);
@@ -287,7 +283,7 @@ public class ContentTabsTest {
 	@Test
 	public void webAppLoadsTheSeasonsPageOfTheCity() {
 		MeteoActivity activity = launchIn("2661552", "Bern", "CH", 46.94809f, 7.44744f);
-		tab(activity, R.id.webapp_button);
+		AppRun.tab(activity, R.id.webapp_button);
 		WebView web = first(activity, WebView.class);
 		String season = new ForecastDao(activity).getForecasts().isWinter() ? "winter" : "summer";
 		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(

@@ -219,29 +219,29 @@ public class ForecastViewsAndOptionsTest {
 		ListView menu = activity.getLeftMenuListView();
 		activity.onClickOnLeftMenuButton(null);
 		idle(1000);
-		List<Object> opened = rows(menu);
+		List<Object> opened = AppRun.items(menu.getAdapter());
 		menu.performItemClick(row(activity, 0), 0, 0);
-		List<Object> closed = rows(menu);
+		List<Object> closed = AppRun.items(menu.getAdapter());
 		List<Object> expected = new ArrayList<Object>(opened);
 		expected.subList(1, 5).clear();
 		assertEquals(expected, closed);
 		menu.performItemClick(row(activity, 0), 0, 0);
-		List<Object> reopened = rows(menu);
+		List<Object> reopened = AppRun.items(menu.getAdapter());
 		expected = new ArrayList<Object>(closed);
 		expected.addAll(1, reopened.subList(1, 5));
 		assertEquals(expected, reopened);
 
 		row(activity, 4).performClick();
-		List<Object> languages = rows(menu);
+		List<Object> languages = AppRun.items(menu.getAdapter());
 		assertEquals(reopened.size() + Language.LANGUAGE_COUNT, languages.size());
 		for (int i = 5; i < 5 + Language.LANGUAGE_COUNT; i++)
 			assertTrue(languages.get(i) instanceof LanguageItem);
 		row(activity, 4).performClick();
-		assertEquals(reopened, rows(menu));
+		assertEquals(reopened, AppRun.items(menu.getAdapter()));
 		// Closing the options closes the open languages too.
 		row(activity, 4).performClick();
 		menu.performItemClick(row(activity, 0), 0, 0);
-		assertEquals(closed, rows(menu));
+		assertEquals(closed, AppRun.items(menu.getAdapter()));
 	}
 
 	@Test
@@ -313,7 +313,7 @@ public class ForecastViewsAndOptionsTest {
 
 	/** A tap on a tab of the bottom bar, whose parent carries the layout's onClick. */
 	private static void press(MeteoActivity activity, int button) {
-		((View) activity.findViewById(button).getParent()).performClick();
+		AppRun.tab(activity, button);
 		idle(100);
 	}
 
@@ -328,15 +328,7 @@ public class ForecastViewsAndOptionsTest {
 	}
 
 	private static View row(MeteoActivity activity, int position) {
-		ListView menu = activity.getLeftMenuListView();
-		return menu.getAdapter().getView(position, null, menu);
-	}
-
-	private static List<Object> rows(ListView menu) {
-		List<Object> rows = new ArrayList<Object>();
-		for (int i = 0; i < menu.getAdapter().getCount(); i++)
-			rows.add(menu.getAdapter().getItem(i));
-		return rows;
+		return AppRun.row(activity.getLeftMenuListView(), position);
 	}
 
 	/** Opens the left menu, taps an option row, picks an entry of its list and closes the menu. */

@@ -83,10 +83,6 @@ public class MenuAndAdsJobsTest {
 	}
 
 	/** Taps a tab of the bottom bar: the android:onClick is on the icon's parent. */
-	private static void tap(MeteoActivity activity, int icon) {
-		((View) activity.findViewById(icon).getParent()).performClick();
-	}
-
 	/** The user leaves the app, which finishes it, and starts it again. */
 	private static ActivityController<MeteoActivity> restart(ActivityController<MeteoActivity> running) {
 		running.get().finish();
@@ -254,12 +250,12 @@ public class MenuAndAdsJobsTest {
 		// its type, 1), 3 s after the action. Two starts were counted.
 		preferences().edit().putBoolean("help_viewed", true).putInt("popup_start_count", 2).commit();
 		ActivityController<MeteoActivity> third = AppRun.launch();
-		tap(third.get(), R.id.weather_button);
+		AppRun.tab(third.get(), R.id.weather_button);
 		waitFor(() -> shadowOf(third.get()).peekNextStartedActivity() != null);
 		assertEquals(MoreappsActivity.class.getName(), shadowOf(third.get()).getNextStartedActivity().getComponent().getClassName());
 
 		ActivityController<MeteoActivity> fourth = restart(third);
-		tap(fourth.get(), R.id.weather_button);
+		AppRun.tab(fourth.get(), R.id.weather_button);
 		waitFor(() -> logged("OguryInterstitialAd.loadAndShow.onAdClosed.run"));
 		assertTrue(logged("OguryInterstitialAd.loadAndShow.onAdDisplayed"));
 		assertTrue(preferences().getLong("popup_item_1_last_popup_time", 0) > 0);
@@ -269,7 +265,7 @@ public class MenuAndAdsJobsTest {
 		preferences().edit().putInt("popup_start_count", 2).putLong("popup_item_0_last_popup_time", 0).commit();
 		MeteoActivity paid = restart(fourth).get();
 		assertNull(MeteoApplication.getInstance().getPopupManager());
-		tap(paid, R.id.weather_button);
+		AppRun.tab(paid, R.id.weather_button);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertNull(shadowOf(paid).getNextStartedActivity());
 	}
@@ -326,7 +322,7 @@ public class MenuAndAdsJobsTest {
 
 		// Smaato has no fill: the details' new banner comes from AdMob, the next network.
 		AdSettings.NO_FILL = true;
-		tap(activity, R.id.details_button);
+		AppRun.tab(activity, R.id.details_button);
 		waitFor(() -> bannerNetwork(activity) == AdNetwork.ADMOB);
 		waitFor(() -> "Ad".equals(AppRun.texts(activity.findViewById(R.id.ad_layout))));
 	}

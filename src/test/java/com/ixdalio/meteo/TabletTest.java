@@ -25,7 +25,6 @@ import com.ixdalio.meteolib.menu.TabletLeftMenuAdapter;
 import com.ixdalio.meteolib.pages.DetailsPage;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -92,36 +91,36 @@ public class TabletTest {
 		activity.onClickOnLeftMenuButton(null);
 		ListView menu = activity.getLeftMenuListView();
 		ListAdapter adapter = menu.getAdapter();
-		List<Object> closed = items(adapter);
+		List<Object> closed = AppRun.items(adapter);
 		int options = position(adapter, "Options");
 
 		click(menu, options);
-		List<Object> opened = items(adapter);
+		List<Object> opened = AppRun.items(adapter);
 		assertEquals(closed.size() + 4, opened.size());
 		int language = options + 4;
 		assertTrue(adapter.getItem(language) instanceof MeteoOptionItem);
-		row(menu, language).performClick();
+		AppRun.row(menu, language).performClick();
 		assertEquals(opened.size() + 32, adapter.getCount());
-		row(menu, language).performClick();
-		assertEquals(opened, items(adapter));
-		row(menu, language).performClick();
+		AppRun.row(menu, language).performClick();
+		assertEquals(opened, AppRun.items(adapter));
+		AppRun.row(menu, language).performClick();
 		click(menu, options);
-		assertEquals(closed, items(adapter));
+		assertEquals(closed, AppRun.items(adapter));
 
 		// A unit changed in the options rebuilds the menu when it closes; its sections then open
 		// and close the same way.
 		click(menu, options);
-		row(menu, options + 2).findViewById(com.ixdalio.meteolib.R.id.spinner).performClick();
+		AppRun.row(menu, options + 2).findViewById(com.ixdalio.meteolib.R.id.spinner).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		activity.onClickOnLeftMenuButton(null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(closed.size(), adapter.getCount());
 		assertTrue(AppRun.texts(AppRun.periodViews(activity).get(0)).contains("°F"));
-		List<Object> rebuilt = items(adapter);
+		List<Object> rebuilt = AppRun.items(adapter);
 		click(menu, options);
 		assertEquals(closed.size() + 4, adapter.getCount());
 		click(menu, options);
-		assertEquals(rebuilt, items(adapter));
+		assertEquals(rebuilt, AppRun.items(adapter));
 	}
 
 	@Test
@@ -151,26 +150,15 @@ public class TabletTest {
 	}
 
 	private static void search(MeteoActivity activity, ListView menu, String text) {
-		View searchRow = row(menu, 0);
+		View searchRow = AppRun.row(menu, 0);
 		((EditText) searchRow.findViewById(com.ixdalio.meteocommon.R.id.search)).setText(text);
 		searchRow.findViewById(com.ixdalio.meteocommon.R.id.search_button).performClick();
 		AppRun.waitFor(() -> !activity.isProgressDialVisible() && menu.getAdapter().getItem(1) instanceof ResultItem
 				&& menu.getAdapter().getItem(1).toString().contains(text), 30000);
 	}
 
-	private static View row(ListView menu, int position) {
-		return menu.getAdapter().getView(position, null, menu);
-	}
-
 	private static void click(ListView menu, int position) {
-		menu.performItemClick(row(menu, position), position, menu.getAdapter().getItemId(position));
-	}
-
-	private static List<Object> items(ListAdapter adapter) {
-		List<Object> items = new ArrayList<Object>();
-		for (int i = 0; i < adapter.getCount(); i++)
-			items.add(adapter.getItem(i));
-		return items;
+		menu.performItemClick(AppRun.row(menu, position), position, menu.getAdapter().getItemId(position));
 	}
 
 	private static int position(ListAdapter adapter, String text) {
