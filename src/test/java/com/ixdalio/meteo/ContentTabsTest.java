@@ -84,7 +84,6 @@ public class ContentTabsTest {
 		return controller.get();
 	}
 
-	/** Taps a tab of the bottom bar: the parent of the button carries the onClick. */
 	/** The host's part of a movie: Robolectric's player knows this data source. */
 	private static void registerMovie(String url) {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new MediaInfo(60000, 0));

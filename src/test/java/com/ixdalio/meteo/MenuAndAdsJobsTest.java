@@ -82,7 +82,6 @@ public class MenuAndAdsJobsTest {
 		return -1;
 	}
 
-	/** Taps a tab of the bottom bar: the android:onClick is on the icon's parent. */
 	/** The user leaves the app, which finishes it, and starts it again. */
 	private static ActivityController<MeteoActivity> restart(ActivityController<MeteoActivity> running) {
 		running.get().finish();

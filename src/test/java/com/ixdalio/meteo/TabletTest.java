@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +14,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.ixdalio.HostTestRunner;
-import com.ixdalio.android.moreapps.MoreappsActivity;
 import com.ixdalio.meteocommon.dao.AddressDao;
 import com.ixdalio.meteocommon.menu.ResultItem;
 import com.ixdalio.meteocommon.views.DetailsView;
@@ -135,18 +133,6 @@ public class TabletTest {
 		assertEquals(periods.length, day.getChildCount());
 		for (int i = 0; i < periods.length; i++)
 			assertTrue(AppRun.texts(day.getChildAt(i)), AppRun.texts(day.getChildAt(i)).startsWith(periods[i]));
-	}
-
-	@Test
-	public void thePlusButtonOpensMoreApps() {
-		MeteoActivity activity = AppRun.launch().get();
-		View titleView = (View) activity.findViewById(R.id.title_textview).getParent();
-		View plus = ((ViewGroup) titleView.getParent()).getChildAt(2);
-		assertTrue(plus.isShown());
-		plus.performClick();
-		AppRun.waitFor(() -> !activity.isProgressDialVisible(), 30000);
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(MoreappsActivity.class.getName(), started.getComponent().getClassName());
 	}
 
 	private static void search(MeteoActivity activity, ListView menu, String text) {

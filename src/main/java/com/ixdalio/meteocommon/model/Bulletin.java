@@ -61,7 +61,8 @@ public class Bulletin implements Serializable {
 		json.put("type", type);
 		json.put("title", title);
 		json.put("text", text);
-		json.put("expiration", sdf.format(expiration));
+		if (expiration != null)
+			json.put("expiration", sdf.format(expiration));
 		return json;
 	}
 

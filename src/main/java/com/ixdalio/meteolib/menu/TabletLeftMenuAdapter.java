@@ -622,11 +622,23 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
     @Override
     public void removeSearchResult() {
         if (searchResultShown) {
-            // The rows setSearchResult inserted (results, "more results" or "no result") sit
-            // between the search item and the localize item, so position 1 is removed until the
-            // localize item comes up.
-            for (int i = getPosition(localizeItem) - 1; i > 0; i--) {
+            // With no results, setSearchResult added a single message row at position 1, so
+            // exactly one row is removed here.
+            if (searchResults.size() == 0) {
                 remove(1);
+            } else {
+                int toDeleteCount = searchResults.size();
+                if (toDeleteCount > 0) {
+                    // Result rows were inserted from position 1 downward, so repeatedly removing
+                    // position 1 takes them off from the top, followed by the more-results row if
+                    // one was shown.
+                    for (int i = 0; i < toDeleteCount; i++) {
+                        remove(1);
+                    }
+                    if (getItem(1) instanceof MoreResultsItem) {
+                        remove(1);
+                    }
+                }
             }
         }
         // Always resets the list, even when no results were shown, so the next call starts from
@@ -690,6 +702,7 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
         // Rebuilds the whole menu from scratch through addItems, whose rows start with every
         // section closed.
         removeAll();
+        searchResultShown = false;
         isOptionsOpened = false;
         isLanguagesOpened = false;
         isMoreOpened = false;
