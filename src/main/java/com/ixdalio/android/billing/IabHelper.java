@@ -51,7 +51,7 @@ public class IabHelper implements PurchasesUpdatedListener {
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                listener.onIabSetupFinished(new IabResult(billingResult.getResponseCode(), billingResult.getDebugMessage()));
+                listener.onIabSetupFinished(result(billingResult));
             }
 
             @Override
@@ -70,7 +70,7 @@ public class IabHelper implements PurchasesUpdatedListener {
         for (String skuType : skuTypes) {
             com.android.billingclient.api.Purchase.PurchasesResult purchases = billingClient.queryPurchases(skuType);
             BillingResult billingResult = purchases.getBillingResult();
-            result = new IabResult(billingResult.getResponseCode(), billingResult.getDebugMessage());
+            result = result(billingResult);
             if (result.isFailure()) {
                 inventory = null;
                 break;
@@ -94,7 +94,7 @@ public class IabHelper implements PurchasesUpdatedListener {
         billingClient.consumeAsync(params, new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-                listener.onConsumeFinished(purchase, new IabResult(billingResult.getResponseCode(), billingResult.getDebugMessage()));
+                listener.onConsumeFinished(purchase, result(billingResult));
             }
         });
     }
@@ -118,7 +118,7 @@ public class IabHelper implements PurchasesUpdatedListener {
         BillingResult billingResult = billingClient.launchBillingFlow(activity, params);
         if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             purchaseListener = null;
-            listener.onIabPurchaseFinished(new IabResult(billingResult.getResponseCode(), billingResult.getDebugMessage()), null);
+            listener.onIabPurchaseFinished(result(billingResult), null);
         }
     }
 
@@ -129,7 +129,7 @@ public class IabHelper implements PurchasesUpdatedListener {
         if (listener == null) {
             return;
         }
-        IabResult result = new IabResult(billingResult.getResponseCode(), billingResult.getDebugMessage());
+        IabResult result = result(billingResult);
         if (result.isFailure() || purchases == null || purchases.isEmpty()) {
             listener.onIabPurchaseFinished(result.isFailure() ? result : new IabResult(BillingClient.BillingResponseCode.USER_CANCELED, "no purchase"), null);
         } else {
@@ -144,6 +144,10 @@ public class IabHelper implements PurchasesUpdatedListener {
      */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
+    }
+
+    private static IabResult result(BillingResult billingResult) {
+        return new IabResult(billingResult.getResponseCode(), billingResult.getDebugMessage());
     }
 
     public void dispose() {
