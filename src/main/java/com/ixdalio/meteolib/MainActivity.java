@@ -2420,8 +2420,9 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
 
     public void onClickOnRadar(View v) {
         notifyAction();
-        // Leaving videos for the radar frees the shared player and forgets the open image.
-        if (currentViewMode == VIEW_VIDEOS && getPlayer() != null) {
+        // A movie left playing in any view is freed, so the radar's own can play, and the open
+        // image is forgotten.
+        if (getPlayer() != null) {
             releasePlayer();
             currentImagePath = null;
         }
@@ -2435,6 +2436,10 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
         if (currentViewMode == VIEW_RADAR && getPlayer() != null) {
             releasePlayer();
             currentRadarType = -1;
+        } else if (getPlayer() != null && currentMoviePath == null) {
+            // A movie that no open movie path resumes (its view or its city was left) is freed, so
+            // the one the user picks can play.
+            releasePlayer();
         }
         getVideosAndSetContent();
     }

@@ -10,15 +10,20 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixdalio.meteocommon.views.PeriodView;
+import com.ixdalio.meteolib.menu.LocalizeItem;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -82,6 +87,45 @@ public class AppRun {
 	/** A menu row's view, as the list makes it. */
 	public static View row(ListView menu, int position) {
 		return menu.getAdapter().getView(position, null, menu);
+	}
+
+	/** A tap on the title: on a phone it opens or closes the right menu. */
+	public static void tapTitle(MeteoActivity activity) {
+		((View) activity.findViewById(R.id.title_textview).getParent()).performClick();
+		AppRun.waitFor(() -> true, 0);
+	}
+
+	/** Types the text in the search box and presses its button. */
+	public static void search(MeteoActivity activity, String text) {
+		View box = activity.getRightMenuListView().getChildAt(0);
+		((EditText) box.findViewById(R.id.search)).setText(text);
+		box.findViewById(R.id.search_button).performClick();
+		if (!text.isEmpty())
+			waitForResults(activity);
+	}
+
+	/** A search first removes the rows of the last one, then shows its own above the Locate me row. */
+	public static void waitForResults(MeteoActivity activity) {
+		AppRun.waitFor(() -> !(activity.getRightMenuListView().getAdapter().getItem(1) instanceof LocalizeItem), 30000);
+		AppRun.waitFor(() -> true, 0);
+	}
+
+	public static void tapRow(MeteoActivity activity, int position) {
+		ListView list = activity.getRightMenuListView();
+		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+	}
+
+	/** A finger drags the pager one page on (direction 1) or back (-1), then rests and lifts. */
+	public static void swipe(View pager, int direction) {
+		int width = pager.getWidth(), y = pager.getHeight() / 2;
+		long down = SystemClock.uptimeMillis();
+		int[] xs = { width - 1, width / 2, 0, -width / 2, -width, -width, -width };
+		for (int i = 0; i < xs.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i < xs.length - 1 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+			int x = direction > 0 ? xs[i] : width - 1 - xs[i];
+			pager.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i < xs.length - 3 ? 100 : 500));
+		}
 	}
 
 	/** The items of a menu, in order. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
@@ -49,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -56,9 +58,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The tabs below the forecast: radar, charts, videos, webcams and the web app, each in a city of
- * a country that has it, against what the stand-in served.
+ * a country that has it, against what the stand-in served, drawn as on a device.
  */
 @RunWith(HostTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContentTabsTest {
 
 	private ActivityController<MeteoActivity> controller;
@@ -111,6 +114,10 @@ public class ContentTabsTest {
 	@Test
 	public void radarPlaysTheFramesAndTheAnimationsFullScreenInLandscape() {
 		MeteoActivity activity = launchIn("2661552", "Bern", "CH", 46.94809f, 7.44744f);
+		// A weather video that the user leaves for the weather gives way to the radar's own.
+		AppRun.tab(activity, R.id.video_button);
+		pickVideo(activity, 0);
+		AppRun.tab(activity, R.id.weather_button);
 		AppRun.tab(activity, R.id.radar_button);
 		first(activity, RadarView.class);
 
@@ -183,6 +190,9 @@ public class ContentTabsTest {
 	@Test
 	public void chartsOfGermanyAreTheWebPageOfEachDay() {
 		MeteoActivity activity = launchIn("2950159", "Berlin", "DE", 52.52437f, 13.41053f);
+		// The days were browsed up to the ad page, which the charts' pager then shows again.
+		AppRun.swipe(first(activity, Pager.class), 1);
+		AppRun.swipe(first(activity, Pager.class), -1);
 		AppRun.tab(activity, R.id.graphics_button);
 		Pager pager = first(activity, Pager.class);
 		String page = "http://meteo-charts.example/meteo_get_data_pro_new?country=DE&lat=52.52437&lon=13.41053&city=Berlin&temp=c&speed=kmh&dayidx=";
@@ -191,7 +201,8 @@ public class ContentTabsTest {
 		assertTrue(shadowOf(today).getLastLoadedUrl(), shadowOf(today).getLastLoadedUrl().startsWith(page + "0&notitle=1&"));
 
 		// The page after the native ad page shows the third day.
-		pager.setCurrentItem(3);
+		for (int i = 0; i < 3; i++)
+			AppRun.swipe(pager, 1);
 		AppRun.waitFor(() -> pager.findViewWithTag(3) != null, 10000);
 		WebView third = (WebView) pager.findViewWithTag(3).findViewById(R.id.webview);
 		assertTrue(shadowOf(third).getLastLoadedUrl(), shadowOf(third).getLastLoadedUrl().startsWith(page + "2&notitle=1&"));
@@ -210,11 +221,7 @@ public class ContentTabsTest {
 		}
 		assertEquals(Set.of("Evening forecast", "Morning forecast", "Midday forecast"), titles);
 
-		String movie = Flash.forceQualityForMovie(((Flash) grid.getItemAtPosition(0)).getMovie(), Flash.QUALITY_HIGH);
-		registerMovie(movie);
-		AppRun.waitFor(() -> grid.getChildCount() > 0, 10000);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		AppRun.waitFor(() -> plays(activity, movie), 10000);
+		pickVideo(activity, 0);
 		assertNotNull(activity.findViewById(R.id.video_button));
 
 		// A touch shows the controller, whose button pauses and plays again.
@@ -226,7 +233,26 @@ public class ContentTabsTest {
 		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(activity.getPlayer()).getState());
 		playPause.performClick();
 
-		playsFullScreenInLandscape(movie);
+		// In another city, found while the movie plays, the movie the user picks plays.
+		AppRun.tapTitle(activity);
+		AppRun.search(activity, "berl");
+		AppRun.tapRow(activity, 1);
+		AppRun.waitForResults(activity);
+		AppRun.tapRow(activity, 1);
+		AppRun.waitFor(() -> AppRun.title(activity).endsWith(", Berlin"), 30000);
+		AppRun.tab(activity, R.id.video_button);
+		playsFullScreenInLandscape(pickVideo(activity, 1));
+	}
+
+	/** Taps a video of the list and waits until it plays; returns its movie. */
+	private static String pickVideo(MeteoActivity activity, int position) {
+		GridView grid = first(activity, GridView.class);
+		String movie = Flash.forceQualityForMovie(((Flash) grid.getItemAtPosition(position)).getMovie(), Flash.QUALITY_HIGH);
+		registerMovie(movie);
+		AppRun.waitFor(() -> grid.getChildCount() > position, 10000);
+		grid.performItemClick(grid.getChildAt(position), position, position);
+		AppRun.waitFor(() -> plays(activity, movie), 10000);
+		return movie;
 	}
 
 	@Test
@@ -256,7 +282,7 @@ public class ContentTabsTest {
 		String file = new WebcamDao(activity).getFileForWebcamImage(still.getImage()).getAbsolutePath();
 		AppRun.waitFor(() -> activity.findViewById(R.id.image) != null, 10000);
 		ImageView image = (ImageView) activity.findViewById(R.id.image);
-		assertEquals(file, shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromPath());
+		assertTrue(BitmapFactory.decodeFile(file).sameAs(((BitmapDrawable) image.getDrawable()).getBitmap()));
 		// Whatever the photo's size, the tab bar stays at the bottom of the screen.
 		View tabs = (View) activity.findViewById(R.id.video_button).getParent().getParent();
 		View screen = activity.findViewById(android.R.id.content);
@@ -269,7 +295,7 @@ public class ContentTabsTest {
 		AppRun.waitFor(() -> land.findViewById(R.id.image) != null, 10000);
 		assertNull(land.findViewById(R.id.video_button));
 		image = (ImageView) land.findViewById(R.id.image);
-		assertEquals(file, shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromPath());
+		assertTrue(BitmapFactory.decodeFile(file).sameAs(((BitmapDrawable) image.getDrawable()).getBitmap()));
 	}
 
 	private static int find(GridView grid, String title) {

@@ -1,5 +1,9 @@
 package com.ixdalio.meteo;
 
+import static com.ixdalio.meteo.AppRun.search;
+import static com.ixdalio.meteo.AppRun.tapRow;
+import static com.ixdalio.meteo.AppRun.tapTitle;
+import static com.ixdalio.meteo.AppRun.waitForResults;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +13,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ixdalio.HostTestRunner;
@@ -149,32 +151,6 @@ public class FindCityTest {
 	private static MeteoAddress shanghai() throws Exception {
 		return new MeteoAddress(new JSONObject(
 				"{\"geonameid\":\"1796236\",\"name\":\"Shanghai\",\"state\":\"Shanghai\",\"country\":\"CN\",\"lat\":31.22,\"lon\":121.46,\"alt\":4}"));
-	}
-
-	/** A tap on the title: on a phone it opens or closes the right menu. */
-	private static void tapTitle(MeteoActivity activity) {
-		((View) activity.findViewById(R.id.title_textview).getParent()).performClick();
-		AppRun.waitFor(() -> true, 0);
-	}
-
-	/** Types the text in the search box and presses its button. */
-	private static void search(MeteoActivity activity, String text) {
-		View box = activity.getRightMenuListView().getChildAt(0);
-		((EditText) box.findViewById(R.id.search)).setText(text);
-		box.findViewById(R.id.search_button).performClick();
-		if (!text.isEmpty())
-			waitForResults(activity);
-	}
-
-	/** A search first removes the rows of the last one, then shows its own above the Locate me row. */
-	private static void waitForResults(MeteoActivity activity) {
-		AppRun.waitFor(() -> !(activity.getRightMenuListView().getAdapter().getItem(1) instanceof LocalizeItem), 30000);
-		AppRun.waitFor(() -> true, 0);
-	}
-
-	private static void tapRow(MeteoActivity activity, int position) {
-		ListView list = activity.getRightMenuListView();
-		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
 	}
 
 	private static AlertDialog longPressRow(MeteoActivity activity, int position) {

@@ -10,8 +10,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -34,6 +32,7 @@ import com.ixdalio.meteocommon.views.DetailsView;
 import com.ixdalio.meteocommon.views.Pager;
 import com.ixdalio.meteocommon.views.PeriodView;
 import com.ixdalio.meteocommon.views.WeekPager;
+import com.ixdalio.meteolib.MeteoApplication;
 import com.ixdalio.meteolib.pages.DetailsPage;
 
 import java.time.Duration;
@@ -96,18 +95,27 @@ public class ForecastViewsAndOptionsTest {
 		}
 
 		View banner = ((ViewGroup) activity.findViewById(R.id.ad_layout)).getChildAt(0);
-		swipe(pager);
+		AppRun.swipe(pager, 1);
 		assertEquals(day(1) + ", 北京", AppRun.title(activity));
 		assertFalse(today.get(0).isAnimated() || today.get(0).isDrawingsVisible());
 		assertTrue(periods(pager, 1).get(0).isAnimated());
 		// The ad page comes after the second day; the title keeps that day and the banner hides.
-		swipe(pager);
+		AppRun.swipe(pager, 1);
 		assertEquals(day(1) + ", 北京", AppRun.title(activity));
 		assertTrue(periods(pager, 2).isEmpty());
 		assertEquals(View.INVISIBLE, banner.getVisibility());
-		swipe(pager);
+		AppRun.swipe(pager, 1);
 		assertEquals(day(2) + ", 北京", AppRun.title(activity));
 		assertEquals(View.VISIBLE, banner.getVisibility());
+		// Back to the first day and on again: the ad page is built anew and shows the app's ad view.
+		for (int i = 0; i < 3; i++)
+			AppRun.swipe(pager, -1);
+		assertEquals(day(0) + ", 北京", AppRun.title(activity));
+		AppRun.swipe(pager, 1);
+		AppRun.swipe(pager, 1);
+		assertEquals(MeteoApplication.getInstance().getNativeAdView().getParent(), pager.findViewWithTag(2));
+		AppRun.swipe(pager, 1);
+		assertEquals(day(2) + ", 北京", AppRun.title(activity));
 	}
 
 	@Test
@@ -152,6 +160,11 @@ public class ForecastViewsAndOptionsTest {
 		}
 		assertEquals(View.GONE, pager.findViewWithTag(1).findViewById(R.id.bulletin_layout).getVisibility());
 		assertTrue(bulletin(activity).startsWith("Weather in Beijing\n\nToday: "));
+		// A swipe on the details, which their scroll view takes first, shows the next day.
+		AppRun.swipe(pager, 1);
+		assertEquals(day(1) + ", 北京", AppRun.title(activity));
+		assertEquals(View.VISIBLE, pager.findViewWithTag(1).findViewById(R.id.LinearLayoutInfoMore).getVisibility());
+		AppRun.swipe(pager, -1);
 
 		// Within three hours of the request the stored bulletin is shown, even an expired one.
 		BulletinDao dao = new BulletinDao(activity);
@@ -270,7 +283,7 @@ public class ForecastViewsAndOptionsTest {
 	public void rotationKeepsTheModeTheDayAndTheCity() {
 		ActivityController<MeteoActivity> controller = AppRun.launch();
 		press(controller.get(), R.id.details_button);
-		swipe(AppRun.views(controller.get(), Pager.class).get(0));
+		AppRun.swipe(AppRun.views(controller.get(), Pager.class).get(0), 1);
 		RuntimeEnvironment.setQualifiers("+land");
 		controller.recreate();
 		MeteoActivity turned = controller.get();
@@ -293,18 +306,6 @@ public class ForecastViewsAndOptionsTest {
 			if (page.getChildAt(i) instanceof PeriodView)
 				found.add((PeriodView) page.getChildAt(i));
 		return found;
-	}
-
-	/** A finger drags the pager one page to the left, then rests and lifts. */
-	private static void swipe(View pager) {
-		int width = pager.getWidth(), y = pager.getHeight() / 2;
-		long down = SystemClock.uptimeMillis();
-		int[] xs = { width - 1, width / 2, 0, -width / 2, -width, -width, -width };
-		for (int i = 0; i < xs.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i < xs.length - 1 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
-			pager.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, xs[i], y, 0));
-			idle(i < xs.length - 3 ? 100 : 500);
-		}
 	}
 
 	private static void idle(int millis) {

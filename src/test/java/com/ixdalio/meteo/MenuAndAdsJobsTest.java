@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -122,6 +123,7 @@ public class MenuAndAdsJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void appRowsOpenTheirStorePagesAndTheTabletPlusShowsTheMakersApps() {
 		MeteoActivity phone = AppRun.launch().get();
 		List<String> opened = new ArrayList<String>();
@@ -150,7 +152,7 @@ public class MenuAndAdsJobsTest {
 		String texts = AppRun.texts(pager);
 		assertTrue(texts, texts.startsWith("World Weather | Forecasts for the whole world. | Install | Japan Weather"));
 		ImageView header = (ImageView) pager.findViewById(R.id.header);
-		assertTrue(header.getDrawable() instanceof BitmapDrawable);
+		assertTrue(((BitmapDrawable) header.getDrawable()).getBitmap().getWidth() > 0);
 	}
 
 	@Test

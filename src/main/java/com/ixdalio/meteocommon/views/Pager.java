@@ -290,8 +290,8 @@ public class Pager extends ViewPager {
 			// A zero offset means the pager has settled on a page. A change of page runs in this
 			// order: hide the old page, move the dot, notify the listener, show the new page.
 			if (positionOffsetPixels == 0) {
-				// lastSelectedPosition is null until the first settle, so that settle only starts
-				// animations.
+				// lastSelectedPosition is null until the pager first settles or moves, so a first
+				// settle only starts animations.
 				if (lastSelectedPosition != null && lastSelectedPosition != position) {
 					pager.hidePage(lastSelectedPosition, getIdForPosition(lastSelectedPosition));
 					if (selector != null) {
@@ -308,6 +308,11 @@ public class Pager extends ViewPager {
 				
 			}
 			else {
+				// A move before any settle starts from the current page: a touch that a child
+				// takes reports no settle first.
+				if (lastSelectedPosition == null) {
+					lastSelectedPosition = pager.getCurrentItem();
+				}
 				// While the pager moves, animations stop on both the current page and the last
 				// settled one.
 				pager.stopAnimations(position, contentPos);

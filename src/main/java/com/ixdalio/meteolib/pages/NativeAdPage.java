@@ -207,8 +207,13 @@ public class NativeAdPage implements Pager.Page {
         if (containerLayout != null) {
             Log.d("IDMOBILE", "NativeAdPage.onCreateView: containerLayout.getParent="+ containerLayout.getParent());
         }
-        // A container still attached to a parent can't be handed back again. Only a detached one
-        // is reused, and a fresh FrameLayout is built otherwise.
+        // A container still attached to a parent can't be handed back again. The fragment manager
+        // wraps each page view in a layout of its own, which keeps the container after the page is
+        // gone, so the container is taken out of it and reused. A fresh FrameLayout is built
+        // otherwise.
+        if (containerLayout != null && containerLayout.getParent() != null) {
+            ((ViewGroup) containerLayout.getParent()).removeView(containerLayout);
+        }
         if (containerLayout != null && containerLayout.getParent() == null) {
             // The container must hold at most one child. An empty one gets the view added, and
             // more than one child is an error.
