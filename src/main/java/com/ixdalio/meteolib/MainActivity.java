@@ -438,6 +438,8 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
             showSplashScreen();
             launch(doStartSession);
         } else {
+            // LaunchTask, which sets up billing, does not run here.
+            setupBilling();
             // Re-creation with a fresh forecast builds the UI at once. The task lives on the
             // application and so survives re-creation. If one is still running, the progress
             // dialog stays up.

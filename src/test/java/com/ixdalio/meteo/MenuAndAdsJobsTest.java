@@ -274,9 +274,18 @@ public class MenuAndAdsJobsTest {
 		// The device grants the billing permission that the manifest asks for at install.
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.android.vending.BILLING");
 		ActivityController<MeteoActivity> running = AppRun.launch();
-		MeteoActivity activity = running.get();
-		ViewGroup adLayout = (ViewGroup) activity.findViewById(R.id.ad_layout);
-		for (int button : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE }) {
+		int[] buttons = { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE };
+		for (int run = 0; run < buttons.length; run++) {
+			int button = buttons[run];
+			// The last run comes after the phone is turned to landscape and back.
+			if (run == 2) {
+				RuntimeEnvironment.setQualifiers("+land");
+				running.recreate();
+				RuntimeEnvironment.setQualifiers("+port");
+				running.recreate();
+			}
+			MeteoActivity activity = running.get();
+			ViewGroup adLayout = (ViewGroup) activity.findViewById(R.id.ad_layout);
 			press(activity, "Remove ads");
 			AlertDialog offer = latestAlert();
 			assertEquals("China Meteo - Weather forecast without ads | Remove all ads for one year, or subscribe. | Subscribe | One year",
@@ -290,6 +299,8 @@ public class MenuAndAdsJobsTest {
 			assertTrue(rowOf(activity, "Remove ads") >= 0);
 		}
 
+		MeteoActivity activity = running.get();
+		ViewGroup adLayout = (ViewGroup) activity.findViewById(R.id.ad_layout);
 		BillingClient.addPurchaseForTest(BillingClient.SkuType.SUBS, new Purchase(
 				"{\"productId\":\"subadsfree\",\"purchaseTime\":" + System.currentTimeMillis() + ",\"purchaseToken\":\"t\"}", ""));
 		press(activity, "Remove ads");

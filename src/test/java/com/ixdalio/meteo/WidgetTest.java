@@ -134,8 +134,8 @@ public class WidgetTest {
 
 	@Test
 	public void aTapOnTheWidgetOpensTheAppOnTheWidgetsCity() {
-		AppRun.host();
-		new AddressDao(app).saveCurrentCity(MeteoUtil.getDefaultAddress("CN"));
+		// The app was used: it keeps a fresh forecast of its current city, Beijing.
+		AppRun.launch();
 		MeteoAddress bern = MeteoUtil.getDefaultAddress("CH");
 		int id = newWidget();
 		liveDao.saveAppwidgetAddress(id, bern);

@@ -111,12 +111,10 @@ public class LaunchTask extends AsyncTask implements MeteoLocationProvider.OnLoc
                             if (previousForecasts.isOutOfDate()) {
                                 refresh = true;
                             }
-                            // When the cached forecasts hold an address that is a different object
-                            // from the stored city, that address replaces it, so the refresh loads
-                            // the address the cache belongs to.
+                            // When the cached forecasts are of another city than the stored one
+                            // (a tapped widget's, say), the refresh loads the stored city.
                             if (previousForecasts.getAddress() != null &&
-                                    previousForecasts.getAddress() != currentCity) {
-                                currentCity = previousForecasts.getAddress();
+                                    !currentCity.equals(previousForecasts.getAddress())) {
                                 refresh = true;
                             }
                         }
