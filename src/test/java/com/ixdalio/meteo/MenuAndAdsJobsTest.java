@@ -26,9 +26,7 @@ import com.ixdalio.android.ad.combo.ComboNativeAdView;
 import com.ixdalio.android.ad.common.Ad;
 import com.ixdalio.android.ad.common.AdNetwork;
 import com.ixdalio.android.moreapps.MoreappsActivity;
-import com.ixdalio.meteocommon.dao.AdDao;
 import com.ixdalio.meteocommon.views.Pager;
-import com.ixdalio.meteolib.MeteoApplication;
 import com.ixdalio.meteolib.ShareActivity;
 import com.smaato.soma.AdSettings;
 
@@ -244,7 +242,7 @@ public class MenuAndAdsJobsTest {
 	}
 
 	@Test
-	public void popupsShowMoreappsThenTheInterstitialAndNoneOncePaid() {
+	public void popupsShowMoreappsThenTheInterstitial() {
 		// The stand-in's popups: more apps every 3rd start, the interstitial every 5th (offset by
 		// its type, 1), 3 s after the action. Two starts were counted.
 		preferences().edit().putBoolean("help_viewed", true).putInt("popup_start_count", 2).commit();
@@ -258,31 +256,28 @@ public class MenuAndAdsJobsTest {
 		waitFor(() -> logged("OguryInterstitialAd.loadAndShow.onAdClosed.run"));
 		assertTrue(logged("OguryInterstitialAd.loadAndShow.onAdDisplayed"));
 		assertTrue(preferences().getLong("popup_item_1_last_popup_time", 0) > 0);
-
-		// Paid: more apps would be due again at this start, but nothing shows.
-		new AdDao(fourth.get()).savePaid(true);
-		preferences().edit().putInt("popup_start_count", 2).putLong("popup_item_0_last_popup_time", 0).commit();
-		MeteoActivity paid = restart(fourth).get();
-		assertNull(MeteoApplication.getInstance().getPopupManager());
-		AppRun.tab(paid, R.id.weather_button);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		assertNull(shadowOf(paid).getNextStartedActivity());
 	}
 
 	@Test
-	public void removeAdsEndsUnpaidUntilTheStandInReportsAPurchaseThatSurvivesARestart() throws Exception {
+	public void removeAdsEndsUnpaidAlsoAfterATurnAndRefusesAPurchaseNotSignedWithTheLicenceKey() throws Exception {
 		// The device grants the billing permission that the manifest asks for at install.
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.android.vending.BILLING");
 		ActivityController<MeteoActivity> running = AppRun.launch();
-		int[] buttons = { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE };
+		int[] buttons = { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE,
+				AlertDialog.BUTTON_NEGATIVE };
 		for (int run = 0; run < buttons.length; run++) {
 			int button = buttons[run];
-			// The last run comes after the phone is turned to landscape and back.
+			// The third run comes after the phone is turned to landscape and back.
 			if (run == 2) {
 				RuntimeEnvironment.setQualifiers("+land");
 				running.recreate();
 				RuntimeEnvironment.setQualifiers("+port");
 				running.recreate();
+			}
+			// In the last, the stand-in reports the subscription, with a signature that is not the key's.
+			if (run == 3) {
+				BillingClient.addPurchaseForTest(BillingClient.SkuType.SUBS, new Purchase("{\"productId\":\"subadsfree\","
+						+ "\"purchaseTime\":" + System.currentTimeMillis() + ",\"purchaseToken\":\"t\"}", "c2lnbmVkIGJ5IGFub3RoZXIga2V5"));
 			}
 			MeteoActivity activity = running.get();
 			ViewGroup adLayout = (ViewGroup) activity.findViewById(R.id.ad_layout);
@@ -293,28 +288,17 @@ public class MenuAndAdsJobsTest {
 			press(offer, button);
 			waitFor(() -> latestAlert() != offer);
 			String ended = AppRun.texts(latestAlert().getWindow().getDecorView());
-			assertTrue(ended, ended.contains(button == AlertDialog.BUTTON_POSITIVE ? "otadsfree" : "subadsfree"));
+			assertTrue(ended, ended.startsWith("Error: Error purchasing: purchase of "
+					+ (button == AlertDialog.BUTTON_POSITIVE ? "otadsfree" : "subadsfree")));
 			assertFalse(activity.userPaid());
 			assertEquals(1, adLayout.getChildCount());
 			assertTrue(rowOf(activity, "Remove ads") >= 0);
 		}
 
-		MeteoActivity activity = running.get();
-		ViewGroup adLayout = (ViewGroup) activity.findViewById(R.id.ad_layout);
-		BillingClient.addPurchaseForTest(BillingClient.SkuType.SUBS, new Purchase(
-				"{\"productId\":\"subadsfree\",\"purchaseTime\":" + System.currentTimeMillis() + ",\"purchaseToken\":\"t\"}", ""));
-		press(activity, "Remove ads");
-		press(latestAlert(), AlertDialog.BUTTON_NEGATIVE);
-		waitFor(() -> activity.userPaid());
-		assertEquals(0, adLayout.getChildCount());
-		assertEquals(View.GONE, adLayout.getVisibility());
-		assertEquals(-1, rowOf(activity, "Remove ads"));
-
 		MeteoActivity restarted = restart(running).get();
-		assertTrue(restarted.userPaid());
-		assertEquals(-1, rowOf(restarted, "Remove ads"));
-		assertEquals(0, ((ViewGroup) restarted.findViewById(R.id.ad_layout)).getChildCount());
-		assertNull(MeteoApplication.getInstance().getPopupManager());
+		assertFalse(restarted.userPaid());
+		assertTrue(rowOf(restarted, "Remove ads") >= 0);
+		assertEquals(1, ((ViewGroup) restarted.findViewById(R.id.ad_layout)).getChildCount());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Purchase of the Google Play Billing Library: a purchase, read from its JSON
- * purchase data (productId, purchaseTime in ms since the epoch, purchaseToken).
+ * purchase data (productId, purchaseTime in ms since the epoch, purchaseToken). It keeps that JSON
+ * and the signature it is given as they are.
  */
 package com.android.billingclient.api;
 
@@ -11,10 +12,22 @@ import java.util.List;
 
 public class Purchase {
 
+    private final String originalJson;
+    private final String signature;
     private final JSONObject purchaseData;
 
     public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
+        originalJson = jsonPurchaseInfo;
+        this.signature = signature;
         purchaseData = new JSONObject(jsonPurchaseInfo);
+    }
+
+    public String getOriginalJson() {
+        return originalJson;
+    }
+
+    public String getSignature() {
+        return signature;
     }
 
     public String getSku() {

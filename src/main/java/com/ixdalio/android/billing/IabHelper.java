@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -13,6 +14,9 @@ import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.List;
 
 /**
@@ -39,11 +43,14 @@ public class IabHelper implements PurchasesUpdatedListener {
 
     private BillingClient billingClient;
     private OnIabPurchaseFinishedListener purchaseListener = null;
+    private String base64PublicKey;
 
     /**
-     * The library checks purchases with Google Play itself, so the public key is not used here.
+     * The library leaves the signature check to the app: a purchase is owned only when its
+     * signature verifies with this public key, the base64 of an X.509 RSA key.
      */
     public IabHelper(Activity activity, String base64PublicKey) {
+        this.base64PublicKey = base64PublicKey;
         billingClient = BillingClient.newBuilder(activity).setListener(this).enablePendingPurchases().build();
     }
 
@@ -61,7 +68,8 @@ public class IabHelper implements PurchasesUpdatedListener {
     }
 
     /**
-     * Reads the owned in-app products and subscriptions. The inventory is null on failure.
+     * Reads the owned in-app products and subscriptions, those whose signature verifies. The
+     * inventory is null on failure.
      */
     public void queryInventoryAsync(final QueryInventoryFinishedListener listener) {
         Inventory inventory = new Inventory();
@@ -76,7 +84,9 @@ public class IabHelper implements PurchasesUpdatedListener {
                 break;
             }
             for (com.android.billingclient.api.Purchase purchase : purchases.getPurchasesList()) {
-                inventory.addPurchase(new Purchase(purchase));
+                if (verified(purchase)) {
+                    inventory.addPurchase(new Purchase(purchase));
+                }
             }
         }
         final IabResult finalResult = result;
@@ -134,7 +144,11 @@ public class IabHelper implements PurchasesUpdatedListener {
             listener.onIabPurchaseFinished(result.isFailure() ? result : new IabResult(BillingClient.BillingResponseCode.USER_CANCELED, "no purchase"), null);
         } else {
             for (com.android.billingclient.api.Purchase purchase : purchases) {
-                listener.onIabPurchaseFinished(result, new Purchase(purchase));
+                if (verified(purchase)) {
+                    listener.onIabPurchaseFinished(result, new Purchase(purchase));
+                } else {
+                    listener.onIabPurchaseFinished(new IabResult(BillingClient.BillingResponseCode.ITEM_NOT_OWNED, "purchase of " + purchase.getSku() + " not verified"), null);
+                }
             }
         }
     }
@@ -144,6 +158,21 @@ public class IabHelper implements PurchasesUpdatedListener {
      */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
+    }
+
+    /**
+     * True when the purchase's signature, SHA1withRSA in base64, verifies over its original JSON
+     * with the public key. A key or signature that is missing or doesn't decode verifies nothing.
+     */
+    private boolean verified(com.android.billingclient.api.Purchase purchase) {
+        try {
+            Signature signature = Signature.getInstance("SHA1withRSA");
+            signature.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(base64PublicKey, Base64.DEFAULT))));
+            signature.update(purchase.getOriginalJson().getBytes("UTF-8"));
+            return signature.verify(Base64.decode(purchase.getSignature(), Base64.DEFAULT));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private static IabResult result(BillingResult billingResult) {

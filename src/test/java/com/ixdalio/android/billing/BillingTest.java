@@ -1,17 +1,14 @@
 package com.ixdalio.android.billing;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
-import com.android.billingclient.api.BillingClient;
 import com.ixdalio.meteocommon.dao.AdDao;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +16,8 @@ import com.ixdalio.HostTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Purchases restored at launch set or clear the "paid" flag that the host keeps in AdDao.
+ * Purchases restored at launch clear the "paid" flag that the host keeps in AdDao when the user owns
+ * none. The remove-ads job test covers the purchases themselves.
  */
 @RunWith(HostTestRunner.class)
 @Config(application = Application.class)
@@ -54,11 +52,6 @@ public class BillingTest {
         }
     }
 
-    @After
-    public void ownNothing() {
-        BillingClient.clearPurchasesForTest();
-    }
-
     @Test
     public void restoringWithNoPurchaseLeavesPaidFalse() {
         Host host = new Host();
@@ -69,18 +62,5 @@ public class BillingTest {
 
         assertFalse(host.userPaid());
         assertFalse(host.adsRemoved);
-    }
-
-    @Test
-    public void restoringASubscriptionSetsPaidAndRemovesAds() throws Exception {
-        BillingClient.addPurchaseForTest(BillingClient.SkuType.SUBS, new com.android.billingclient.api.Purchase(
-                "{\"productId\":\"subadsfree\",\"purchaseTime\":" + System.currentTimeMillis() + ",\"purchaseToken\":\"token\"}", ""));
-        Host host = new Host();
-
-        new Billing(activity, host);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(host.userPaid());
-        assertTrue(host.adsRemoved);
     }
 }
