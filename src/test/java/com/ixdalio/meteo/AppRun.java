@@ -115,16 +115,28 @@ public class AppRun {
 		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
 	}
 
-	/** A finger drags the pager one page on (direction 1) or back (-1), then rests and lifts. */
+	/**
+	 * A finger drags the pager three quarters of a page on (direction 1) or back (-1), rests and
+	 * lifts; the pager settles on the next page as the device draws its frames.
+	 */
 	public static void swipe(View pager, int direction) {
 		int width = pager.getWidth(), y = pager.getHeight() / 2;
 		long down = SystemClock.uptimeMillis();
-		int[] xs = { width - 1, width / 2, 0, -width / 2, -width, -width, -width };
+		int[] xs = { width - 1, width * 3 / 4, width / 2, width / 4, 0, 0 };
 		for (int i = 0; i < xs.length; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i < xs.length - 1 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
 			int x = direction > 0 ? xs[i] : width - 1 - xs[i];
 			pager.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i < xs.length - 3 ? 100 : 500));
+			frames(pager.getRootView(), i < xs.length - 2 ? 100 : 1000);
+		}
+	}
+
+	/** The device's frames: the main looper runs, and the window is drawn every 16 ms. */
+	private static void frames(View root, int millis) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int time = 0; time < millis; time += 16) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			root.draw(canvas);
 		}
 	}
 
