@@ -1,10 +1,10 @@
 /*
  * Stand-in for every server the app talks to: the forecast server (/meteo), the Google reverse
  * geocoder, the update notices, the popups and "more apps" lists, the IP echo and the ad servers
- * that the app's own ad adapters call (these answer "no ad"). It runs in the test JVM on
- * 127.0.0.1, port 80 for http and 443 for https; the hosts file stubs/server/hosts sends the app's
- * host names there and the trust store made by make-certificate.sh lets the JVM trust its
- * certificate (both set by surefire's argLine). Each reply is computed from the request, the
+ * that the app's own ad adapters call (these answer "no ad"). It runs in the test JVM on the
+ * address of the standin.ip setting (127.0.0.1 by default), port 80 for http and 443 for https; the
+ * hosts file (stubs/server/hosts by default) sends the app's host names there and the trust store
+ * made by make-certificate.sh lets the JVM trust its certificate (all set by surefire's argLine). Each reply is computed from the request, the
  * cities of cities.tsv and the date (see Weather); nothing is canned.
  */
 package standin;

@@ -13,11 +13,6 @@ import standin.sdk.AdPlaceholder;
 
 public class Presage {
 
-    /**
-     * Set only by tests: every Ogury ad request then answers no fill.
-     */
-    public static boolean NO_FILL = false;
-
     private static Presage instance = null;
 
     public static synchronized Presage getInstance() {
@@ -34,15 +29,10 @@ public class Presage {
     }
 
     public void adToServe(String type, final IADHandler handler) {
-        final boolean noFill = NO_FILL;
         AdPlaceholder.post(this, () -> {
-            if (noFill) {
-                handler.onAdNotFound();
-            } else {
-                handler.onAdFound();
-                handler.onAdDisplayed();
-                handler.onAdClosed();
-            }
+            handler.onAdFound();
+            handler.onAdDisplayed();
+            handler.onAdClosed();
         });
     }
 }

@@ -5,11 +5,6 @@ package com.facebook.ads;
 
 public class AdSettings {
 
-    /**
-     * Set only by tests: every Facebook ad then answers no fill.
-     */
-    public static boolean NO_FILL = false;
-
     public static void addTestDevice(String deviceIdHash) {
     }
 }

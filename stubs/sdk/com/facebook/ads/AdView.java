@@ -26,17 +26,10 @@ public class AdView extends TextView implements Ad {
     }
 
     public void loadAd() {
-        final boolean noFill = AdSettings.NO_FILL;
         AdPlaceholder.post(this, () -> {
-            if (!noFill) {
-                AdPlaceholder.show(this);
-            }
+            AdPlaceholder.show(this);
             if (listener != null) {
-                if (noFill) {
-                    listener.onError(this, AdError.NO_FILL);
-                } else {
-                    listener.onAdLoaded(this);
-                }
+                listener.onAdLoaded(this);
             }
         });
     }

@@ -31,15 +31,10 @@ public class NativeAd implements Ad {
     }
 
     public void loadAd() {
-        final boolean noFill = AdSettings.NO_FILL;
         AdPlaceholder.post(this, () -> {
-            loaded = !noFill;
+            loaded = true;
             if (listener != null) {
-                if (noFill) {
-                    listener.onError(this, AdError.NO_FILL);
-                } else {
-                    listener.onAdLoaded(this);
-                }
+                listener.onAdLoaded(this);
             }
         });
     }

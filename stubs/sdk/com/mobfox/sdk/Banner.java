@@ -13,11 +13,6 @@ import standin.sdk.AdPlaceholder;
 
 public class Banner extends TextView {
 
-    /**
-     * Set only by tests: every MobFox ad (banner, interstitial and native) then answers no fill.
-     */
-    public static boolean NO_FILL = false;
-
     private BannerListener listener;
 
     /**
@@ -34,17 +29,10 @@ public class Banner extends TextView {
     }
 
     public void load(String publisherId) {
-        final boolean noFill = NO_FILL;
         AdPlaceholder.post(this, () -> {
-            if (!noFill) {
-                AdPlaceholder.show(this);
-            }
+            AdPlaceholder.show(this);
             if (listener != null) {
-                if (noFill) {
-                    listener.onBannerError(this, new Exception("no fill"));
-                } else {
-                    listener.onBannerLoaded(this);
-                }
+                listener.onBannerLoaded(this);
             }
         });
     }

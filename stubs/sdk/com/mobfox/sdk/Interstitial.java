@@ -1,7 +1,7 @@
 /*
  * Stand-in for Interstitial of the MobFox SDK, which no registry here serves. It fetches nothing:
  * a load is answered on the main looper, never inside the call, and once shown the ad reports
- * itself shown and then closed. Banner.NO_FILL makes it answer no fill.
+ * itself shown and then closed.
  */
 package com.mobfox.sdk;
 
@@ -22,15 +22,10 @@ public class Interstitial {
     }
 
     public void load(String publisherId) {
-        final boolean noFill = Banner.NO_FILL;
         AdPlaceholder.post(this, () -> {
-            ready = !noFill;
+            ready = true;
             if (listener != null) {
-                if (noFill) {
-                    listener.onInterstitialFailed(this, new Exception("no fill"));
-                } else {
-                    listener.onInterstitialLoaded(this);
-                }
+                listener.onInterstitialLoaded(this);
             }
         });
     }

@@ -5,7 +5,6 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -29,7 +28,6 @@ public class DoubleSlideHolder extends FrameLayout {
 	private View rightMenu;
 	private View mainView;
 	private int side = CLOSED;
-	private boolean allowInterceptTouch = true;
 	private boolean redrawDuringSlide = true;
 	private OnSlideListener onSlideListener;
 	private Animator slide;
@@ -63,11 +61,9 @@ public class DoubleSlideHolder extends FrameLayout {
 	}
 
 	/**
-	 * When allowed (and the holder is enabled), a touch on the main view while a menu is open
-	 * closes the menu instead of reaching the main view.
+	 * Touches always reach the main view: the holder takes none of them to close a menu.
 	 */
 	public void setAllowInterceptTouch(boolean allow) {
-		allowInterceptTouch = allow;
 	}
 
 	/**
@@ -97,15 +93,10 @@ public class DoubleSlideHolder extends FrameLayout {
 		slideTo(side == RIGHT ? CLOSED : RIGHT);
 	}
 
-	/**
-	 * Returns whether a menu was open.
-	 */
-	public boolean close() {
-		boolean wasOpened = isOpened();
-		if (wasOpened) {
+	public void close() {
+		if (isOpened()) {
 			slideTo(CLOSED);
 		}
-		return wasOpened;
 	}
 
 	private void slideTo(int target) {
@@ -160,18 +151,6 @@ public class DoubleSlideHolder extends FrameLayout {
 			}
 		});
 		slide.start();
-	}
-
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent event) {
-		if (isEnabled() && allowInterceptTouch && isOpened() && event.getAction() == MotionEvent.ACTION_DOWN) {
-			float x = event.getX() - mainView.getTranslationX();
-			if (x >= mainView.getLeft() && x < mainView.getRight()) {
-				close();
-				return true;
-			}
-		}
-		return super.onInterceptTouchEvent(event);
 	}
 
 }

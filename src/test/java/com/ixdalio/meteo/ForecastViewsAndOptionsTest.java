@@ -10,6 +10,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -121,6 +122,10 @@ public class ForecastViewsAndOptionsTest {
 	@Test
 	public void phoneLandscapeShowsTheWeekFiveDaysToAPageAndPortraitTheDaysAgain() {
 		ActivityController<MeteoActivity> controller = AppRun.launch();
+		// The turn comes on the ad page.
+		Pager days = AppRun.views(controller.get(), Pager.class).get(0);
+		AppRun.swipe(days, 1);
+		AppRun.swipe(days, 1);
 		RuntimeEnvironment.setQualifiers("+land");
 		controller.recreate();
 		MeteoActivity activity = controller.get();
@@ -137,8 +142,8 @@ public class ForecastViewsAndOptionsTest {
 						+ " | " + MeteoTextUtil.getMeteoText(activity, afternoon.getSymbol())));
 			}
 		}
-		// Turning back to portrait saves the week's fragments and the day pager's, left without
-		// their pager, and shows the days again.
+		// Turning back to portrait saves the week's fragments and the day pager's (the ad page's
+		// too), left without their pager, and shows the days again.
 		RuntimeEnvironment.setQualifiers("+port");
 		controller.recreate();
 		assertFalse(AppRun.views(controller.get(), Pager.class).isEmpty());
@@ -255,6 +260,11 @@ public class ForecastViewsAndOptionsTest {
 		row(activity, 4).performClick();
 		menu.performItemClick(row(activity, 0), 0, 0);
 		assertEquals(closed, AppRun.items(menu.getAdapter()));
+
+		// Back closes the open menu and is consumed.
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		idle(1000);
+		assertFalse(activity.isOpened());
 	}
 
 	@Test

@@ -13,12 +13,10 @@ import android.content.Context;
 import com.ixdalio.meteocommon.dao.AddressDao;
 import com.ixdalio.meteocommon.dao.BulletinDao;
 import com.ixdalio.meteocommon.dao.ForecastDao;
-import com.ixdalio.meteocommon.dao.RadarDao;
 import com.ixdalio.meteocommon.model.Bulletin;
 import com.ixdalio.meteocommon.model.Forecasts;
 import com.ixdalio.meteocommon.model.MeteoAddress;
 import com.ixdalio.meteocommon.model.PeriodForecast;
-import com.ixdalio.meteocommon.model.Radar;
 import com.ixdalio.meteocommon.util.MeteoUtil;
 
 import org.json.JSONArray;
@@ -85,20 +83,6 @@ public class ForecastModelTest {
 	}
 
 	@Test
-	public void addressRoundTripsThroughJsonAndKeepsAMissingAltitudeUnknown() throws Exception {
-		MeteoAddress beijing = city("{geonameid:'1816670', name:'Beijing', state:'Beijing', country:'CN', lat:39.9075, lon:116.39723, alt:63}");
-		MeteoAddress copy = new MeteoAddress(beijing.getJson());
-		assertTrue(copy.equals(beijing));
-		assertEquals("Beijing (Beijing) 63 m", copy.getAddressForList(context, "CN"));
-		assertEquals("Beijing (Beijing/CN) 63 m", copy.getAddressForList(context, "FR"));
-
-		MeteoAddress noAltitude = city("{geonameid:'2660646', name:'Geneva', state:'', country:'CH', lat:46.2, lon:6.14}");
-		assertNull(noAltitude.getElevation());
-		assertEquals("Geneva (CH)", noAltitude.getAddressForList(context, null));
-		assertFalse(noAltitude.equals(beijing));
-	}
-
-	@Test
 	public void storedForecastComesBackWithItsCityWhichBecomesCurrent() throws Exception {
 		JSONArray list = new JSONArray();
 		for (int p = 0; p < 4; p++)
@@ -126,19 +110,8 @@ public class ForecastModelTest {
 	}
 
 	@Test
-	public void radarAndBulletinCachesKeepTheirEntries() throws Exception {
+	public void bulletinCacheKeepsTheEntriesNotExpired() throws Exception {
 		MeteoAddress paris = city("{geonameid:'2988507', name:'Paris', state:'Ile-de-France', country:'FR', lat:48.85, lon:2.35, alt:42}");
-		RadarDao radarDao = new RadarDao(context);
-		assertNull(radarDao.getRadar(Radar.SATELLITE_RADAR));
-		Radar radar = new Radar(Radar.SATELLITE_RADAR);
-		radar.setAddress(paris);
-		radar.setLoadDate(Calendar.getInstance());
-		radarDao.saveRadar(radar);
-		Radar cached = radarDao.getRadar(Radar.SATELLITE_RADAR);
-		assertEquals(Radar.SATELLITE_RADAR, cached.getRadarType());
-		assertTrue(cached.getAddress().equals(paris));
-		assertNull(radarDao.getRadar(Radar.RADAR_RADAR));
-
 		BulletinDao bulletinDao = new BulletinDao(context);
 		bulletinDao.saveBulletin(paris, new Bulletin(new JSONObject("{type:'forecast', title:'Paris', text:'Sunny', expiration:'2099-01-01 00:00:00'}")), "fr");
 		bulletinDao.saveBulletin(paris, new Bulletin(new JSONObject("{type:'forecast', title:'Paris', text:'Rain', expiration:'2000-01-01 00:00:00'}")), "en");

@@ -26,17 +26,10 @@ public class AdLayout extends TextView implements Ad {
     }
 
     public boolean loadAd(AdTargetingOptions options) {
-        final boolean noFill = AdRegistration.NO_FILL;
         AdPlaceholder.post(this, () -> {
-            if (!noFill) {
-                AdPlaceholder.show(this);
-            }
+            AdPlaceholder.show(this);
             if (listener != null) {
-                if (noFill) {
-                    listener.onAdFailedToLoad(this, new AdError(AdError.ErrorCode.NO_FILL, "no fill"));
-                } else {
-                    listener.onAdLoaded(this, new AdProperties());
-                }
+                listener.onAdLoaded(this, new AdProperties());
             }
         });
         return true;

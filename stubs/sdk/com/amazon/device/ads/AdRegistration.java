@@ -8,11 +8,6 @@ import android.content.Context;
 
 public class AdRegistration {
 
-    /**
-     * Set only by tests: every Amazon ad then answers no fill.
-     */
-    public static boolean NO_FILL = false;
-
     public static void setAppKey(String appKey) {
     }
 

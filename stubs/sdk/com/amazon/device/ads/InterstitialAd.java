@@ -22,15 +22,10 @@ public class InterstitialAd implements Ad {
     }
 
     public boolean loadAd(AdTargetingOptions options) {
-        final boolean noFill = AdRegistration.NO_FILL;
         AdPlaceholder.post(this, () -> {
-            loaded = !noFill;
+            loaded = true;
             if (listener != null) {
-                if (noFill) {
-                    listener.onAdFailedToLoad(this, new AdError(AdError.ErrorCode.NO_FILL, "no fill"));
-                } else {
-                    listener.onAdLoaded(this, new AdProperties());
-                }
+                listener.onAdLoaded(this, new AdProperties());
             }
         });
         return true;

@@ -16,11 +16,6 @@ import standin.sdk.AdPlaceholder;
 
 public class AppTracker {
 
-    /**
-     * Set only by tests: every Leadbolt placement then answers no fill.
-     */
-    public static boolean NO_FILL = false;
-
     private static final Set<String> CACHED = new HashSet<String>();
     private static AppModuleListener listener;
 
@@ -32,17 +27,10 @@ public class AppTracker {
     }
 
     public static void loadModuleToCache(Context context, final String placement) {
-        final boolean noFill = NO_FILL;
         AdPlaceholder.post(AppTracker.class, () -> {
-            if (noFill) {
-                if (listener != null) {
-                    listener.onModuleFailed(placement, "no fill", true);
-                }
-            } else {
-                CACHED.add(placement);
-                if (listener != null) {
-                    listener.onModuleCached(placement);
-                }
+            CACHED.add(placement);
+            if (listener != null) {
+                listener.onModuleCached(placement);
             }
         });
     }

@@ -5,7 +5,6 @@ import android.util.Log;
 import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -18,9 +17,7 @@ import org.json.JSONObject;
  * A text bulletin of the "bulletin" command. It reads the server format from a JsonReader and
  * what getJson writes from a JSONObject; it is expired once its expiration date has passed.
  */
-public class Bulletin implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class Bulletin {
 
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 

@@ -359,8 +359,9 @@ public class Pager extends ViewPager {
 		@Override
 		public void onSaveInstanceState(Bundle outState) {
 			super.onSaveInstanceState(outState);
-			// support-v4 r7 fails to save a hidden fragment whose own state is empty, such as one
-			// restored without its pager, so the position is saved too.
+			// support-v4 r7 fails to save a hidden fragment whose own state is empty, such as a
+			// page restored on a turn without its pager, so the position is saved too. A turn on
+			// the ad page needs it in AdFragment too; WeekPager's pages don't.
 			outState.putInt("pos", getArguments().getInt("pos"));
 		}
 
@@ -431,8 +432,7 @@ public class Pager extends ViewPager {
 		@Override
 		public void onSaveInstanceState(Bundle outState) {
 			super.onSaveInstanceState(outState);
-			// support-v4 r7 fails to save a hidden fragment whose own state is empty, such as one
-			// restored without its pager, so the position is saved too.
+			// As in ContentFragment.
 			outState.putInt("pos", getArguments().getInt("pos"));
 		}
 

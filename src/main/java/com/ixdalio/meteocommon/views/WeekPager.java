@@ -222,14 +222,6 @@ public class WeekPager extends ViewPager {
 		}
 
 		@Override
-		public void onSaveInstanceState(Bundle outState) {
-			super.onSaveInstanceState(outState);
-			// support-v4 r7 fails to save a hidden fragment whose own state is empty, such as one
-			// restored without its pager, so the position is saved too.
-			outState.putInt("pos", getArguments().getInt("pos"));
-		}
-
-		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 			// Page pos shows days pos*5 to pos*5+4. Page 2 shows days 10 to 14.

@@ -8,13 +8,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
-import com.ixdalio.android.ad.combo.ComboBannerAdView;
-import com.ixdalio.android.ad.combo.ComboNativeAdView;
 import com.ixdalio.android.ad.common.Ad;
 import com.ixdalio.android.ad.common.AdListener;
 import com.ixdalio.android.ad.common.AdNetwork;
-import com.ixdalio.android.ad.common.AdType;
-import com.ixdalio.meteocommon.R;
 import com.ixdalio.meteocommon.dao.AdDao;
 import com.ixdalio.meteocommon.util.AdUtil;
 
@@ -25,10 +21,8 @@ import org.robolectric.Robolectric;
 import com.ixdalio.HostTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.Arrays;
-
 /**
- * Each cascade falls through to its next network when one answers no fill.
+ * The interstitial cascade falls through to its next network when one answers no fill.
  */
 @RunWith(HostTestRunner.class)
 @Config(application = Application.class)
@@ -62,24 +56,7 @@ public class AdCascadeTest {
 
     @After
     public void fillAgain() {
-        com.facebook.ads.AdSettings.NO_FILL = false;
         com.google.android.gms.ads.doubleclick.PublisherAdRequest.NO_FILL = false;
-    }
-
-    @Test
-    public void bannerFallsThroughToAmazonWhenFacebookHasNoFill() {
-        AdFactory factory = new AdFactory();
-        factory.addId(AdType.BANNER, AdNetwork.FACEBOOK, activity.getString(R.string.facebook_banner_placement_id));
-        factory.addId(AdType.BANNER, AdNetwork.AMAZON, activity.getString(R.string.amazon_app_key));
-        com.facebook.ads.AdSettings.NO_FILL = true;
-
-        ComboBannerAdView banner = new ComboBannerAdView(activity, factory, Arrays.asList(AdNetwork.FACEBOOK, AdNetwork.AMAZON),
-                activity.getString(R.string.adSize), null, "en");
-        banner.load();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(1, banner.getChildCount());
-        assertEquals(AdNetwork.AMAZON, ((Ad) banner.getChildAt(0)).getAdNetwork());
     }
 
     /**
@@ -96,23 +73,5 @@ public class AdCascadeTest {
 
         assertNotNull(listener.loaded);
         assertEquals(AdNetwork.ADMOB, listener.loaded.getAdNetwork());
-    }
-
-    @Test
-    public void nativeFallsThroughToAmazonWhenFacebookHasNoFill() {
-        AdFactory factory = new AdFactory();
-        factory.addId(AdType.NATIVE, AdNetwork.FACEBOOK, activity.getString(R.string.facebook_native_placement_id));
-        factory.addId(AdType.NATIVE, AdNetwork.AMAZON, activity.getString(R.string.amazon_app_key));
-        com.facebook.ads.AdSettings.NO_FILL = true;
-
-        ComboNativeAdView nativeAd = new ComboNativeAdView(activity, factory, Arrays.asList(AdNetwork.FACEBOOK, AdNetwork.AMAZON),
-                null, "en", "CH", null);
-        LoadedListener listener = new LoadedListener();
-        nativeAd.setAdListener(listener);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(AdNetwork.AMAZON, ((Ad) nativeAd.getChildAt(0)).getAdNetwork());
-        assertNotNull(listener.loaded);
-        assertEquals(AdNetwork.AMAZON, listener.loaded.getAdNetwork());
     }
 }

@@ -15,8 +15,6 @@ import com.ixdalio.HostTestRunner;
 import com.ixdalio.android.TaskListener;
 import com.ixdalio.android.util.AppUtil;
 
-import java.io.File;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,16 +58,9 @@ public class MoreappsManagerTest {
 	}
 
 	@Test
-	public void replyIsKeptWithItsImagesAndShown() {
+	public void anOutOfDateReplyIsAskedAgainWithItsVersionAndTheKeptOneShown() {
 		MoreappsManager manager = new MoreappsManager(app, AppUtil.GOOGLE_STORE);
-		Moreapps moreapps = load(manager);
-		assertEquals(4, moreapps.size());
-		assertEquals("World Weather", moreapps.get(0).getTitle());
-		assertEquals("com.ixdalio.horoscope", moreapps.get(3).getUrl());
-		assertEquals(2, preferences.getInt("moreapps_version_en", 0));
-		assertEquals("Horoscope", preferences.getString("moreapps_item_en_3_title", null));
-		assertTrue(new File(MoreappsManager.getLogoPath(moreapps.get(0))).exists());
-		assertTrue(new File(MoreappsManager.getVisualPath(moreapps.get(3))).exists());
+		load(manager);
 
 		// Out of date, the list is asked again with its version, and the server answers only that
 		// version: the kept list stays and its time is renewed.

@@ -15,11 +15,6 @@ public class AdRequest {
     public static final int ERROR_CODE_NETWORK_ERROR = 2;
     public static final int ERROR_CODE_NO_FILL = 3;
 
-    /**
-     * Set only by tests: every AdMob request then answers no fill.
-     */
-    public static boolean NO_FILL = false;
-
     public static class Builder {
 
         public Builder addTestDevice(String deviceId) {

@@ -24,6 +24,6 @@ public class AdView extends BaseAdView {
     }
 
     public void loadAd(AdRequest adRequest) {
-        load(AdRequest.NO_FILL);
+        load(false);
     }
 }

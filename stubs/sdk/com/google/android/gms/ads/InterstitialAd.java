@@ -25,7 +25,7 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest adRequest) {
-        load(AdRequest.NO_FILL);
+        load(false);
     }
 
     protected void load(final boolean noFill) {

@@ -17,6 +17,6 @@ public class NativeExpressAdView extends BaseAdView {
     }
 
     public void loadAd(AdRequest adRequest) {
-        load(AdRequest.NO_FILL);
+        load(false);
     }
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for GoogleAnalytics of the Google Analytics v4 SDK (play-services-analytics), which no
- * registry here serves and whose service has been shut down. Its trackers keep their hits in
- * memory and send nothing.
+ * registry here serves and whose service has been shut down. Its trackers send nothing.
  */
 package com.google.android.gms.analytics;
 
@@ -25,6 +24,6 @@ public class GoogleAnalytics {
     }
 
     public Tracker newTracker(String trackingId) {
-        return new Tracker(trackingId);
+        return new Tracker();
     }
 }

@@ -1,14 +1,10 @@
 /*
- * Stand-in for Logger of the Google Analytics v4 SDK (play-services-analytics): it only holds the
- * level it is given.
+ * Stand-in for Logger of the Google Analytics v4 SDK (play-services-analytics): nothing is logged.
  */
 package com.google.android.gms.analytics;
 
 public class Logger {
 
-    private int logLevel;
-
     public void setLogLevel(int logLevel) {
-        this.logLevel = logLevel;
     }
 }

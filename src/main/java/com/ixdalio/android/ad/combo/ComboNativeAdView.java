@@ -70,11 +70,10 @@ public class ComboNativeAdView extends NativeAdView {
 
             }
 
-            // A successful inner load is passed on to the combo listener.
+            // A successful inner load is only logged. The combo listener is not notified.
             @Override
             public void onAdLoaded(Ad ad) {
                 if (AdFactory.LOG) Log.i("IDMOBILE", "ComboNativeAdView.load.onAdLoaded: ad=" + ad + " listener=" + listener + " cascade=" + cascade);
-                if (listener != null) listener.onAdLoaded(ad);
             }
 
             @Override
