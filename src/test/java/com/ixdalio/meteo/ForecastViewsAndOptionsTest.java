@@ -142,8 +142,15 @@ public class ForecastViewsAndOptionsTest {
 						+ " | " + MeteoTextUtil.getMeteoText(activity, afternoon.getSymbol())));
 			}
 		}
+		AppRun.swipe(week, 1);
 		// Turning back to portrait saves the week's fragments and the day pager's (the ad page's
-		// too), left without their pager, and shows the days again.
+		// too), left without their pager, and shows the days again; so does each later turn.
+		RuntimeEnvironment.setQualifiers("+port");
+		controller.recreate();
+		AppRun.swipe(AppRun.views(controller.get(), Pager.class).get(0), 1);
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.recreate();
+		assertEquals(2, AppRun.views(controller.get(), WeekPager.class).get(0).getAdapter().getCount());
 		RuntimeEnvironment.setQualifiers("+port");
 		controller.recreate();
 		assertFalse(AppRun.views(controller.get(), Pager.class).isEmpty());

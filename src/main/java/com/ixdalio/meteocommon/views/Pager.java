@@ -361,7 +361,7 @@ public class Pager extends ViewPager {
 			super.onSaveInstanceState(outState);
 			// support-v4 r7 fails to save a hidden fragment whose own state is empty, such as a
 			// page restored on a turn without its pager, so the position is saved too. A turn on
-			// the ad page needs it in AdFragment too; WeekPager's pages don't.
+			// the ad page needs it in AdFragment too, and a second turn in WeekPager's pages.
 			outState.putInt("pos", getArguments().getInt("pos"));
 		}
 

@@ -222,6 +222,13 @@ public class WeekPager extends ViewPager {
 		}
 
 		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			// As in Pager's ContentFragment: a page restored on a turn without its pager is saved.
+			outState.putInt("pos", getArguments().getInt("pos"));
+		}
+
+		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 			// Page pos shows days pos*5 to pos*5+4. Page 2 shows days 10 to 14.
