@@ -83,7 +83,8 @@ public class AnimatedBaseAdapter extends BaseAdapter {
 		if (animationDuration != 0
 				&& (toAdd.get(position) || toRemove.get(position))) {
 
-			v.measure(AbsListView.LayoutParams.FILL_PARENT, 0);
+			v.measure(View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			final int targetHeight = v.getMeasuredHeight();
 
 			if (toAdd.get(position)) {
@@ -130,6 +131,7 @@ public class AnimatedBaseAdapter extends BaseAdapter {
 
 			if (toRemove.get(position)) {
 				final int initialHeight = v.getMeasuredHeight();
+				final MenuListItem item = items.get(position);
 
 				Animation a = new Animation() {
 					@Override
@@ -164,11 +166,14 @@ public class AnimatedBaseAdapter extends BaseAdapter {
 
 					public void onAnimationEnd(Animation animation) {
 						// Puts the height back before dropping the entry and its flags at the
-						// position captured when the view was built.
+						// item's current position.
 						v.getLayoutParams().height = initialHeight;
-						items.remove(position);
-						toRemove.remove(position);
-						toAdd.remove(position);
+						int index = getPosition(item);
+						if (index != -1) {
+							items.remove(index);
+							toRemove.remove(index);
+							toAdd.remove(index);
+						}
 						notifyDataSetChanged();
 					}
 				});
@@ -211,7 +216,20 @@ public class AnimatedBaseAdapter extends BaseAdapter {
 	}
 
 	public void remove(MenuListItem object, boolean isAnimated) {
-		remove(items.indexOf(object), isAnimated);
+		durationSet = true;
+		synchronized (this) {
+			int itemIndex = items.indexOf(object);
+			if (!isAnimated || animationDuration == 0) {
+				if (animationDuration != 0) {
+					toAdd.remove(itemIndex);
+					toRemove.remove(itemIndex);
+				}
+				items.remove(itemIndex);
+			} else {
+				toRemove.set(itemIndex, true);
+			}
+		}
+		notifyDataSetChanged();
 	}
 	
 	public void remove(int position) {
@@ -228,7 +246,15 @@ public class AnimatedBaseAdapter extends BaseAdapter {
 
 	public void removeAll(boolean isAnimated) {
 		// remove all items one by one
-		for (int itemIndex = 0; items.size() > 0 && itemIndex < 1000; itemIndex++) {
+		int visibleCount = items.size();
+		if (animationDuration != 0) {
+			for (Boolean flagged : toRemove) {
+				if (flagged) {
+					visibleCount--;
+				}
+			}
+		}
+		for (int itemIndex = 0; itemIndex < visibleCount && itemIndex < 1000; itemIndex++) {
 			remove(0, isAnimated);
 		}
 	}
