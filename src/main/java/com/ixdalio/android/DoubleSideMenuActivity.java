@@ -396,9 +396,11 @@ public abstract class DoubleSideMenuActivity extends FragmentActivity {
 		int index = titleLayout.indexOfChild(titleView);
 		
 		LinearLayout parent = (LinearLayout) view.getParent();
-		if (parent != null) {
-			parent.removeView(titleView);
-		} else if (index >= 0) {
+		if (parent != null && view != titleView) {
+			parent.removeView(view);
+			index = titleLayout.indexOfChild(titleView);
+		}
+		if (index >= 0) {
 			titleLayout.removeViewAt(index);
 		}
 
@@ -463,7 +465,9 @@ public abstract class DoubleSideMenuActivity extends FragmentActivity {
     	if (show) {
         	todo = new Runnable() {
     			public void run() {
-    				mProgressDial.show();
+    				if (mProgressDial != null) {
+    					mProgressDial.show();
+    				}
     			}
     		};
     	} else {
