@@ -108,7 +108,9 @@ public class DoubleSlideHolder extends FrameLayout {
 			x = -rightMenu.getLayoutParams().width;
 		}
 		if (opening) {
-			leftMenu.setVisibility(target == LEFT ? View.VISIBLE : View.INVISIBLE);
+			if (leftMenu != null) {
+				leftMenu.setVisibility(target == LEFT ? View.VISIBLE : View.INVISIBLE);
+			}
 			if (rightMenu != null) {
 				rightMenu.setVisibility(target == RIGHT ? View.VISIBLE : View.INVISIBLE);
 			}
@@ -140,7 +142,9 @@ public class DoubleSlideHolder extends FrameLayout {
 				slide = null;
 				mainView.setLayerType(View.LAYER_TYPE_NONE, null);
 				if (!opening) {
-					leftMenu.setVisibility(View.INVISIBLE);
+					if (leftMenu != null) {
+						leftMenu.setVisibility(View.INVISIBLE);
+					}
 					if (rightMenu != null) {
 						rightMenu.setVisibility(View.INVISIBLE);
 					}
