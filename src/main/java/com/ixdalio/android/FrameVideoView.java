@@ -14,8 +14,8 @@ import android.widget.ProgressBar;
 import com.ixdalio.android.popup.OnActionListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -169,13 +169,14 @@ public class FrameVideoView extends FrameLayout {
 	}
 
 	private File saveBitmap(Bitmap bitmap) {
-		// The name is indexed by the current frame count. After removeAllFrames, names restart at
-		// frame_0 and reuse earlier files.
-		File f = new File(getContext().getCacheDir(), "frame_" + frames.size());
+		// The name is indexed by this view and the current frame count. After removeAllFrames,
+		// indexes restart at 0 and reuse earlier files.
+		File f = new File(getContext().getCacheDir(), "frame_" + System.identityHashCode(this) + "_" + frames.size());
 		try {
 			FileOutputStream fos = new FileOutputStream(f);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-		} catch (FileNotFoundException e) {
+			fos.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return f;
@@ -390,9 +391,10 @@ public class FrameVideoView extends FrameLayout {
 					((Activity) getContext()).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							// Without looping, any tick that finds frameIndex at 0 cancels the
-							// timer. That frame is still shown and the index still advances.
-							if (!isLooping && frameIndex == 0) {
+							// Without looping, the tick that reaches the last frame cancels the
+							// timer. That frame is still shown and the index wraps to 0, so a
+							// later resume plays from the first frame.
+							if (!isLooping && frameIndex == frames.size() - 1) {
 								pause();
 							}
 							setFrame(frameIndex);
@@ -403,8 +405,10 @@ public class FrameVideoView extends FrameLayout {
 								onFrameChangedListener.onFrameChanged(frameIndex);
 							}
 							// Advanced after the listeners, so onFrameChanged gets the frame just
-							// shown. Wraps with modulo to 0.
-							frameIndex = (frameIndex + 1) % frames.size();
+							// shown. Wraps with modulo to 0; skipped when no frame is left.
+							if (!frames.isEmpty()) {
+								frameIndex = (frameIndex + 1) % frames.size();
+							}
 						}
 					});
 				}
