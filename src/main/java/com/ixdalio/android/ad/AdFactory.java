@@ -256,7 +256,7 @@ public class AdFactory {
                 break;
             case SMAATO:
                 // place 2: interstitial configurations
-                result = new SmaatoInterstitialAd(activity, configurations.get(new AdViewConfiguration.Key(2, network)), location, keywords);
+                result = new SmaatoInterstitialAd(activity, configurations.get(new AdViewConfiguration.Key(2, resolvedNetwork)), location, keywords);
                 result.setAdListener(listener);
                 break;
             // NONE yields null, the same result as an unresolved network.
@@ -288,7 +288,7 @@ public class AdFactory {
             Log.i(TAG, "AdFactory.getNewBannerAdView: network="+network+" resolved="+resolvedNetwork+" id="+id);
         }
         // place 1: banner configurations
-        List<AdViewConfiguration> config = configurations.get(new AdViewConfiguration.Key(1, network));
+        List<AdViewConfiguration> config = configurations.get(new AdViewConfiguration.Key(1, resolvedNetwork));
         switch (resolvedNetwork) {
             case LEADBOLT:
                 if (LOG) {
