@@ -24,7 +24,7 @@ public class AdvertisementIdService {
      * Set only after the id fields below are filled, so once it is true the id is never queried
      * again in this process.
      */
-    public static boolean ADVERTISING_ID_CHECKED = false;
+    public static volatile boolean ADVERTISING_ID_CHECKED = false;
     public static boolean ADVERTISING_ID_SUCCEED = false;
     private static String ADVERTISING_ID = null;
     /**
