@@ -150,8 +150,15 @@ public class ComboBannerAdView extends BannerAdView {
                 removeAllViews();
                 innerBanner = factory.getNewBannerAdView(activity, currentNetwork, true, adSize, location, language, fallbackListener);
                 if (AdFactory.LOG) Log.i("IDMOBILE", "ComboBannerAdView.setNewInnerBanner: innerBanner=" + innerBanner);
-                addView(innerBanner);
-                innerBanner.load();
+                if (innerBanner == null) {
+                    if (listener != null) {
+                        listener.onAdFailedToLoad(0, "no native for network " + currentNetwork);
+                    }
+                }
+                else {
+                    addView(innerBanner);
+                    innerBanner.load();
+                }
             }
         }
     }
