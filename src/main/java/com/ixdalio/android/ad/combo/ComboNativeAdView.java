@@ -158,8 +158,15 @@ public class ComboNativeAdView extends NativeAdView {
                 innerNative.destroy();
                 removeAllViews();
                 innerNative = factory.getNewNativeAdView(activity, currentNetwork, true, language, location, countryIso2, region, fallbackListener);
-                innerNative.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-                addView(innerNative);
+                if (innerNative == null) {
+                    if (listener != null) {
+                        listener.onAdFailedToLoad(0, "no native for network " + currentNetwork);
+                    }
+                }
+                else {
+                    innerNative.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+                    addView(innerNative);
+                }
             }
         }
         // postInvalidate may be called off the UI thread. It requests a redraw after the children
