@@ -1,6 +1,8 @@
 package com.ixdalio.android.ad.common;
 
+import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
@@ -23,11 +25,12 @@ public abstract class BannerAdView extends RelativeLayout implements Ad {
     }
 
     public BannerAdView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
     }
 
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public BannerAdView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs);
+        super(context, attrs, defStyleAttr, defStyleRes);
     }
 
     /**
