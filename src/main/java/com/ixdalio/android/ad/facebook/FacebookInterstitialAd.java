@@ -30,8 +30,11 @@ public class FacebookInterstitialAd extends InterstitialAd {
 
     @Override
     public void load() {
-        // Each call builds a new SDK interstitial and listener, replacing the reference to the
+        // Each call builds a new SDK interstitial and listener, destroying and replacing the
         // previous one.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new com.facebook.ads.InterstitialAd(context, placementId);
         interstitialAd.setAdListener(new InterstitialAdListener() {
 
