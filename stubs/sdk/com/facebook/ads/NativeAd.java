@@ -78,4 +78,8 @@ public class NativeAd implements Ad {
 
     public void unregisterView() {
     }
+
+    public void destroy() {
+        AdPlaceholder.cancel(this);
+    }
 }

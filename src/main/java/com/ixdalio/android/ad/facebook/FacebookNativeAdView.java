@@ -223,9 +223,11 @@ public class FacebookNativeAdView extends NativeAdView {
 
     @Override
     public void destroy() {
-        // Only unregisters interaction tracking. The views and nativeAd are kept.
-        if (nativeAd != null)
+        // Unregisters interaction tracking and destroys nativeAd. The views are kept.
+        if (nativeAd != null) {
             nativeAd.unregisterView();
+            nativeAd.destroy();
+        }
     }
 
     @Override
