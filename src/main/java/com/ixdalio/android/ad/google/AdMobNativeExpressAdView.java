@@ -95,7 +95,7 @@ public class AdMobNativeExpressAdView extends NativeAdView {
 
         // Layout can report zero sizes first, and those are skipped. Once a request is stored,
         // later size changes such as a rotation neither resize nor reload the ad.
-        if (h > 0 && w > 0 && adRequest == null) {
+        if (h > 0 && w > 0 && adRequest == null && nativeExpressAdView != null) {
 
             final double scale = getResources().getDisplayMetrics().density;
             // Floor keeps the ad inside the available space: 1081 px at density 3.0 is 360.33 dp,
