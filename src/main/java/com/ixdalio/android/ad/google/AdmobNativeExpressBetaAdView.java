@@ -121,7 +121,7 @@ public class AdmobNativeExpressBetaAdView extends NativeAdView {
 
         super.onSizeChanged(w, h, oldw, oldh);
 
-        if (h > 0 && w > 0 && adRequest == null) {
+        if (h > 0 && w > 0 && adRequest == null && adView != null) {
 
             final double scale = getResources().getDisplayMetrics().density;
             int width = (int) Math.floor((double) w / scale);
@@ -197,6 +197,7 @@ public class AdmobNativeExpressBetaAdView extends NativeAdView {
     public void destroy() {
         if (adView != null) {
             adView.destroy();
+            adView = null;
         }
         if (adRequest != null) {
             adRequest = null;
