@@ -34,12 +34,12 @@ public class Leadbolt {
         // WebViewClient
         webview.setWebViewClient(new WebViewClient() {
 
-            private long startTime = 0;
+            private volatile long startTime = 0;
 
             private boolean pageFinished = false;
             // This only becomes true for resources requested after onPageFinished. Such a request
             // is taken as the sign that the ad script produced content.
-            private boolean resourceLoaded = false;
+            private volatile boolean resourceLoaded = false;
 
             // This is checked before every listener call, so once an outcome has been reported,
             // later ones are dropped.
@@ -101,6 +101,8 @@ public class Leadbolt {
 
                                     @Override
                                     public void run() {
+                                        if (listenerCalled)
+                                            return;
                                         listenerCalled = true;
                                         listener.onAdLoaded(ad);
                                     }
@@ -117,6 +119,8 @@ public class Leadbolt {
 
                                     @Override
                                     public void run() {
+                                        if (listenerCalled)
+                                            return;
                                         listenerCalled = true;
                                         // Code 0 with a null description means no resource arrived
                                         // before the deadline. This is distinct from the WebView
