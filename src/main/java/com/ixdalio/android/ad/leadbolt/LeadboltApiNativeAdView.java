@@ -132,6 +132,9 @@ public class LeadboltApiNativeAdView extends NativeAdView {
         // The click listener is detached before adLayout is dropped.
         unregisterViewForInteraction();
 
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
         loadTask = null;
         apiKey =  null;
         language =  null;
@@ -145,6 +148,9 @@ public class LeadboltApiNativeAdView extends NativeAdView {
         impressUrl = null;
         clickUrl = null;
         srcUrl = null;
+        if (webview != null) {
+            webview.destroy();
+        }
         webview = null;
         adLayout = null;
     }
@@ -218,6 +224,7 @@ public class LeadboltApiNativeAdView extends NativeAdView {
                     if (listener != null) {
                         listener.onAdFailedToLoad(0, "no matching dimensions");
                     }
+                    return;
                 } else {
                     // The minimum dimensions of the chosen configuration become the requested ad
                     // size.
@@ -394,6 +401,8 @@ public class LeadboltApiNativeAdView extends NativeAdView {
                 // failure with this message.
                 private String error = null;
 
+                private final String agent = userAgent;
+
                 @Override
                 protected Object doInBackground(Object... params) {
                     // An external IP is required for the request. Without one, the load fails with
@@ -406,7 +415,7 @@ public class LeadboltApiNativeAdView extends NativeAdView {
                     if (ip == null) {
                         error = "no external IP address";
                     } else {
-                        String request = getRequest(ip, userAgent, adWidth, adHeight);
+                        String request = getRequest(ip, agent, adWidth, adHeight);
                         if (AdFactory.LOG) {
                             Log.i("IDMOBILE", "LeadboltApiNativeAdView.load.doInBackground: request=" + request);
                         }
@@ -431,6 +440,12 @@ public class LeadboltApiNativeAdView extends NativeAdView {
                                         + "Exception parsing ad response", e);
                             }
                             error = e.getMessage();
+                        } catch (IllegalStateException e) {
+                            if (AdFactory.LOG) {
+                                Log.e("IDMOBILE", "LeadboltApiNativeAdView.load.doInBackground: "
+                                        + "Exception parsing ad response", e);
+                            }
+                            error = e.toString();
                         }
                     }
 
@@ -519,7 +534,7 @@ public class LeadboltApiNativeAdView extends NativeAdView {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Bitmap bitmap = BitmapFactory.decodeFile(mediaFile.getAbsolutePath());
+                            Bitmap bitmap = mediaFile != null ? BitmapFactory.decodeFile(mediaFile.getAbsolutePath()) : null;
                             nativeAdMedia.setImageBitmap(bitmap);
                             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) nativeAdMedia.getLayoutParams();
                             DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -535,13 +550,18 @@ public class LeadboltApiNativeAdView extends NativeAdView {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Bitmap bitmap = BitmapFactory.decodeFile(iconFile.getAbsolutePath());
+                            Bitmap bitmap = iconFile != null ? BitmapFactory.decodeFile(iconFile.getAbsolutePath()) : null;
                             nativeAdIcon.setImageBitmap(bitmap);
                         }
                     });
                     // This runs only after both images were fetched, so clicks and the impression
                     // depend on both downloads succeeding.
-                    registerViewForInteraction();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            registerViewForInteraction();
+                        }
+                    });
                 } catch (IOException e) {
                     if (AdFactory.LOG) {
                         Log.e("IDMOBILE", "LeadboltApiNativeAdView.addNativeLayout: IOException", e);
