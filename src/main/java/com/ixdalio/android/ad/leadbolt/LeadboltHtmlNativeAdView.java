@@ -30,12 +30,12 @@ public class LeadboltHtmlNativeAdView extends NativeAdView {
     /**
      * Set by destroy to end the polling loop in the constructor's thread.
      */
-    private boolean doCancel = false;
+    private volatile boolean doCancel = false;
 
     List<AdViewConfiguration> configurations = null;
     private String autoStretchingSectionId = null;
 
-    private AdViewConfiguration config = null;
+    private volatile AdViewConfiguration config = null;
 
 
     public LeadboltHtmlNativeAdView(Context context, String autoStretchingSectionId, String bannerName, List<AdViewConfiguration> configurations, AdListener adListener) {
