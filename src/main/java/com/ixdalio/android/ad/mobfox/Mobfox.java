@@ -32,12 +32,12 @@ public class Mobfox {
     /**
      * Global boolean telling if we already tried to get the google advertising id or not
      */
-    public static boolean ADVERTISING_ID_CHECKED = false;
+    public static volatile boolean ADVERTISING_ID_CHECKED = false;
 
     /**
      * Global string holding the Google Advertising ID returned by Google Play Services
      */
-    public static String GOOGLE_ADVERTISING_ID = null;
+    public static volatile String GOOGLE_ADVERTISING_ID = null;
 
     /**
      * Get the display dimensions using reflexion, so it works for API < 14
@@ -83,7 +83,7 @@ public class Mobfox {
      * Starts at most one lookup per process. The flag is never reset, so a lookup that yields null
      * is not retried.
      */
-    public static void retreiveGoogleAdvertisingId(final Context context) {
+    public static synchronized void retreiveGoogleAdvertisingId(final Context context) {
         if (AdFactory.LOG) {
             Log.i("IDMOBILE", "Mobfox.retreiveGoogleAdvertisingId: ADVERTISING_ID_CHECKED=" + ADVERTISING_ID_CHECKED);
         }
