@@ -193,6 +193,10 @@ public class Mobfox320x50BannerAdView extends BannerAdView {
                     }
                     break;
 
+                case XmlPullParser.END_TAG:
+                    tagName = "";
+                    break;
+
                 // next() reports CDATA sections as TEXT events, so an HTML payload wrapped in
                 // CDATA arrives here.
                 case XmlPullParser.TEXT:
@@ -274,7 +278,15 @@ public class Mobfox320x50BannerAdView extends BannerAdView {
 
                     try {
                         InputStream responseStream = NetworkUtil.getInputStreamForUrl(request, false);
-                        parseResponse(responseStream);
+                        try {
+                            parseResponse(responseStream);
+                        } finally {
+                            try {
+                                responseStream.close();
+                            } catch (IOException e) {
+                                // ignore close failure
+                            }
+                        }
                     } catch (IOException e) {
                         if (AdFactory.LOG) {
                             Log.e("IDMOBILE", "Mobfox320x50BannerAdView.load.doInBackground: " +
