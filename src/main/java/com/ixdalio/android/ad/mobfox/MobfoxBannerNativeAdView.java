@@ -186,8 +186,8 @@ public class MobfoxBannerNativeAdView extends NativeAdView {
                 .next()) {
             switch (eventType) {
             case XmlPullParser.START_TAG:
-                // tagName stays the most recently opened element until the next START_TAG; END_TAG
-                // does not clear it, so each TEXT event is attributed to it.
+                // tagName stays the most recently opened element until its END_TAG clears it, so
+                // each TEXT event inside an element is attributed to it.
                 tagName = xpp.getName();
                 if (AdFactory.LOG) {
                     Log.i(TAG, "MobfoxBannerNativeAdView.parseResponse: tagName=" + tagName);
@@ -196,7 +196,13 @@ public class MobfoxBannerNativeAdView extends NativeAdView {
                     type = xpp.getAttributeValue(null, "type");
                 }
                 break;
+            case XmlPullParser.END_TAG:
+                tagName = null;
+                break;
             case XmlPullParser.TEXT:
+                if (tagName == null) {
+                    break;
+                }
                 String text = xpp.getText();
                 if (tagName.equals("htmlString")) {
                     htmlString = text;
@@ -357,11 +363,23 @@ public class MobfoxBannerNativeAdView extends NativeAdView {
                 try {
                     InputStream is = NetworkUtil.getInputStreamForUrl(request, false);
 
-                    if (AdFactory.LOG) {
-                        Log.v(TAG, "MobfoxBannerNativeAdView.load: is=" + is);
-                    }
+                    try {
+                        if (AdFactory.LOG) {
+                            Log.v(TAG, "MobfoxBannerNativeAdView.load: is=" + is);
+                        }
 
-                    parseResponse(is);
+                        parseResponse(is);
+                    }
+                    finally {
+                        if (is != null) {
+                            try {
+                                is.close();
+                            }
+                            catch (IOException closeEx) {
+                                // ignore, the response has already been read
+                            }
+                        }
+                    }
                 }
                 catch (IOException ex) {
                     if (AdFactory.LOG) {
@@ -406,7 +424,7 @@ public class MobfoxBannerNativeAdView extends NativeAdView {
                         Analytics.getInstance(getContext()).onEvent("mobfox-native-loaded");
                         // The HTML is handed to the WebView before the listener is told the ad has
                         // loaded.
-                        webview.loadData(htmlString, "text/html", "UTF-8");
+                        webview.loadDataWithBaseURL(null, htmlString, "text/html", "UTF-8", null);
                         if (listener != null) {
                             listener.onAdLoaded(MobfoxBannerNativeAdView.this);
                         }
