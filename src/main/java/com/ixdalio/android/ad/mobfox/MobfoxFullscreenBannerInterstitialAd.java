@@ -259,12 +259,22 @@ public class MobfoxFullscreenBannerInterstitialAd extends InterstitialAd {
 
                 try {
                     InputStream is = NetworkUtil.getInputStreamForUrl(request, false);
+                    try {
+                        if (AdFactory.LOG) {
+                            Log.v(TAG, "MobfoxFullscreenBannerInterstitialAd.load: is=" + is);
+                        }
 
-                    if (AdFactory.LOG) {
-                        Log.v(TAG, "MobfoxFullscreenBannerInterstitialAd.load: is=" + is);
+                        parseResponse(is);
                     }
-
-                    parseResponse(is);
+                    finally {
+                        if (is != null) {
+                            try {
+                                is.close();
+                            }
+                            catch (IOException ignored) {
+                            }
+                        }
+                    }
                 }
                 catch (IOException ex) {
                     if (AdFactory.LOG) {
@@ -364,9 +374,10 @@ public class MobfoxFullscreenBannerInterstitialAd extends InterstitialAd {
             Log.i(TAG, "MobfoxFullscreenBannerInterstitialAd.destroy: webview=" + webview + " loadTask="
                     + loadTask);
         }
-        // This WebView was never added to a layout, so it is only disabled and dropped.
+        // This WebView was never added to a layout, so it is disabled, destroyed and dropped.
         if (webview != null) {
             webview.setEnabled(false);
+            webview.destroy();
             webview = null;
         }
         // cancel(true) marks the task cancelled, so a late result does not reach the listener.
