@@ -58,6 +58,9 @@ public class MobfoxSdkNativeAdView extends NativeAdView {
                     Log.i("IDMOBILE", "MobfoxSdkNativeAdView.onNativeReady: nativeAd=" + nativeAd
                             + " mobFoxNativeObject=" + mobFoxNativeObject);
                 }
+                if (headline == null) {
+                    return;
+                }
                 // A ready callback with no object is reported as a load failure and nothing else
                 // in this method runs.
                 if (mobFoxNativeObject == null) {
@@ -157,6 +160,9 @@ public class MobfoxSdkNativeAdView extends NativeAdView {
                 if (AdFactory.LOG) {
                     Log.i("IDMOBILE", "MobfoxSdkNativeAdView.onNativeIcon: bitmap=" + iconBitmap);
                 }
+                if (nativeIcon == null) {
+                    return;
+                }
                 nativeIcon.setImageBitmap(iconBitmap);
             // postInvalidate can be called off the UI thread, so the redraw request works
             // whichever thread delivers the bitmap.
@@ -167,6 +173,9 @@ public class MobfoxSdkNativeAdView extends NativeAdView {
             public void onNativeMain(Bitmap mainBitmap) {
                 if (AdFactory.LOG) {
                     Log.i("IDMOBILE", "MobfoxSdkNativeAdView.onNativeMain: bitmap=" + mainBitmap);
+                }
+                if (nativeMainImg == null) {
+                    return;
                 }
                 nativeMainImg.setImageBitmap(mainBitmap);
                 MobfoxSdkNativeAdView.this.postInvalidate();
