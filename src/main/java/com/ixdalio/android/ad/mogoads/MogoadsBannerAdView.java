@@ -1,6 +1,7 @@
 package com.ixdalio.android.ad.mogoads;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -22,6 +23,8 @@ import com.ixdalio.android.util.AppUtil;
 public class MogoadsBannerAdView extends BannerAdView {
 
 	private WebView webView;
+
+    private boolean loadFailed;
 
     private int productId;
     private int placeId;
@@ -98,7 +101,11 @@ public class MogoadsBannerAdView extends BannerAdView {
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     i.setData(Uri.parse(nurl));
 
-                    getContext().startActivity(i);
+                    try {
+                        getContext().startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        Log.w("IDMOBILE", "MogoadsBannerAdView.shouldOverrideUrlLoading: no activity for " + nurl, e);
+                    }
 
                 }
                 // Every navigation is consumed here, so the web view never leaves the ad page.
@@ -111,6 +118,10 @@ public class MogoadsBannerAdView extends BannerAdView {
                  if (AdFactory.LOG) {
                      Log.i("IDMOBILE",
                              "MogoadsBannerAdView.onPageFinished: view=" + view + " url=" + url);
+                 }
+
+                 if (loadFailed) {
+                     return;
                  }
 
                  // Success is reported only after the page has finished loading, not when load()
@@ -133,6 +144,8 @@ public class MogoadsBannerAdView extends BannerAdView {
                  }
 
                  super.onReceivedError(view, errorCode, description, failingUrl);
+
+                 loadFailed = true;
 
                  Analytics.getInstance(getContext()).onEvent("mogoads-banner-failed");
                  if (listener != null) {
@@ -194,6 +207,7 @@ public class MogoadsBannerAdView extends BannerAdView {
 			Log.d("IDMOBILE", "MogoadsBannerAdView.load: url=" + url);
 		}
 		
+		loadFailed = false;
 		webView.loadUrl(url.toString());
 
         Analytics.getInstance(getContext()).onEvent("mogoads-banner-loading");
