@@ -118,8 +118,9 @@ public class SmaatoBannerAdView extends BannerAdView {
 			if (AdFactory.LOG) Log.v("IDMOBILE", "SmaatoBannerAdView.onMeasure: width=" + width + " height=" + height);
 			
 			// Re-picked on every measure pass and may be null when nothing fits. Once loading has
-			// started, the new pick no longer changes the request.
-			configuration = AdViewConfiguration.getBiggestConfiguration(configurations, width, height);
+			// started, the loaded configuration is kept.
+			if (!loadingStarted)
+				configuration = AdViewConfiguration.getBiggestConfiguration(configurations, width, height);
 		
 			measured = true;
 			
