@@ -73,7 +73,7 @@ public class SmaatoNativeAdView extends NativeAdView {
 						Analytics.getInstance(getContext()).onEvent("smaato-native-loaded");
 						if (listener != null) listener.onAdLoaded(SmaatoNativeAdView.this);
 						// Reveals the layout hidden in showAd, now that the SDK has filled it.
-						adView.setVisibility(View.VISIBLE);
+						if (adView != null) adView.setVisibility(View.VISIBLE);
 					}
 
 			}
