@@ -184,8 +184,8 @@ public class Analytics {
             } else {
                 final String referrer = uri.getAuthority();
                 if (referrer != null) {
-                    builder.set("utm_medium", "referral");
-                    builder.set("utm_source", referrer);
+                    builder.set("&cm", "referral");
+                    builder.set("&cs", referrer);
                 }
             }
         }
