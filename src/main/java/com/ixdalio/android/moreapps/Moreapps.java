@@ -107,7 +107,9 @@ public class Moreapps {
                 // Keys are matched as exact strings, so spaces around commas become part of the
                 // key.
                 MoreappsItem app = apps.get(s);
-                items.add(app);
+                if (app != null) {
+                    items.add(app);
+                }
             }
         }
     }
