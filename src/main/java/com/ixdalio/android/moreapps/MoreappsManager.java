@@ -157,6 +157,7 @@ public class MoreappsManager {
                             if (LOG_MOREAPPS) {
                                 Log.i("IDMOBILE", "MoreappsManager.load: moreapps is recent enough");
                             }
+                            moreapps = null;
                         }
                     }
 
@@ -205,7 +206,9 @@ public class MoreappsManager {
                     
                     // task is cleared before publishing, so isReady can be true and load() can
                     // start a new task from inside the listener callback.
-                    task = null;
+                    if (task == this) {
+                        task = null;
+                    }
                     
                     this.publishProgress();
 
@@ -446,11 +449,13 @@ public class MoreappsManager {
             try {
                 reader = new JsonReader(new InputStreamReader(in, "UTF-8"));
                 try {
+                    boolean success = true;
                     reader.beginObject();
                     while (reader.hasNext()) {
                         String name = reader.nextName();
                         if (name.equals("success")) {
-                            moreappsFromNetwork.setSuccess(reader.nextBoolean());
+                            success = reader.nextBoolean();
+                            moreappsFromNetwork.setSuccess(success);
                         } else if (name.equals("error")) {
                             if (reader.peek() != JsonToken.NULL) {
                                 moreappsFromNetwork.setError(reader.nextString());
@@ -508,6 +513,9 @@ public class MoreappsManager {
 
                     // when ended successfully, set the current time
                     moreappsFromNetwork.setTime(System.currentTimeMillis());
+                    if (!success) {
+                        moreappsFromNetwork = null;
+                    }
 
                 } catch (IOException e) {
                     Log.e("IDMOBILE", "MoreappsManager.error parsing moreapps json", e);
@@ -592,13 +600,22 @@ public class MoreappsManager {
                     URL imageUrl = new URL(url);
                     URLConnection ucon = imageUrl.openConnection();
                     InputStream is = ucon.getInputStream();
-                    Bitmap bitmap = BitmapFactory.decodeStream(is);
-                    FileOutputStream out = new FileOutputStream(image);
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(is);
+                    } finally {
+                        is.close();
+                    }
 
                     if (bitmap == null){
                         Log.e("IDMOBILE", "MoreappsManager.loadMissingImage: cannot decode image stream, url=" + url);
                     } else {
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        FileOutputStream out = new FileOutputStream(image);
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        } finally {
+                            out.close();
+                        }
                     }
                 } catch (MalformedURLException e) {
                     Log.e("IDMOBILE", "MoreappsManager.loadMissingImage: MalformedURLException, url=" + url, e);
@@ -683,9 +700,8 @@ public class MoreappsManager {
             Intent intent;
 
             if (language == null) {
-                // Fallback from the device locale, taking the first two letters of the
-                // three-letter code: "eng" gives "en".
-                language = context.getResources().getConfiguration().locale.getISO3Language().substring(0, 2);
+                // Fallback from the device locale, taking its language code: "en" for English.
+                language = context.getResources().getConfiguration().locale.getLanguage();
                 if (LOG_MOREAPPS) {
                     Log.w("IDMOBILE", "MoreappsManager.showMoreapps: language=null, forcing " + language);
                 }
