@@ -524,19 +524,22 @@ public class PopupManager {
 			task = new AsyncTask() {
 				@Override
 				protected Object doInBackground(Object... params) {
+					// Built locally and published at the end, so the calling thread never sees the
+					// field go null while a load is running.
+					Map<Integer, Popup> loaded = popups;
 				    // Download popup list
 				    if (!aborted && !isCancelled()) {
 						// A null map forces a network load even within the validity hour, for
 						// example on the first load of this instance.
-						if (isOutOfDate() || popups == null) {
+						if (isOutOfDate() || loaded == null) {
 							if (LOG_POPUPS) {
 								Log.d("IDMOBILE", "PopupManager.load: popups are out of date");
 							}
-							popups = loadFromNetwork();
+							loaded = loadFromNetwork();
 						} else {
 							if (DEBUG_FORCE_LOADING) {
 								Log.e("IDMOBILE", "PopupManager.load: Force loading popups for debug");
-								popups = loadFromNetwork();
+								loaded = loadFromNetwork();
 							} else {
 								if (LOG_POPUPS) {
 									Log.v("IDMOBILE", "PopupManager.load: popups are recent enough");
@@ -549,14 +552,14 @@ public class PopupManager {
 					}
 				    if (!aborted && !isCancelled()) {
 					    // Update used popup list
-					    if (popups == null) {
+					    if (loaded == null) {
 					        // The network gave nothing, so the last saved popups are used. A
 					        // successful network result is instead written back, which restarts
 					        // the validity hour.
-					        popups = loadFromPreferences();
+					        loaded = loadFromPreferences();
 					    } else {
 					        if (!isCancelled()) {
-					            saveInPreferences(popups);
+					            saveInPreferences(loaded);
 					        }
 					    }
 				    }				    
@@ -568,6 +571,9 @@ public class PopupManager {
 						moreappsManager.load(language, null);
 					}
 
+					if (loaded != null) {
+						popups = loaded;
+					}
 					// Cleared before publishProgress(), so isReady() can already be true when the
 					// listener runs.
 					task = null;
@@ -854,6 +860,8 @@ public class PopupManager {
 			        } else {
                         popup.setTemporisation(reader.nextInt());
                     }
+			    } else {
+			        reader.skipValue();
 			    }
 			}
 			reader.endObject();				
@@ -923,6 +931,9 @@ public class PopupManager {
 										reader.beginObject();
 										while (reader.hasNext()) {
 											Popup popup = nextItem(reader);
+											if (popup == null) {
+												throw new IOException("popup item cannot be parsed");
+											}
 											if (LOG_POPUPS) {
 												Log.v("IDMOBILE", "PopupManager.loadFromNetwork: popup=" + popup);
 											}
@@ -940,11 +951,15 @@ public class PopupManager {
 										}
 										reader.endObject();
 							        }
+								} else {
+									reader.skipValue();
 								}
 							}
 	
 							reader.endObject();
 						}
+					} else {
+						reader.skipValue();
 					}
 				}
 				reader.endObject();
@@ -1350,7 +1365,7 @@ public class PopupManager {
     
     /**
      * Does nothing while aborted or while another popup is showing. isShowing stays true until the
-     * posted show runs.
+     * posted show runs or the moreapps load fails.
      */
     private void showPopup(final Popup popup) {
     	if (LOG_POPUPS) {
@@ -1410,7 +1425,13 @@ public class PopupManager {
 									}, 100);
 								} else {
 									Log.w("IDMOBILE", "PopupManager.showPopup.load.onSucceed: not showing Moreapps cause aborted or not ready");        
+									isShowing = false;
 								}
+							}
+
+							@Override
+							public void onFailed(Object cause) {
+								isShowing = false;
 							}
 						});
 					}
