@@ -23,7 +23,7 @@ public class LogUtil {
 			if ( file.isDirectory() ) {
 				Log.d("SAMPLEAPPS", "LogUtil.logFile: " + file  + " is a directory, size=" + file.length() + " modified=" + file.lastModified());
 				File files[] = file.listFiles();
-				for (int i = 0; i < files.length; i++) {
+				for (int i = 0; files != null && i < files.length; i++) {
 					if ( files[i].isDirectory() ) {
 						Log.d("SAMPLEAPPS", "LogUtil.logFile: #" + i + ": " + files[i] + " is a directory, size=" + files[i].length() + " modified=" + files[i].lastModified());
 					} else {
