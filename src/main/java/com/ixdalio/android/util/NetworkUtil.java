@@ -40,12 +40,20 @@ public class NetworkUtil {
 	
 	public static String getExternalIp() {
 		String s = null;
+		BufferedReader in = null;
 		try {
 			InputStream is = getInputStreamForUrl("http://www.sample-host.example/info/ip", false);
-			BufferedReader in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+			in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 	        // An empty response gives the string "null", while an IOException leaves s as null.
 	        s = "" + in.readLine();
 	    } catch (IOException e) {
+	    } finally {
+	    	if (in != null) {
+	    		try {
+	    			in.close();
+	    		} catch (IOException e) {
+	    		}
+	    	}
 	    }	
 	    return s;
 	}
@@ -120,6 +128,7 @@ public class NetworkUtil {
 		HttpResponse response = httpClient.execute(get);
 		int statusCode = response.getStatusLine().getStatusCode();
         if ( statusCode != 200 ) {
+        	httpClient.getConnectionManager().shutdown();
         	throw new IOException("statusCode=" + statusCode);
         }
 		HttpEntity entity = response.getEntity();
