@@ -134,7 +134,7 @@ public class ButtonBar extends LinearLayout{
 	public void setTextView(TextView textView){
 		this.externalTextView = textView;
 		if(this.externalTextView == null){
-			this.embeddedTextLayout.setVisibility(View.VISIBLE);
+			this.embeddedTextLayout.setVisibility(this.textVisible ? View.VISIBLE : View.GONE);
 		} else {
 			this.embeddedTextLayout.setVisibility(View.GONE);
 		}
@@ -144,7 +144,7 @@ public class ButtonBar extends LinearLayout{
 		this.imageSize = size;
 		for(int i=0; i<buttonLayout.getChildCount(); i++){
 			ImageView iv = (ImageView)((ViewGroup)buttonLayout.getChildAt(i)).getChildAt(0);
-			iv.setLayoutParams(new LayoutParams(imageSize, imageSize));
+			iv.setLayoutParams(new RelativeLayout.LayoutParams(imageSize, imageSize));
 		}
 	}
 
@@ -169,7 +169,7 @@ public class ButtonBar extends LinearLayout{
 		int nbRemoved = 0;
 		int nbRemovedBeforeActive = 0;
 		// A negative index or a GONE active button leaves the text empty.
-		boolean active_ok = active >= 0;
+		boolean active_ok = active >= 0 && active < texts.size();
 		
 		for(int i=0; i<cpt; i++){
 			View view = (ViewGroup)buttonLayout.getChildAt(i);
