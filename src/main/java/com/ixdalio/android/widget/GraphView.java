@@ -318,9 +318,8 @@ public class GraphView extends View {
 			this.width = width;
 			this.height = height;
 
-			// Within this class, updateScale runs only from here. Scale changes from
-			// setAbsoluteScale or setDataSets therefore reach the drawing only after the next size
-			// change.
+			// updateScale also runs before each draw, so scale changes from setAbsoluteScale or
+			// setDataSets reach the drawing without a size change.
 			updateScale();
 
 			// The top of the plot is kept half a label height below its edge, so the highest Y
@@ -764,6 +763,7 @@ public class GraphView extends View {
 	 */
 	public void setDataSets(Iterator<GraphView.DataSet> newIteratorOnDataSets) {
 		dataSets = new ArrayList<GraphView.DataSet>(0);
+		lastPointDrawn = 1;
 
 		// A null iterator leaves an empty list and keeps the previous extremes.
 		if (newIteratorOnDataSets != null) {
@@ -991,6 +991,7 @@ public class GraphView extends View {
 		// The plot is drawn first, so the header, the scales and the axes are painted on top of
 		// it.
 		mustRedrawView = false;
+		scaleY.updateScale();
 		plotGraph.drawAtLocation(getPaddingLeft() + scaleY.width,
 				getPaddingTop() + headerGraph.height, canvas);
 		headerGraph.drawAtLocation(getPaddingLeft(), getPaddingTop(), canvas);
