@@ -3,11 +3,13 @@ package com.ixdalio.android.widget;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.util.AndroidRuntimeException;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.Window;
@@ -83,7 +85,11 @@ public class SimpleWebView extends WebView {
 				else
 				{
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					getContext().startActivity(intent);
+					try {
+						getContext().startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// No installed app handles this scheme.
+					}
 				}
 				return true;
 			}
@@ -185,7 +191,11 @@ public class SimpleWebView extends WebView {
 			// Do nothing
 		} else if ( progressView.getClass() == Activity.class){
 			((Activity)progressView).setProgress(maxProgress*progress);
-			((Activity)progressView).getWindow().requestFeature(Window.FEATURE_PROGRESS);
+			try {
+				((Activity)progressView).getWindow().requestFeature(Window.FEATURE_PROGRESS);
+			} catch (AndroidRuntimeException e) {
+				// Features can only be requested before the content is set.
+			}
 			((Activity)progressView).getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_ON);
 		} else if ( progressView.getClass() == ProgressBar.class){
 			((ProgressBar)progressView).setProgress(maxProgress*progress);
