@@ -157,6 +157,8 @@ public class OnUpdate extends BroadcastReceiver {
 										Log.d(OnUpdate.class.getSimpleName(), "Notification will be canceled - Already expired");
 									}
 								}
+							} else {
+								reader.skipValue();
 							}
 						}
 						reader.endObject();
