@@ -25,6 +25,7 @@ public class MoreappsItem extends MenuListItem {
 
 	public MoreappsItem(BaseActivity activity) {
 		super(activity);
+		this.activity = activity;
 	}
 
 	public MoreappsItem(BaseActivity activity, int storeType, int iconDrawable,
@@ -55,7 +56,11 @@ public class MoreappsItem extends MenuListItem {
 			iconView.setVisibility(View.VISIBLE);
 		}
 		TextView text = (TextView) v.findViewById(R.id.text);
-		text.setText(textResource);
+		if (textResource == null) {
+			text.setText("");
+		} else {
+			text.setText(textResource);
+		}
 		return v;
 	}
 
