@@ -72,9 +72,12 @@ public class ResultItem extends MenuListItem {
 
 			@Override
 			public void onCancelled() {
-				// On cancellation the dialog is hidden and no alert is shown.
-				activity.setShowProgressDialog(false);
-				activity.setCurrentTask(null);
+				// On cancellation no alert is shown. The dialog is hidden only if no newer task has replaced this one.
+				AsyncTask current = activity.getCurrentTask();
+				if (current == null || current.isCancelled()) {
+					activity.setShowProgressDialog(false);
+					activity.setCurrentTask(null);
+				}
 			}
 		});
 		// The old task is cancelled before the new one is registered, so only one task is tracked
