@@ -50,7 +50,8 @@ public class Bulletin {
 		type = json.getString("type");
 		title = json.getString("title");
 		text = json.getString("text");
-		expiration = sdf.parse(json.getString("expiration"));
+		if (json.has("expiration"))
+			expiration = sdf.parse(json.getString("expiration"));
 	}
 
 	public JSONObject getJson() throws JSONException {
