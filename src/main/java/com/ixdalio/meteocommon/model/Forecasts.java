@@ -156,7 +156,9 @@ public class Forecasts implements Serializable {
 		// Types other than the three constants are reported as unavailable.
 		if(key == null) return false;
 		
-		return radarDisponibility.get(key);
+		if(radarDisponibility == null) return false;
+		Boolean disponible = radarDisponibility.get(key);
+		return disponible != null && disponible;
 	}
 	
 	/**
