@@ -91,6 +91,8 @@ public class MeteoAddress implements Serializable {
         mAdministrativeAddress = json.optString("state");
         mCity = json.optString("name");
         mCountryISO2 = json.optString("country");
+        if ("".equals(mCountryISO2))
+            mCountryISO2 = null;
         elevation = JSONUtil.optInt(json, "alt");
     }
 
