@@ -209,13 +209,13 @@ public class PeriodForecast implements Serializable {
     public String getGustForceString(Context context) {
         OptionDao optionDao = new OptionDao(context);
         int unit = optionDao.getSpeedUnit();
-        return getSpeedWithUnits(context, String.valueOf(gustForce), unit);
+        return getSpeedWithUnits(context, gustForce == null ? "-" : String.valueOf(gustForce), unit);
     }
 
     public String getWindForceString(Context context) {
         OptionDao optionDao = new OptionDao(context);
         int unit = optionDao.getSpeedUnit();
-        return getSpeedWithUnits(context, String.valueOf(windForce), unit);
+        return getSpeedWithUnits(context, windForce == null ? "-" : String.valueOf(windForce), unit);
     }
 
     /**
@@ -323,7 +323,7 @@ public class PeriodForecast implements Serializable {
     }
 
     public String getRainProbabilityString() {
-        return getPercent(rainProbability);
+        return rainProbability == null ? "-" : getPercent(rainProbability);
     }
 
     /**
