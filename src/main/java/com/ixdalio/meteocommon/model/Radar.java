@@ -62,9 +62,8 @@ public class Radar implements Serializable {
 	    throw new IllegalStateException("Radar is version " + jsonVersion + " (should be 1)");
 	}
 
-	// optString never returns null. An absent loadDate therefore reaches the parser, fails, and
-	// the constructor throws JSONException.
-	String dateString = jsonObject.optString("loadDate");
+	// An absent loadDate reads as null and leaves loadDate unset.
+	String dateString = jsonObject.optString("loadDate", null);
 	if (dateString != null) {
 	    // Same pattern as getJson, so the value round-trips. It has no zone, so it is read in the
 	    // device's default zone, and milliseconds are lost.
@@ -336,8 +335,8 @@ public class Radar implements Serializable {
 		if (!status.equals("ok")) {
 		    return null;
 		}
-		// The requested type decides the cache subfolder. An unknown type therefore throws before
-		// any layer or frame is read.
+		// The requested type decides the cache subfolder. An unknown type therefore ends the load,
+		// with null, before any layer or frame is read.
 		radar = new Radar(radarType);
 		while (reader.hasNext()) {
 		    String name = reader.nextName();
@@ -367,6 +366,8 @@ public class Radar implements Serializable {
 			    frameIndex++;
 			}
 			reader.endArray();
+		    } else {
+			reader.skipValue();
 		    }
 		}
 	    }
@@ -375,6 +376,9 @@ public class Radar implements Serializable {
 	    e.printStackTrace();
 	    radar = null;
 	} catch (ParseException e) {
+	    e.printStackTrace();
+	    radar = null;
+	} catch (IllegalStateException e) {
 	    e.printStackTrace();
 	    radar = null;
 	}
