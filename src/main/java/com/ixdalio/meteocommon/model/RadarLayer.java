@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -53,11 +54,20 @@ public class RadarLayer implements Serializable {
 	FileOutputStream fos;
 	try {
 	    fos = new FileOutputStream(file);
-
-	    Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-	    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+	    try {
+		Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		if (bitmap == null) {
+		    Log.e(TAG, "RadarLayer.setBytes: bitmap is null, file=" + file);
+		} else {
+		    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+		}
+	    } finally {
+		fos.close();
+	    }
 
 	} catch (FileNotFoundException e) {
+	    e.printStackTrace();
+	} catch (IOException e) {
 	    e.printStackTrace();
 	}
     }
@@ -129,13 +139,23 @@ public class RadarLayer implements Serializable {
 	try {
 	    URL imageUrl = new URL(url);
 
-	    Bitmap bitmap = BitmapFactory.decodeStream(imageUrl.openConnection().getInputStream());
+	    InputStream is = imageUrl.openConnection().getInputStream();
+	    Bitmap bitmap;
+	    try {
+		bitmap = BitmapFactory.decodeStream(is);
+	    } finally {
+		is.close();
+	    }
 
 	    if (bitmap == null) {
 		Log.e(TAG, "RadarLayer.setUrl: bitmap is null, url=" + url);
 	    } else {
 		FileOutputStream fos = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+		try {
+		    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+		} finally {
+		    fos.close();
+		}
 	    }
 	} catch (MalformedURLException e) {
 	} catch (IOException e) {
