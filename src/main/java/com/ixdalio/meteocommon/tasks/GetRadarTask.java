@@ -90,8 +90,9 @@ public class GetRadarTask extends AsyncTask implements OnRadarLoadedListener {
 			
 			@Override
 			protected Integer doInBackground(Integer... params) {
+				InputStream in = null;
 				try {
-					InputStream in = NetworkUtil.getInputStreamForUrl(getProxyRadarNamesUrl(context, radarType, address), true);
+					in = NetworkUtil.getInputStreamForUrl(getProxyRadarNamesUrl(context, radarType, address), true);
 					JsonReader reader = new JsonReader(new InputStreamReader(in, "UTF-8"));
 					
 					radar = Radar.getRadarFromJsonReader(context, reader, radarType);
@@ -107,6 +108,14 @@ public class GetRadarTask extends AsyncTask implements OnRadarLoadedListener {
 					// An IOException while fetching or parsing leaves radar null, which the
 					// listener receives as a failure.
 					e.printStackTrace();
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				return 0;
 			}
