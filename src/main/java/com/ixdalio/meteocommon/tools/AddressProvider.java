@@ -150,8 +150,9 @@ public class AddressProvider {
 			@Override
 			protected Integer doInBackground(Integer... params) {
 				
+				BufferedReader buffer = null;
 				try {
-					BufferedReader buffer = new BufferedReader (
+					buffer = new BufferedReader (
 							MeteoUtil.getUrlInputStreamReader(getProxySearchUrl(context, finalSearch.text, finalSearch.country, 0)));
 					StringWriter writer = new StringWriter();
 					String line;
@@ -177,6 +178,14 @@ public class AddressProvider {
 				} catch (IOException e) {
 					e.printStackTrace();
 					error = true;
+				} finally {
+					if (buffer != null) {
+						try {
+							buffer.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				return 0;
 			}
@@ -240,13 +249,15 @@ public class AddressProvider {
 		StringBuffer sb = new StringBuffer();
 		String read;
 
-		while ((read = in.readLine()) != null) {
-			// Line breaks are added back so the XML text keeps them.
-			sb.append(read).append("\n");
+		try {
+			while ((read = in.readLine()) != null) {
+				// Line breaks are added back so the XML text keeps them.
+				sb.append(read).append("\n");
+			}
+		} finally {
+			in.close();
+			sbi.close();
 		}
-
-		in.close();
-		sbi.close();
 		
 		return sb;
 	}
