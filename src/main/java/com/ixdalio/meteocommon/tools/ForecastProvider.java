@@ -80,10 +80,11 @@ public class ForecastProvider {
 			@Override
 			protected Integer doInBackground(Integer... params) {
 				
+				BufferedReader buffer = null;
 				try {
 					String url = MeteoUtil.getProxyForecastUrl(context, meteoAddress.getGeonameid(), 0);
 
-					BufferedReader buffer = new BufferedReader(MeteoUtil.getUrlInputStreamReader(url));
+					buffer = new BufferedReader(MeteoUtil.getUrlInputStreamReader(url));
 					StringWriter writer = new StringWriter();
 					String str = "";
 					// readLine drops line terminators, so the body is joined into a single line
@@ -153,7 +154,7 @@ public class ForecastProvider {
 							forecasts.setRadarDisponibility(MeteoUtil.getRadarDisponibility(obj));
 						} else {
 							String errorText = "Status is OK but forecasts is null. address="+meteoAddress;
-							throw new NullPointerException(errorText);
+							throw new JSONException(errorText);
 						}
 					} else {
 						forecasts = null;
@@ -163,6 +164,15 @@ public class ForecastProvider {
 					forecasts = null;
 				} catch (IOException e) {
 					forecasts = null;
+				} catch (IllegalStateException | ClassCastException e) {
+					forecasts = null;
+				} finally {
+					if (buffer != null) {
+						try {
+							buffer.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 				return null;
 			}
@@ -196,10 +206,11 @@ public class ForecastProvider {
 			@Override
 			protected Integer doInBackground(Integer... params) {
 				
+				BufferedReader buffer = null;
 				try {
 					String url = MeteoUtil.getProxyReversegeolocUrl(context, meteoAddress.getCity(), meteoAddress.getCountryISO2(), meteoAddress.getLatitude(), meteoAddress.getLongitude(), 0);
 
-					BufferedReader buffer = new BufferedReader(MeteoUtil.getUrlInputStreamReader(url));
+					buffer = new BufferedReader(MeteoUtil.getUrlInputStreamReader(url));
 					StringWriter writer = new StringWriter();
 					String str = "";
 					while((str = buffer.readLine()) != null) {
@@ -260,7 +271,7 @@ public class ForecastProvider {
 							forecasts.setRadarDisponibility(MeteoUtil.getRadarDisponibility(obj));
 						} else {
 							String errorText = "Status is OK but forecasts is null. reverse="+reverse;
-							throw new NullPointerException(errorText);
+							throw new JSONException(errorText);
 						}
 					} else {
 						forecasts = null;
@@ -271,6 +282,15 @@ public class ForecastProvider {
 				} catch (IOException e) {
 					e.printStackTrace();
 					forecasts = null;
+				} catch (IllegalStateException | ClassCastException e) {
+					forecasts = null;
+				} finally {
+					if (buffer != null) {
+						try {
+							buffer.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 				return null;
 			}
