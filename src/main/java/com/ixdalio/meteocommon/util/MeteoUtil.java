@@ -929,6 +929,8 @@ public class MeteoUtil {
                     }
                 } else if (name.equals("webtv") && !isNull) {
                     webtv = reader.nextString();
+                } else {
+                    reader.skipValue();
                 }
             }
             reader.endObject();
@@ -1025,14 +1027,20 @@ public class MeteoUtil {
         String params = getChecksumAppVersionLangParams(context, deltaDay, getLanguage(context));
         StringBuilder str = new StringBuilder("cmd=reversegeoloc&lat=").append(latitude);
         str.append("&lon=").append(longitude);
-        str.append("&city=").append(city);
         str.append("&cumul=6&night=1");
         if (country != null) {
             str.append("&country=").append(country);
         }
         str.append("&cumul=6&night=1&").append(params);
         URI uri = getMeteoURI(str.toString());
-        return uri == null ? null : uri.toASCIIString();
+        if (uri == null) {
+            return null;
+        }
+        try {
+            return uri.toASCIIString() + "&city=" + URLEncoder.encode(String.valueOf(city), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException("UnsupportedEncodingException encoding city=[" + city + "]");
+        }
     }
 
 
