@@ -34,7 +34,7 @@ public class UnitUtil {
     public static final int MILES_UNIT = 2;    
 
 	public static float mmToInches(float mm) {
-		return mm / 0.0393701f;
+		return mm * 0.0393701f;
 	}
 
     public static String kmhToMph(String strkmh) {
