@@ -164,7 +164,7 @@ public class Pager extends ViewPager {
 			AD_PAGE.refresh(v, position);
 		}
 		else {
-			CONTENT_PAGE.refresh(v, position);
+			CONTENT_PAGE.refresh(v, id);
 		}
 	}
 	/*
@@ -179,7 +179,7 @@ public class Pager extends ViewPager {
 			AD_PAGE.showPage(v, position);
 		}
 		else {
-			CONTENT_PAGE.showPage(v, position);
+			CONTENT_PAGE.showPage(v, id);
 		}
 	}
 	
@@ -195,7 +195,7 @@ public class Pager extends ViewPager {
 			AD_PAGE.startAnimations(v, position);
 		}
 		else {
-			CONTENT_PAGE.startAnimations(v, position);
+			CONTENT_PAGE.startAnimations(v, id);
 		}
 	}
 	/*
@@ -212,7 +212,7 @@ public class Pager extends ViewPager {
 			if (id == -1) {
 				AD_PAGE.hidePage(v, position);
 			} else {
-				CONTENT_PAGE.hidePage(v, position);
+				CONTENT_PAGE.hidePage(v, id);
 			}
 		}
 	}
@@ -229,7 +229,7 @@ public class Pager extends ViewPager {
 			AD_PAGE.stopAnimations(v, position);
 		}
 		else {
-			CONTENT_PAGE.stopAnimations(v, position);
+			CONTENT_PAGE.stopAnimations(v, id);
 		}
 	}
 	
