@@ -571,6 +571,10 @@ public class PeriodView extends RelativeLayout {
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                // Once stopped or removed from the container, the bolt is not scheduled again.
+                if (!isAnimated || view.getParent() != animationView) {
+                    return;
+                }
                 // All three animations are reset so the replay starts again at offset 0 and full
                 // opacity; without this the set would stay in its end state.
                 ta.reset();
@@ -580,6 +584,9 @@ public class PeriodView extends RelativeLayout {
                 view.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAnimated || view.getParent() != animationView) {
+                            return;
+                        }
                         view.startAnimation(rootSet);
                         view.setVisibility(View.VISIBLE);
                     }
@@ -1541,7 +1548,7 @@ public class PeriodView extends RelativeLayout {
                 daylightBackgroundResource = R.drawable.gradiant_blue;
                 daylightBackgroundImages = new int[] { R.drawable.soleilcote5 };
                 daylightForegroundImages = new int[] {
-                        R.drawable.cloud_a_grey, R.drawable.cloud_a_grey };
+                        R.drawable.cloud_a_grey, R.drawable.cloud_b_grey };
                 daylightForegroundAnimations = cloudAnimations;
 
                 stars = true;
@@ -1552,7 +1559,7 @@ public class PeriodView extends RelativeLayout {
                 moonlightBackgroundResource = R.drawable.gradiant_dark_blue;
                 moonlightBackgroundImages = new int[] { R.drawable.lunecote5 };
                 moonlightForegroundImages = new int[] {
-                        R.drawable.cloud_a_grey, R.drawable.cloud_a_grey };
+                        R.drawable.cloud_a_grey, R.drawable.cloud_b_grey };
                 moonlightForegroundAnimations = new int[] {
                         R.anim.anim_cloud, R.anim.anim_cloud2 };
                 break;
@@ -1562,7 +1569,7 @@ public class PeriodView extends RelativeLayout {
                 daylightBackgroundResource = R.drawable.gradiant_blue;
                 daylightBackgroundImages = new int[] { R.drawable.soleilcote5 };
                 daylightForegroundImages = new int[] {
-                        R.drawable.cloud_a_grey, R.drawable.cloud_a_grey };
+                        R.drawable.cloud_a_grey, R.drawable.cloud_b_grey };
                 daylightForegroundAnimations = cloudAnimations;
 
                 stars = true;
@@ -1573,7 +1580,7 @@ public class PeriodView extends RelativeLayout {
                 moonlightBackgroundResource = R.drawable.gradiant_dark_blue;
                 moonlightBackgroundImages = new int[] { R.drawable.lunecote5 };
                 moonlightForegroundImages = new int[] {
-                        R.drawable.cloud_a_grey, R.drawable.cloud_a_grey };
+                        R.drawable.cloud_a_grey, R.drawable.cloud_b_grey };
                 moonlightForegroundAnimations = new int[] {
                         R.anim.anim_cloud, R.anim.anim_cloud2 };
                 break;
