@@ -116,13 +116,20 @@ public class PrecipitationView extends FrameLayout {
 			bitmap.recycle();
 			bitmap = null;
 		}
-		bitmap = Bitmap.createBitmap(w, h, CONFIG);
+		if (w > 0 && h > 0) {
+			bitmap = Bitmap.createBitmap(w, h, CONFIG);
+		}
 		
 	}
 
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		if (alphaGradientPaint == null) {
+			alphaGradientPaint = new Paint();
+			alphaGradientPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+			alphaGradientPaint.setAntiAlias(false);
+		}
 	}
 
 	@Override
