@@ -1753,6 +1753,7 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
         });
         try {
             getPlayer().setDataSource(moviePath);
+            getPlayer().prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             Log.e(TAG, "MainActivity.IllegalArgumentException setting datasource", e);
@@ -1773,8 +1774,6 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
             Log.e(TAG, "MainActivity.IOException setting datasource", e);
             Analytics.getInstance(this).onEvent("IOException setting datasource", currentMoviePath);
         }
-
-        getPlayer().prepareAsync();
     }
 
     private void setImageFullscreenContentView() {
@@ -2720,9 +2719,9 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
         if (keyCode == KeyEvent.KEYCODE_BACK && currentViewMode == VIEW_VIDEOS) {
             if (getPlayer() != null && currentMoviePath != null) {
                 this.notifyAction();
-                getPlayer().stop();
+                releasePlayer();
 
-                // The application-wide player reference is dropped here without release().
+                // The application-wide player is released and its reference dropped.
                 setPlayer(null);
                 currentMoviePath = null;
                 doSetBanner = true;
