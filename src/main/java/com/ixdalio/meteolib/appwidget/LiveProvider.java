@@ -35,7 +35,7 @@ public class LiveProvider {
 
 	private static LiveProvider INSTANCE;
 
-	private Live live;
+	private volatile Live live;
 
 	private LiveProvider() {
 	}
@@ -63,7 +63,7 @@ public class LiveProvider {
 	 */
 	private Live loadLive(final Context context, MeteoAddress meteoAddress) {
 
-		InputStream is;
+		InputStream is = null;
 		try {
         	Analytics.setAppStore(Config.STORE);
             Analytics.addId(Analytics.AnalyticsNetwork.FLURRY, context.getString(R.string.flurry_api_key));
@@ -101,8 +101,9 @@ public class LiveProvider {
 					} else {
 						// Live reads its whole object from the reader, leaving it on the next
 						// property name.
-						live = new Live(jsonReader);
-						live.setAddress(meteoAddress);
+						Live newLive = new Live(jsonReader);
+						newLive.setAddress(meteoAddress);
+						live = newLive;
 					}
 				} else {
 					// should not reached normally
@@ -119,6 +120,14 @@ public class LiveProvider {
 			Log.e("IDMOBILE", "LiveProvider.loadLive: IOException loading live", e);
 		} catch (ParseException e) {
 			Log.e("IDMOBILE", "LiveProvider.loadLive: ParseException loading live", e);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					Log.e("IDMOBILE", "LiveProvider.loadLive: IOException closing stream", e);
+				}
+			}
 		}
 
         // Reached only after an IOException or ParseException; any other exception propagates.
@@ -140,8 +149,10 @@ public class LiveProvider {
 		}
 
 		final OnLiveLoadedListener finalListener = onLiveLoadedListener;
-		// The cache is reused only for an equal address and an unexpired live.
-		if (live == null || !live.getAddress().equals(finalAddress) || live.isExpired()) {
+		// The cache is reused only for an equal address and an unexpired live. It is read once, as
+		// a background load may replace or clear it meanwhile.
+		final Live cachedLive = live;
+		if (cachedLive == null || !cachedLive.getAddress().equals(finalAddress) || cachedLive.isExpired()) {
 
 			// un cached live or new live, we get one.
 			new AsyncTask<Integer, Integer, Integer>() {
@@ -170,7 +181,7 @@ public class LiveProvider {
 		} else {
 			// A cache hit calls the listener synchronously on the caller's thread. A load calls it
 			// later, on the main thread.
-			finalListener.onLiveLoaded(live);
+			finalListener.onLiveLoaded(cachedLive);
 		}
 	}
 
