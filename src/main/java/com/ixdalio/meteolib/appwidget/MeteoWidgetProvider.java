@@ -364,10 +364,11 @@ public class MeteoWidgetProvider extends AppWidgetProvider {
 	}
 
 	/**
-	 * Codes 1 to 56 map to s1 to s56, and 57 maps to s90.
+	 * Codes 1 to 56 map to s1 to s56, and 57 maps to s90. Any other code gives 0, which clears
+	 * the image.
 	 */
 	private static int getPictoImg(int code) {
-		int imgId = 1;
+		int imgId = 0;
 		switch (code) {
 		case 1:
 			imgId = R.drawable.s1;
