@@ -89,9 +89,8 @@ public class LiveDao {
         Map<String, ?> keys = preferences.getAll();
 
         for(String key: keys.keySet()) {
-            // Prefix match, so every key that begins with live_ followed by this geoname id is
-            // removed.
-            if (key.startsWith(PREFIX_LIVE + address.getGeonameid())) {
+            // Exact match, so only the key for this geoname id is removed.
+            if (key.equals(getKey(address))) {
                 editor.remove(key);
             }
         }
