@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.util.Log;
 
+import com.ixdalio.android.util.MdUtil;
 import com.ixdalio.meteolib.model.Webcam;
 
 import java.io.File;
@@ -162,9 +163,10 @@ public class WebcamDao {
 
     public File getFileForWebcamImage(String url) {
         String[] split = url.split("/");
-        // The filename is the last path segment, e.g. "a/b/cam1.jpg" gives cam1.jpg. split drops a
-        // trailing empty part, so "a/b/" gives b. URLs sharing that segment map to the same file.
-        String filename = split[split.length - 1];
+        // The filename is a digest of the whole URL followed by the last path segment, e.g.
+        // "a/b/cam1.jpg" gives <digest>_cam1.jpg. split drops a trailing empty part, so "a/b/"
+        // ends in b. Distinct URLs map to distinct files.
+        String filename = MdUtil.md5(url) + "_" + split[split.length - 1];
 
         File directory = new File(context.getCacheDir(), WEBCAMS_DIRECTORY);
 
