@@ -152,9 +152,15 @@ public class MeteoOptionItem extends MenuListItem {
 
         if (checked != null) {
             CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.autolocation);
-            checkBox.setOnClickListener(onClickListener);
-            // Shows the value given at construction. The click listener is responsible for saving
-            // changes.
+            checkBox.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    checked = ((CheckBox) view).isChecked();
+                    onClickListener.onClick(view);
+                }
+            });
+            // Shows the current value, kept up to date on each tap. The click listener is
+            // responsible for saving changes.
             checkBox.setChecked(checked.booleanValue());
         }
 
