@@ -144,6 +144,7 @@ public class RightMenuAdapter extends MenuListAdapter implements SearchInterface
         }
         // Reset even when nothing was shown, so a later removal never counts stale results.
         searchResults = new ArrayList<MeteoAddress>();
+        searchResultShown = false;
     }
     
     @Override
