@@ -579,8 +579,9 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
     private void toggleFavoriteMode() {
         editingFavorites = !editingFavorites;
         int toUpdateCount = favorites.size();
+        int firstFavoriteIndex = getPosition(favoriteItem) + 1;
         for (int i = 0; i < toUpdateCount; i++) {
-            ((FavoriteItem) getItem(i + 3)).setEditionMode(editingFavorites);
+            ((FavoriteItem) getItem(firstFavoriteIndex + i)).setEditionMode(editingFavorites);
         }
         activity.getLeftMenuListView().invalidateViews();
     }
@@ -607,14 +608,15 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
 
         int toDeleteCount = favorites.size();
         int toAddCount;
+        int firstFavoriteIndex = getPosition(favoriteItem) + 1;
         for (int i = 0; i < toDeleteCount; i++) {
-            remove(getCount() - 1);
+            remove(firstFavoriteIndex);
         }
 
         favorites = addresses;
         toAddCount = favorites.size();
         for (int i = 0; i < toAddCount; i++) {
-            add(new FavoriteItem(activity, addresses.get(i), this));
+            add(firstFavoriteIndex + i, new FavoriteItem(activity, addresses.get(i), this));
         }
         notifyDataSetChanged();
     }
@@ -640,6 +642,7 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
                     }
                 }
             }
+            searchResultShown = false;
         }
         // Always resets the list, even when no results were shown, so the next call starts from
         // empty.
