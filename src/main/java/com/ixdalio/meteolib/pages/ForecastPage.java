@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import java.util.Calendar;
+
 import com.ixdalio.meteocommon.model.DayForecast;
 import com.ixdalio.meteocommon.model.Forecasts;
 import com.ixdalio.meteocommon.model.PeriodForecast;
@@ -92,8 +94,8 @@ public class ForecastPage implements Pager.Page {
 		PeriodView evening = (PeriodView) baseView.findViewById(R.id.evening);
 		// pos 0 is treated as today.
 		boolean isToday = (pos == 0);
-		// past noon, measured in UTC milliseconds of the current day
-		boolean aftermidi = ((System.currentTimeMillis() % 86400000L) >= 43200000L);
+		// past noon, measured in the device's local time of day
+		boolean aftermidi = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 12);
 				
 		// Three layouts are handled. Four slots apply when a night view and night data exist. Two
 		// slots apply when there is no evening view. Otherwise there are three slots. The reversed
