@@ -228,6 +228,7 @@ public class NativeAdPage implements Pager.Page {
                 if (child != nativeAdView) {
                     Log.i("IDMOBILE", "NativeAdPage.onCreateView: containerLayout.removeViewAt(0)");
                     containerLayout.removeViewAt(0);
+                    doAddView = true;
                 }
             }
         } else {
