@@ -53,12 +53,14 @@ public class GetChartsDataTask extends AsyncTask<Object, Object, Object> {
 	protected Object doInBackground(Object... params) {
 		if (!isCancelled()) {
             String url = MeteoUtil.getProxyChartsUrl(context, address.getGeonameid());
+            InputStream inputStream = null;
+            JsonReader jsonReader = null;
 			try {
-                InputStream inputStream = NetworkUtil.getInputStreamForUrl(url, true);
+                inputStream = NetworkUtil.getInputStreamForUrl(url, true);
 
                 // The stream is read as UTF-8 and parsed token by token, so the whole response is
                 // never held in memory.
-                JsonReader jsonReader = new JsonReader(new InputStreamReader(inputStream, "UTF-8"));
+                jsonReader = new JsonReader(new InputStreamReader(inputStream, "UTF-8"));
 
                 jsonReader.beginObject();
                 while (jsonReader.hasNext()) {
@@ -149,6 +151,8 @@ public class GetChartsDataTask extends AsyncTask<Object, Object, Object> {
                                         chartGust = new Chart(4, dateCorr, 1);
                                     }
 
+                                } else if (nullValue) {
+                                    jsonReader.skipValue();
                                 } else if (chartName.equals("gust")) {
                                     gust = jsonReader.nextInt();
                                 } else if (chartName.equals("tempMax")) {
@@ -167,14 +171,22 @@ public class GetChartsDataTask extends AsyncTask<Object, Object, Object> {
                             }
                             // Values are applied only after the whole entry has been read, so the
                             // order of keys inside an entry does not matter. The hour comes from
-                            // that entry's endDate.
-                            chartTempMin.setValue(hour, tempMin);
-                            chartTempMax.setValue(hour, tempMax);
-                            chartWind.setValue(hour, windForce);
-                            chartGust.setValue(hour, gust);
-                            chartSun.setValue(hour, sun);
-                            // A missing rain value is stored as 0, while other missing values are
-                            // passed on as null.
+                            // that entry's endDate. A missing or null value leaves its slot at 0.
+                            if (tempMin != null) {
+                                chartTempMin.setValue(hour, tempMin);
+                            }
+                            if (tempMax != null) {
+                                chartTempMax.setValue(hour, tempMax);
+                            }
+                            if (windForce != null) {
+                                chartWind.setValue(hour, windForce);
+                            }
+                            if (gust != null) {
+                                chartGust.setValue(hour, gust);
+                            }
+                            if (sun != null) {
+                                chartSun.setValue(hour, sun);
+                            }
                             if (rain == null) {
                                 rain = 0;
                             }
@@ -223,6 +235,16 @@ public class GetChartsDataTask extends AsyncTask<Object, Object, Object> {
 			} catch (ParseException e) {
 				e.printStackTrace();
                 Log.e("GetChartDataTask", "ParseException", e);
+			} finally {
+				try {
+					if (jsonReader != null) {
+						jsonReader.close();
+					} else if (inputStream != null) {
+						inputStream.close();
+					}
+				} catch (IOException e) {
+					Log.e("GetChartDataTask", "IOException", e);
+				}
 			}
 
 			// Called exactly once per run, after parsing, whatever the outcome. Listener callbacks
