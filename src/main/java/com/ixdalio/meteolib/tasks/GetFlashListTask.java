@@ -77,6 +77,10 @@ public class GetFlashListTask extends AsyncTask<Object, Object, Object> {
 				filename = tmp[i].substring(tmp[i].indexOf("=") + 1);
 			}
 		}
+		if (filename == null) {
+			Log.e("GetFlashListTask", "No thumbnail file name in "+url);
+			return null;
+		}
 
 		File dir = new File(context.getCacheDir(), "flashes");
 		if (!dir.exists()) {
@@ -131,11 +135,13 @@ public class GetFlashListTask extends AsyncTask<Object, Object, Object> {
 		if (!isCancelled()) {
             String url = MeteoUtil.getProxyFlashListUrl(context, address, type);
 
+			InputStream inputStream = null;
+			JsonReader jsonReader = null;
 			try {
-                InputStream inputStream = NetworkUtil.getInputStreamForUrl(url, true);
+                inputStream = NetworkUtil.getInputStreamForUrl(url, true);
 
 
-                JsonReader jsonReader = new JsonReader(new InputStreamReader(inputStream, "UTF-8"));
+                jsonReader = new JsonReader(new InputStreamReader(inputStream, "UTF-8"));
                 jsonReader.beginObject();
                 while (jsonReader.hasNext()) {
                     String name = jsonReader.nextName();
@@ -191,6 +197,16 @@ public class GetFlashListTask extends AsyncTask<Object, Object, Object> {
 			} catch (IOException e) {
 				e.printStackTrace();
                 Log.e("GetFlashListTask", "IOException", e);
+			} finally {
+				try {
+					if (jsonReader != null) {
+						jsonReader.close();
+					} else if (inputStream != null) {
+						inputStream.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 			publishProgress();
