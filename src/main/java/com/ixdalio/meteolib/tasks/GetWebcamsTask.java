@@ -114,8 +114,9 @@ public class GetWebcamsTask extends AsyncTask {
         if (!isCancelled()) {
             String url = MeteoUtil.getProxyWebcamsUrl(context, address.getGeonameid());
 
+            InputStream is = null;
             try {
-                InputStream is = NetworkUtil.getInputStreamForUrl(url, true);
+                is = NetworkUtil.getInputStreamForUrl(url, true);
                 JsonReader reader = new JsonReader(new InputStreamReader(is, "UTF-8"));
                 reader.beginObject();
                 while (reader.hasNext()) {
@@ -183,6 +184,14 @@ public class GetWebcamsTask extends AsyncTask {
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("IDMOBILE", "GetWebcamsTask.IOException", e);
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             // Runs on the UI thread and also fires after an IOException, so the listener hears a
