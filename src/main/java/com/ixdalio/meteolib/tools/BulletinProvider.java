@@ -77,8 +77,9 @@ public class BulletinProvider {
         Bulletin forecastBulletin = null;
 
         String bulletinUrl = MeteoUtil.getProxyBulletinUrl(context, address.getGeonameid(), languageCode);
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = NetworkUtil.getInputStreamForUrl(bulletinUrl, true);
+            inputStream = NetworkUtil.getInputStreamForUrl(bulletinUrl, true);
             JsonReader jsonReader = new JsonReader(new InputStreamReader(inputStream, "UTF-8"));
             jsonReader.beginObject();
             while (jsonReader.hasNext()) {
@@ -128,6 +129,14 @@ public class BulletinProvider {
             Log.e("IDMOBILE", "BulletinProvider.load: IOException loading bulletin", e);
         } catch (ParseException e) {
             Log.e("IDMOBILE", "BulletinProvider.load: ParseException loading bulletin", e);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    Log.e("IDMOBILE", "BulletinProvider.load: IOException closing bulletin stream", e);
+                }
+            }
         }
         Analytics.getInstance(context).onEvent("bulletin-failed");
         return null;
