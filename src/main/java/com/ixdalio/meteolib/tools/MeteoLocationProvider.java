@@ -23,7 +23,7 @@ public class MeteoLocationProvider {
 	
 	private static LocationManager mLocationManager;
 	private static LocationListener mLocationListener;
-	private static boolean mProcessing = false;
+	private static volatile boolean mProcessing = false;
 	
 	public static interface OnLocationFoundListener {
 		public void onLocationFound(Location loc);
@@ -148,11 +148,14 @@ public class MeteoLocationProvider {
 							}
 						}
 						if (mProcessing) {
-							mProcessing = false;
-							clean();
-							Analytics.getInstance(context).onEvent("localization-timeout");
 							handler.post(new Runnable() {
 								public void run() {
+									if (!mProcessing) {
+										return;
+									}
+									mProcessing = false;
+									clean();
+									Analytics.getInstance(context).onEvent("localization-timeout");
 									if (finalLastKnownLocation == null) {
 										Analytics.getInstance(context).onEvent("localization-last-unavailable");
 									} else {
