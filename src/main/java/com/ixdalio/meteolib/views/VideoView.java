@@ -242,7 +242,7 @@ public class VideoView extends RelativeLayout {
 
 	/**
 	 * Each call reuses the current player or creates one, and installs new listeners. Errors from
-	 * setDataSource are logged and sent to Analytics, but prepareAsync still runs.
+	 * setDataSource are logged and sent to Analytics, and prepareAsync is then skipped.
 	 */
 	public void playMovie(String path) {
 		this.path = path;
@@ -251,6 +251,7 @@ public class VideoView extends RelativeLayout {
 		MediaPlayer player = getPlayer();
 		if (player == null) {
 			setPlayer(new MediaPlayer());
+			mediaPlayerControl.setPlayer(getPlayer());
 		} else {
 			// reset returns the player to the idle state, which setDataSource requires.
 			player.reset();
@@ -315,18 +316,22 @@ public class VideoView extends RelativeLayout {
 			e.printStackTrace();
 			Log.e("IDMOBILE", "VideoView.IllegalArgumentException setting datasource", e);
 			Analytics.getInstance(getContext()).onEvent("IllegalArgumentException setting datasource", path);
+			return;
 		} catch (SecurityException e) {
 			e.printStackTrace();
 			Log.e("IDMOBILE", "VideoView.SecurityException setting datasource", e);
 			Analytics.getInstance(getContext()).onEvent("SecurityException setting datasource", path);
+			return;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 			Log.e("IDMOBILE", "VideoView.IllegalStateException setting datasource", e);
 			Analytics.getInstance(getContext()).onEvent("IllegalStateException setting datasource", path);
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e("IDMOBILE", "VideoView.IOException setting datasource", e);
 			Analytics.getInstance(getContext()).onEvent("IOException setting datasource", path);
+			return;
 		}
 		
 		// Preparation is asynchronous; playback starts in onPrepared.
