@@ -230,6 +230,8 @@ public class VideosView extends RelativeLayout {
 			if (file != null && !file.equals("")) {
 				Bitmap bitmap = BitmapFactory.decodeFile(file);
 				imageView.setImageBitmap(bitmap);
+			} else {
+				imageView.setImageBitmap(null);
 			}
 			
 			// video type: 1 is a picture, 0 a video
