@@ -132,7 +132,7 @@ public class PeriodForecast implements Serializable {
     }
 
     public String getAccuracyString() {
-        return getPercentForAccuracy(accuracy);
+        return accuracy == null ? "-" : getPercentForAccuracy(accuracy);
     }
 
     public Date getDate() {
@@ -545,7 +545,7 @@ public class PeriodForecast implements Serializable {
 
     public String getSnowLimitString(Context context) {
         // With no chance of rain the snow limit is hidden whatever its value.
-        if (rainProbability == 0) {
+        if (rainProbability != null && rainProbability == 0) {
             return "-";
         }
         return getElevationString(context, getSnowLimit());
