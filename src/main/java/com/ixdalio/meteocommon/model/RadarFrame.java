@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -72,14 +73,21 @@ public class RadarFrame implements Serializable {
 	FileOutputStream fos;
 	try {
 	    fos = new FileOutputStream(file);
+	    try {
+		Bitmap bitmap;
+		bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
-	    Bitmap bitmap;
-	    bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-
-	    // Bytes are decoded and re-encoded as PNG. The quality argument has no effect for PNG.
-	    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+		// Bytes are decoded and re-encoded as PNG. The quality argument has no effect for PNG.
+		if (bitmap != null) {
+		    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+		}
+	    } finally {
+		fos.close();
+	    }
 
 	} catch (FileNotFoundException e) {
+	    e.printStackTrace();
+	} catch (IOException e) {
 	    e.printStackTrace();
 	}
     }
@@ -161,11 +169,21 @@ public class RadarFrame implements Serializable {
 	try {
 	    URL imageUrl = new URL(url);
 
-	    Bitmap bitmap = BitmapFactory.decodeStream(imageUrl.openConnection().getInputStream());
+	    InputStream is = imageUrl.openConnection().getInputStream();
+	    Bitmap bitmap;
+	    try {
+		bitmap = BitmapFactory.decodeStream(is);
+	    } finally {
+		is.close();
+	    }
 
 	    FileOutputStream fos = new FileOutputStream(file);
-	    if (bitmap != null) {
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+	    try {
+		if (bitmap != null) {
+		    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+		}
+	    } finally {
+		fos.close();
 	    }
 
 	} catch (MalformedURLException e) {
@@ -207,6 +225,8 @@ public class RadarFrame implements Serializable {
 		    String url = reader.nextString();
 		    frame.setUrl(url, file);
 		}
+	    } else {
+		reader.skipValue();
 	    }
 	}
 	reader.endObject();

@@ -193,6 +193,8 @@ public class RadarLayer implements Serializable {
 	    } else if (name.equals("zindex")) {
 		int zIndex = reader.nextInt();
 		layer.setZIndex(zIndex);
+	    } else {
+		reader.skipValue();
 	    }
 	}
 	reader.endObject();
