@@ -408,6 +408,8 @@ public class MoreappsManager {
                     } else {
                         reader.skipValue();
                     }
+                } else {
+                    reader.skipValue();
                 }
             }
             reader.endObject();
@@ -498,6 +500,8 @@ public class MoreappsManager {
                                         } else {
                                             reader.skipValue();
                                         }
+                                    } else {
+                                        reader.skipValue();
                                     }
                                 }
                                 reader.endObject();
@@ -507,6 +511,8 @@ public class MoreappsManager {
                                 // once the whole content object is read.
                                 moreappsFromNetwork.setOrder(order, map);
                             }
+                        } else {
+                            reader.skipValue();
                         }
                     }
                     reader.endObject();
