@@ -83,9 +83,8 @@ public class MoreappsActivity extends FragmentActivity {
             if (BuildConfig.DEBUG || MoreappsManager.LOG_MOREAPPS) {
                 Log.w("IDMOBILE", "MoreappsActivity.onCreate: language is not given in Intent, using locale from device configuration");
             }
-            // Falls back to the first two letters of the device locale in lower case, e.g. "fr_FR"
-            // gives "fr".
-            language = getResources().getConfiguration().locale.toString().toLowerCase().substring(0, 2);
+            // Falls back to the device locale's language code, e.g. "fr_FR" gives "fr".
+            language = getResources().getConfiguration().locale.getLanguage();
         }
 
         moreapps = manager.loadFromPreferences(language);
