@@ -60,7 +60,7 @@ public class MeteoUtil {
     }
 
     public static int getPictoImg(int code) {
-        int imgId = 1;
+        int imgId = 0;
 
         switch (code) {
             case 1:
@@ -240,7 +240,7 @@ public class MeteoUtil {
 
 
     public static int getPictoEveningImg(int code) {
-        int imgId = 1;
+        int imgId = 0;
 
         switch (code) {
             case 1:
