@@ -56,10 +56,7 @@ public class GetWebcamsTask extends AsyncTask {
         String ret = null;
 
         String url = webcam.getPreviewUrl();
-        String[] splitted = url.split("/");
-        String imageName = splitted[splitted.length - 1];
-
-        String filename = MdUtil.md5(imageName);
+        String filename = MdUtil.md5(url);
 
         File dir = new File(context.getCacheDir(), "webcams");
         if (!dir.exists()) {
