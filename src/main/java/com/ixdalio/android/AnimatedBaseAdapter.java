@@ -92,6 +92,7 @@ public class AnimatedBaseAdapter extends BaseAdapter {
 						AbsListView.LayoutParams.FILL_PARENT, 1);
 				v.setLayoutParams(lp);
 				v.setVisibility(View.VISIBLE);
+				final MenuListItem item = items.get(position);
 
 				Animation a = new Animation() {
 					@Override
@@ -122,7 +123,10 @@ public class AnimatedBaseAdapter extends BaseAdapter {
 					}
 
 					public void onAnimationEnd(Animation animation) {
-						toAdd.set(position, false);
+						int index = getPosition(item);
+						if (index != -1) {
+							toAdd.set(index, false);
+						}
 					}
 				});
 				a.setDuration(animationDuration);
