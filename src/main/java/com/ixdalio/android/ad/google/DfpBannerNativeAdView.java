@@ -202,7 +202,7 @@ public class DfpBannerNativeAdView extends NativeAdView {
 
         super.onSizeChanged(w, h, oldw, oldh);
 
-        if (h > 0 && w > 0 && adRequest == null) {
+        if (h > 0 && w > 0 && adRequest == null && adView != null) {
 
             final double scale = getResources().getDisplayMetrics().density;
             // Floor keeps every offered size inside the real space: 1079 px at density 3.0 is
@@ -254,8 +254,10 @@ public class DfpBannerNativeAdView extends NativeAdView {
         if (AdFactory.LOG) {
             Log.i("IDMOBILE", "DfpBannerNativeAdView.destroy");
         }
-        if (adView != null)
+        if (adView != null) {
             adView.destroy();
+            adView = null;
+        }
         if (adRequest != null)
             adRequest = null;
     }
