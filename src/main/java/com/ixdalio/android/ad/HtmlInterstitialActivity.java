@@ -74,7 +74,7 @@ public class HtmlInterstitialActivity extends Activity {
         webview = new WebView(this);
         webview.setLayoutParams(params);
         webview.setBackgroundColor(Color.TRANSPARENT);
-        webview.loadData(htmlString, "text/html", "UTF-8");
+        webview.loadDataWithBaseURL(null, htmlString, "text/html", "UTF-8", null);
 
         relativeLayout.addView(webview);
 

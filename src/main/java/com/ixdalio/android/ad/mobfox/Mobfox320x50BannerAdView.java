@@ -108,6 +108,7 @@ public class Mobfox320x50BannerAdView extends BannerAdView {
         if (webview != null) {
             webview.setEnabled(false);
             removeAllViews();
+            webview.destroy();
             webview = null;
         }
         // Cancelling makes onProgressUpdate skip the result, which matters because the WebView is
@@ -322,7 +323,7 @@ public class Mobfox320x50BannerAdView extends BannerAdView {
                             Analytics.getInstance(getContext()).onEvent("mobfox-banner-loaded");
                             // The listener is told right after the HTML is handed to the WebView,
                             // not once it has rendered.
-                            webview.loadData(htmlString, "text/html", "UTF-8");
+                            webview.loadDataWithBaseURL(null, htmlString, "text/html", "UTF-8", null);
                             if (listener != null) {
                                 listener.onAdLoaded(Mobfox320x50BannerAdView.this);
                             }

@@ -116,6 +116,7 @@ public class MobfoxBannerNativeAdView extends NativeAdView {
         if (webview != null) {
             webview.setEnabled(false);
             removeAllViews();
+            webview.destroy();
             webview = null;
         }
         // cancel(true) marks the task cancelled, so its UI-thread callback skips the WebView and

@@ -115,8 +115,7 @@ public class MobfoxFullscreenBannerInterstitialAd extends InterstitialAd {
                 .next()) {
             switch (eventType) {
             case XmlPullParser.START_TAG:
-                // tagName stays the most recently opened element until the next START_TAG; END_TAG
-                // does not clear it.
+                // tagName stays the most recently opened element until its END_TAG clears it.
                 tagName = xpp.getName();
                 if (AdFactory.LOG) {
                     Log.i(TAG, "MobfoxFullscreenBannerInterstitialAd.parseResponse: tagName=" + tagName);
@@ -125,7 +124,13 @@ public class MobfoxFullscreenBannerInterstitialAd extends InterstitialAd {
                     type = xpp.getAttributeValue(null, "type");
                 }
                 break;
+            case XmlPullParser.END_TAG:
+                tagName = null;
+                break;
             case XmlPullParser.TEXT:
+                if (tagName == null) {
+                    break;
+                }
                 String text = xpp.getText();
                 if (tagName.equals("htmlString")) {
                     htmlString = text;
