@@ -472,8 +472,12 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
 
             @Override
             public void onCancelled() {
-                setShowProgressDialog(false);
-                setCurrentTask(null);
+                // A replaced task leaves its successor, the dialog and the tab alone.
+                AsyncTask current = getCurrentTask();
+                if (current == null || current.isCancelled()) {
+                    setShowProgressDialog(false);
+                    setCurrentTask(null);
+                }
             }
 
             @Override
@@ -1419,10 +1423,14 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
                         }
 
                         public void onCancelled() {
-                            setCurrentTask(null);
-                            setShowProgressDialog(false);
+                            // A replaced task leaves its successor, the dialog and the tab alone.
+                            AsyncTask current = getCurrentTask();
+                            if (current == null || current.isCancelled()) {
+                                setCurrentTask(null);
+                                setShowProgressDialog(false);
 
-                            setBottomBarActiveButton(currentViewMode, getCurrentMeteoAddressNotNull());
+                                setBottomBarActiveButton(currentViewMode, getCurrentMeteoAddressNotNull());
+                            }
                         }
                     });
                     executeTask(task);
@@ -1842,8 +1850,12 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
 
             @Override
             public void onCancelled() {
-                setCurrentTask(null);
-                setShowProgressDialog(false);
+                // A replaced task leaves its successor, the dialog and the tab alone.
+                AsyncTask current = getCurrentTask();
+                if (current == null || current.isCancelled()) {
+                    setCurrentTask(null);
+                    setShowProgressDialog(false);
+                }
             }
 
             @Override
@@ -2065,18 +2077,21 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
                 }
 
                 public void onCancelled() {
-                    setCurrentTask(null);
-                    setShowProgressDialog(false);
-                    // A cancelled fetch restores the tab of the previous mode, with -1 mapped to
-                    // weather.
-                    currentViewMode = previousViewMode;
+                    // A replaced task leaves its successor, the dialog and the tab alone.
+                    AsyncTask current = getCurrentTask();
+                    if (current == null || current.isCancelled()) {
+                        setCurrentTask(null);
+                        setShowProgressDialog(false);
+                        // A cancelled fetch restores the tab of the previous mode, with -1 mapped to
+                        // weather.
+                        currentViewMode = previousViewMode;
 
-                    if (currentViewMode == -1) {
-                        currentViewMode = VIEW_WEATHER;
+                        if (currentViewMode == -1) {
+                            currentViewMode = VIEW_WEATHER;
+                        }
+
+                        setBottomBarActiveButton(currentViewMode, getCurrentMeteoAddressNotNull());
                     }
-
-                    setBottomBarActiveButton(currentViewMode, getCurrentMeteoAddressNotNull());
-
                 }
             });
             executeTask(task);
@@ -2139,16 +2154,19 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
                         }
 
                         public void onCancelled() {
-                            setCurrentTask(null);
-                            setShowProgressDialog(false);
-                            currentViewMode = previousViewMode;
+                            // A replaced task leaves its successor, the dialog and the tab alone.
+                            AsyncTask current = getCurrentTask();
+                            if (current == null || current.isCancelled()) {
+                                setCurrentTask(null);
+                                setShowProgressDialog(false);
+                                currentViewMode = previousViewMode;
 
-                            if (currentViewMode == -1) {
-                                currentViewMode = VIEW_WEATHER;
+                                if (currentViewMode == -1) {
+                                    currentViewMode = VIEW_WEATHER;
+                                }
+
+                                setBottomBarActiveButton(currentViewMode, getCurrentMeteoAddressNotNull());
                             }
-
-                            setBottomBarActiveButton(currentViewMode, getCurrentMeteoAddressNotNull());
-
                         }
                     });
             executeTask(flashlistDataTask);
