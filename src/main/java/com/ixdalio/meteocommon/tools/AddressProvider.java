@@ -19,9 +19,11 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -172,7 +174,7 @@ public class AddressProvider {
 							addresses.add(address);
 						}
 					}				
-				} catch (JSONException e) {
+				} catch (JSONException | ClassCastException e) {
 					e.printStackTrace();
 					error = true;
 				} catch (IOException e) {
@@ -214,8 +216,9 @@ public class AddressProvider {
 		
 		try {
 			// The multi-argument URI constructor quotes characters illegal in a query, and
-			// toASCIIString encodes non-ASCII ones.
-			StringBuilder str = new StringBuilder("cmd=search&city=").append(s);
+			// toASCIIString encodes non-ASCII ones. The city is encoded whole and appended last, so
+			// an ampersand or equals sign in it stays part of it.
+			StringBuilder str = new StringBuilder("cmd=search");
 			if (countryIso2 != null) {
 				str.append("&country=").append(countryIso2);
 			}
@@ -229,11 +232,11 @@ public class AddressProvider {
 				uri = new URI("http", "", Config.METEO_HOSTNAME, MeteoUtil.PROXY_PORT, "/meteo", str.toString(), null);
 			}
 			
-	    	return uri.toASCIIString();
-		} catch (URISyntaxException e) {
+	    	return uri.toASCIIString() + "&city=" + URLEncoder.encode(s, "UTF-8");
+		} catch (URISyntaxException | UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		// Null only after a URISyntaxException.
+		// Null only after a URISyntaxException or UnsupportedEncodingException.
 		return null;		
 	}
 
