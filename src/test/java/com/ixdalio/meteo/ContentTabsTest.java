@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -220,6 +221,15 @@ public class ContentTabsTest {
 			assertTrue(new File(flash.getThumbnailFile()).length() > 0);
 		}
 		assertEquals(Set.of("Evening forecast", "Morning forecast", "Midday forecast"), titles);
+
+		// A movie that the player can't read plays nothing; Back releases the player for the list.
+		AppRun.waitFor(() -> grid.getChildCount() > 2, 10000);
+		grid.performItemClick(grid.getChildAt(2), 2, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		MediaPlayer unread = activity.getPlayer();
+		assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(unread).getState());
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(unread).getState());
 
 		pickVideo(activity, 0);
 		assertNotNull(activity.findViewById(R.id.video_button));

@@ -17,7 +17,10 @@ import com.ixdalio.meteocommon.model.Bulletin;
 import com.ixdalio.meteocommon.model.Forecasts;
 import com.ixdalio.meteocommon.model.MeteoAddress;
 import com.ixdalio.meteocommon.model.PeriodForecast;
+import com.ixdalio.meteocommon.model.Radar;
 import com.ixdalio.meteocommon.util.MeteoUtil;
+
+import com.google.gson.stream.JsonReader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,6 +30,7 @@ import com.ixdalio.HostTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.StringReader;
 import java.util.Calendar;
 
 /**
@@ -56,7 +60,8 @@ public class ForecastModelTest {
 		JSONArray list = new JSONArray();
 		for (int p = 0; p < 4; p++)
 			list.put(period("2026-12-16", p, 5 + p));
-		list.put(period("2026-12-17", 1, null));
+		list.put(period("2026-12-17", 1, null).put("windForce", JSONObject.NULL).put("gust", JSONObject.NULL)
+				.put("probRain", JSONObject.NULL).put("accur", JSONObject.NULL));
 		JSONObject reply = new JSONObject().put("weatherforecasts", list).put("extra", "winter")
 				.put("radars", new JSONObject("{radar:true, precip:false, sat:true}"));
 
@@ -73,11 +78,17 @@ public class ForecastModelTest {
 		assertNull(nextMorning.getTempMax());
 		assertEquals("-", nextMorning.getTempMaxString(0));
 		assertNull(nextMorning.getFogLimit());
+		assertEquals("-", nextMorning.getWindForceString(context));
+		assertEquals("-", nextMorning.getGustForceString(context));
+		assertEquals("-", nextMorning.getRainProbabilityString());
+		assertEquals("-", nextMorning.getAccuracyString());
+		assertEquals("600 m", nextMorning.getSnowLimitString(context));
 
 		assertEquals("winter", MeteoUtil.getExtra(reply));
 		assertEquals("summer", MeteoUtil.getExtra(new JSONObject()));
 		assertFalse(MeteoUtil.getRadarDisponibility(reply).get("precipitation"));
 		assertNull(MeteoUtil.getRadarDisponibility(new JSONObject()));
+		assertFalse(MeteoUtil.getForecasts(new JSONObject().put("weatherforecasts", list)).isRadarDisponible());
 		// A reply without forecasts gives none.
 		assertNull(MeteoUtil.getForecasts(new JSONObject("{status:'ok'}")));
 	}
@@ -107,6 +118,17 @@ public class ForecastModelTest {
 		old.add(Calendar.MINUTE, -11);
 		stored.setLoadDate(old);
 		assertTrue(stored.isOutOfDate());
+	}
+
+	@Test
+	public void radarReplyWithOtherKeysAndSavedRadarWithoutLoadDateAreRead() throws Exception {
+		Radar radar = Radar.getRadarFromJsonReader(context,
+				new JsonReader(new StringReader("{\"status\":\"ok\",\"updated\":1,\"map-content\":[]}")), Radar.RADAR_RADAR);
+		assertEquals(0, radar.getFrameCount());
+		// The status must come first: a reply that starts otherwise gives no radar.
+		assertNull(Radar.getRadarFromJsonReader(context,
+				new JsonReader(new StringReader("{\"updated\":1,\"status\":\"ok\"}")), Radar.RADAR_RADAR));
+		assertNull(new Radar(new Radar(Radar.RADAR_RADAR).getJson()).getLoadDate());
 	}
 
 	@Test

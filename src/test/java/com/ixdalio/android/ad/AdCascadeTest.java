@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.ixdalio.android.ad.common.Ad;
 import com.ixdalio.android.ad.common.AdListener;
 import com.ixdalio.android.ad.common.AdNetwork;
+import com.ixdalio.android.ad.combo.ComboBannerAdView;
 import com.ixdalio.meteocommon.dao.AdDao;
 import com.ixdalio.meteocommon.util.AdUtil;
 
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.ixdalio.HostTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
 
 /**
  * The interstitial cascade falls through to its next network when one answers no fill.
@@ -73,5 +76,20 @@ public class AdCascadeTest {
 
         assertNotNull(listener.loaded);
         assertEquals(AdNetwork.ADMOB, listener.loaded.getAdNetwork());
+    }
+
+    /**
+     * A banner cascade of DFP then NONE, as a stored cascade may be: DFP's no fill leaves the
+     * banner empty.
+     */
+    @Test
+    public void bannerCascadeEndingInNoneLeavesTheBannerEmpty() {
+        com.google.android.gms.ads.doubleclick.PublisherAdRequest.NO_FILL = true;
+        ComboBannerAdView banner = new ComboBannerAdView(activity, com.ixdalio.meteolib.tools.AdUtil.getNewBannerFactory(activity, 0, false),
+                Arrays.asList(AdNetwork.DFP, AdNetwork.NONE), activity.getString(R.string.adSize), null, null);
+        banner.load();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, banner.getChildCount());
     }
 }

@@ -145,6 +145,13 @@ public class PopupManagerTest {
 	}
 
 	@Test
+	public void aFieldThatThePopupDoesNotKnowIsSkipped() {
+		counters(0, 0);
+		savedInterstitial("{\"count\":1,\"unit\":\"load\",\"again_min_delay\":0,\"temporisation\":0,\"title\":\"Hello\"}");
+		assertEquals("interstitial", load());
+	}
+
+	@Test
 	public void forallFiresWhileStartsStayBelowCount() {
 		counters(1, 0);
 		savedInterstitial("{\"count\":3,\"unit\":\"forall\",\"again_min_delay\":0,\"temporisation\":0}");
