@@ -472,8 +472,12 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
 
             @Override
             public void onCancelled() {
-                setShowProgressDialog(false);
-                setCurrentTask(null);
+                // A replaced task leaves its successor, the dialog and the tab alone.
+                AsyncTask current = getCurrentTask();
+                if (current == null || current.isCancelled()) {
+                    setShowProgressDialog(false);
+                    setCurrentTask(null);
+                }
             }
 
             @Override
@@ -1419,10 +1423,14 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
                         }
 
                         public void onCancelled() {
-                            setCurrentTask(null);
-                            setShowProgressDialog(false);
+                            // A replaced task leaves its successor, the dialog and the tab alone.
+                            AsyncTask current = getCurrentTask();
+                            if (current == null || current.isCancelled()) {
+                                setCurrentTask(null);
+                                setShowProgressDialog(false);
 
-                            setBottomBarActiveButton(currentViewMode, getCurrentMeteoAddressNotNull());
+                                setBottomBarActiveButton(currentViewMode, getCurrentMeteoAddressNotNull());
+                            }
                         }
                     });
                     executeTask(task);
@@ -1753,6 +1761,7 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
         });
         try {
             getPlayer().setDataSource(moviePath);
+            getPlayer().prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             Log.e(TAG, "MainActivity.IllegalArgumentException setting datasource", e);
@@ -1773,8 +1782,6 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
             Log.e(TAG, "MainActivity.IOException setting datasource", e);
             Analytics.getInstance(this).onEvent("IOException setting datasource", currentMoviePath);
         }
-
-        getPlayer().prepareAsync();
     }
 
     private void setImageFullscreenContentView() {
@@ -1843,8 +1850,12 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
 
             @Override
             public void onCancelled() {
-                setCurrentTask(null);
-                setShowProgressDialog(false);
+                // A replaced task leaves its successor, the dialog and the tab alone.
+                AsyncTask current = getCurrentTask();
+                if (current == null || current.isCancelled()) {
+                    setCurrentTask(null);
+                    setShowProgressDialog(false);
+                }
             }
 
             @Override
@@ -2066,18 +2077,21 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
                 }
 
                 public void onCancelled() {
-                    setCurrentTask(null);
-                    setShowProgressDialog(false);
-                    // A cancelled fetch restores the tab of the previous mode, with -1 mapped to
-                    // weather.
-                    currentViewMode = previousViewMode;
+                    // A replaced task leaves its successor, the dialog and the tab alone.
+                    AsyncTask current = getCurrentTask();
+                    if (current == null || current.isCancelled()) {
+                        setCurrentTask(null);
+                        setShowProgressDialog(false);
+                        // A cancelled fetch restores the tab of the previous mode, with -1 mapped to
+                        // weather.
+                        currentViewMode = previousViewMode;
 
-                    if (currentViewMode == -1) {
-                        currentViewMode = VIEW_WEATHER;
+                        if (currentViewMode == -1) {
+                            currentViewMode = VIEW_WEATHER;
+                        }
+
+                        setBottomBarActiveButton(currentViewMode, getCurrentMeteoAddressNotNull());
                     }
-
-                    setBottomBarActiveButton(currentViewMode, getCurrentMeteoAddressNotNull());
-
                 }
             });
             executeTask(task);
@@ -2140,16 +2154,19 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
                         }
 
                         public void onCancelled() {
-                            setCurrentTask(null);
-                            setShowProgressDialog(false);
-                            currentViewMode = previousViewMode;
+                            // A replaced task leaves its successor, the dialog and the tab alone.
+                            AsyncTask current = getCurrentTask();
+                            if (current == null || current.isCancelled()) {
+                                setCurrentTask(null);
+                                setShowProgressDialog(false);
+                                currentViewMode = previousViewMode;
 
-                            if (currentViewMode == -1) {
-                                currentViewMode = VIEW_WEATHER;
+                                if (currentViewMode == -1) {
+                                    currentViewMode = VIEW_WEATHER;
+                                }
+
+                                setBottomBarActiveButton(currentViewMode, getCurrentMeteoAddressNotNull());
                             }
-
-                            setBottomBarActiveButton(currentViewMode, getCurrentMeteoAddressNotNull());
-
                         }
                     });
             executeTask(flashlistDataTask);
@@ -2720,9 +2737,9 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
         if (keyCode == KeyEvent.KEYCODE_BACK && currentViewMode == VIEW_VIDEOS) {
             if (getPlayer() != null && currentMoviePath != null) {
                 this.notifyAction();
-                getPlayer().stop();
+                releasePlayer();
 
-                // The application-wide player reference is dropped here without release().
+                // The application-wide player is released and its reference dropped.
                 setPlayer(null);
                 currentMoviePath = null;
                 doSetBanner = true;

@@ -56,10 +56,7 @@ public class GetWebcamsTask extends AsyncTask {
         String ret = null;
 
         String url = webcam.getPreviewUrl();
-        String[] splitted = url.split("/");
-        String imageName = splitted[splitted.length - 1];
-
-        String filename = MdUtil.md5(imageName);
+        String filename = MdUtil.md5(url);
 
         File dir = new File(context.getCacheDir(), "webcams");
         if (!dir.exists()) {
@@ -114,8 +111,9 @@ public class GetWebcamsTask extends AsyncTask {
         if (!isCancelled()) {
             String url = MeteoUtil.getProxyWebcamsUrl(context, address.getGeonameid());
 
+            InputStream is = null;
             try {
-                InputStream is = NetworkUtil.getInputStreamForUrl(url, true);
+                is = NetworkUtil.getInputStreamForUrl(url, true);
                 JsonReader reader = new JsonReader(new InputStreamReader(is, "UTF-8"));
                 reader.beginObject();
                 while (reader.hasNext()) {
@@ -183,6 +181,14 @@ public class GetWebcamsTask extends AsyncTask {
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("IDMOBILE", "GetWebcamsTask.IOException", e);
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             // Runs on the UI thread and also fires after an IOException, so the listener hears a

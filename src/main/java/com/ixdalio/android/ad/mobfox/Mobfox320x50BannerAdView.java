@@ -108,6 +108,7 @@ public class Mobfox320x50BannerAdView extends BannerAdView {
         if (webview != null) {
             webview.setEnabled(false);
             removeAllViews();
+            webview.destroy();
             webview = null;
         }
         // Cancelling makes onProgressUpdate skip the result, which matters because the WebView is
@@ -193,6 +194,10 @@ public class Mobfox320x50BannerAdView extends BannerAdView {
                     }
                     break;
 
+                case XmlPullParser.END_TAG:
+                    tagName = "";
+                    break;
+
                 // next() reports CDATA sections as TEXT events, so an HTML payload wrapped in
                 // CDATA arrives here.
                 case XmlPullParser.TEXT:
@@ -274,7 +279,15 @@ public class Mobfox320x50BannerAdView extends BannerAdView {
 
                     try {
                         InputStream responseStream = NetworkUtil.getInputStreamForUrl(request, false);
-                        parseResponse(responseStream);
+                        try {
+                            parseResponse(responseStream);
+                        } finally {
+                            try {
+                                responseStream.close();
+                            } catch (IOException e) {
+                                // ignore close failure
+                            }
+                        }
                     } catch (IOException e) {
                         if (AdFactory.LOG) {
                             Log.e("IDMOBILE", "Mobfox320x50BannerAdView.load.doInBackground: " +
@@ -310,7 +323,7 @@ public class Mobfox320x50BannerAdView extends BannerAdView {
                             Analytics.getInstance(getContext()).onEvent("mobfox-banner-loaded");
                             // The listener is told right after the HTML is handed to the WebView,
                             // not once it has rendered.
-                            webview.loadData(htmlString, "text/html", "UTF-8");
+                            webview.loadDataWithBaseURL(null, htmlString, "text/html", "UTF-8", null);
                             if (listener != null) {
                                 listener.onAdLoaded(Mobfox320x50BannerAdView.this);
                             }

@@ -115,8 +115,7 @@ public class MobfoxFullscreenBannerInterstitialAd extends InterstitialAd {
                 .next()) {
             switch (eventType) {
             case XmlPullParser.START_TAG:
-                // tagName stays the most recently opened element until the next START_TAG; END_TAG
-                // does not clear it.
+                // tagName stays the most recently opened element until its END_TAG clears it.
                 tagName = xpp.getName();
                 if (AdFactory.LOG) {
                     Log.i(TAG, "MobfoxFullscreenBannerInterstitialAd.parseResponse: tagName=" + tagName);
@@ -125,7 +124,13 @@ public class MobfoxFullscreenBannerInterstitialAd extends InterstitialAd {
                     type = xpp.getAttributeValue(null, "type");
                 }
                 break;
+            case XmlPullParser.END_TAG:
+                tagName = null;
+                break;
             case XmlPullParser.TEXT:
+                if (tagName == null) {
+                    break;
+                }
                 String text = xpp.getText();
                 if (tagName.equals("htmlString")) {
                     htmlString = text;
@@ -259,12 +264,22 @@ public class MobfoxFullscreenBannerInterstitialAd extends InterstitialAd {
 
                 try {
                     InputStream is = NetworkUtil.getInputStreamForUrl(request, false);
+                    try {
+                        if (AdFactory.LOG) {
+                            Log.v(TAG, "MobfoxFullscreenBannerInterstitialAd.load: is=" + is);
+                        }
 
-                    if (AdFactory.LOG) {
-                        Log.v(TAG, "MobfoxFullscreenBannerInterstitialAd.load: is=" + is);
+                        parseResponse(is);
                     }
-
-                    parseResponse(is);
+                    finally {
+                        if (is != null) {
+                            try {
+                                is.close();
+                            }
+                            catch (IOException ignored) {
+                            }
+                        }
+                    }
                 }
                 catch (IOException ex) {
                     if (AdFactory.LOG) {
@@ -364,9 +379,10 @@ public class MobfoxFullscreenBannerInterstitialAd extends InterstitialAd {
             Log.i(TAG, "MobfoxFullscreenBannerInterstitialAd.destroy: webview=" + webview + " loadTask="
                     + loadTask);
         }
-        // This WebView was never added to a layout, so it is only disabled and dropped.
+        // This WebView was never added to a layout, so it is disabled, destroyed and dropped.
         if (webview != null) {
             webview.setEnabled(false);
+            webview.destroy();
             webview = null;
         }
         // cancel(true) marks the task cancelled, so a late result does not reach the listener.
