@@ -510,10 +510,10 @@ public abstract class DoubleSideMenuActivity extends FragmentActivity {
     	List<MenuListItem> menuItems;
     	
     	switch (store) {
-    		case 1:
+    		case AppUtil.AMAZON_STORE:
     			menuItems = getAmazonMenuItems();
     			break;
-    		case 2:
+    		case AppUtil.SAMSUNG_STORE:
     			menuItems = getSamsungMenuItems();
     			break;
     		default:
@@ -628,7 +628,7 @@ public abstract class DoubleSideMenuActivity extends FragmentActivity {
     			.setIcon(R.drawable.icon)
     			.setMessage(R.string.rating_text)
     			.setPositiveButton(R.string.rating_accept, new DialogInterface.OnClickListener() {
-    				// Accept and Cancel store RATING_NOMORE. Later and dismissing with Back store 1.
+    				// Accept and Cancel store RATING_NOMORE. Later and dismissing with Back store RATING_LATER.
     				public void onClick(DialogInterface dialog, int whichButton) {
     					ratingDao.saveRatingCount(RatingDao.RATING_NOMORE);
     					
@@ -645,7 +645,7 @@ public abstract class DoubleSideMenuActivity extends FragmentActivity {
     			.setNeutralButton(R.string.rating_later, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						ratingDao.saveRatingCount(1);
+						ratingDao.saveRatingCount(RatingDao.RATING_LATER);
 					}
 					
 				})
@@ -659,7 +659,7 @@ public abstract class DoubleSideMenuActivity extends FragmentActivity {
     			.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						ratingDao.saveRatingCount(1);
+						ratingDao.saveRatingCount(RatingDao.RATING_LATER);
 					}
 				})
     			.create();

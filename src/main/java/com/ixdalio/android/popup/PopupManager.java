@@ -104,7 +104,7 @@ public class PopupManager {
 	/**
 	 * PopupManager constructor, also registers an analytics id
 	 * @param context
-	 * @param store one of AppUtil.STORE_*
+	 * @param store one of AppUtil.*_STORE
 	 * @param language Language code, for exemple "fr"
 	 * @param analyticsId id registered for Flurry and Google Analytics
 	 * @param loadMoreappsAnyway whether or not moreapps should be pre-loaded
@@ -139,9 +139,9 @@ public class PopupManager {
 		}
 
 		app = context.getPackageName();
-		// Only store 0 gets a MoreappsManager. Every other store leaves it null, and each moreapps
-		// path checks for null.
-		if (store == 0) {
+		// Only GOOGLE_STORE gets a MoreappsManager. Every other store leaves it null, and each
+		// moreapps path checks for null.
+		if (store == AppUtil.GOOGLE_STORE) {
 			moreappsManager = new MoreappsManager(context, store, analyticsId);
 		}
 
@@ -181,7 +181,7 @@ public class PopupManager {
 		}
 
 		app = context.getPackageName();
-		if (store == 0) {
+		if (store == AppUtil.GOOGLE_STORE) {
 			moreappsManager = new MoreappsManager(context, store);
 		}
 
@@ -938,8 +938,8 @@ public class PopupManager {
 												Log.v("IDMOBILE", "PopupManager.loadFromNetwork: popup=" + popup);
 											}
 											// Moreapps popups are dropped for every store except
-											// 0, which matches the missing MoreappsManager there.
-											if (store != 0 && popup.getType() == Popup.POPUP_TYPE_MOREAPPS) {
+											// GOOGLE_STORE, which matches the missing MoreappsManager there.
+											if (store != AppUtil.GOOGLE_STORE && popup.getType() == Popup.POPUP_TYPE_MOREAPPS) {
 												if (LOG_POPUPS) {
 													Log.w("IDMOBILE", "PopupManager.loadFromNetwork: ignoring moreapps popup cause not on Google Play");        
 												}
@@ -1154,7 +1154,7 @@ public class PopupManager {
 	}
 
 	/**
-	 * Picks between two popups of different types. Stores other than 0 always pick the
+	 * Picks between two popups of different types. Stores other than GOOGLE_STORE always pick the
 	 * interstitial. Throws if neither popup has the chosen type.
 	 */
 	private Popup getPriorityOnDateAndType(Popup first, Popup second) {
@@ -1168,7 +1168,7 @@ public class PopupManager {
 		String debugString = "interstitial";
 		// Math.random() * 3 truncates to 0, 1 or 2, so moreapps is drawn one time in three. The
 		// date checks below can still override that draw.
-		if (store == 0) {
+		if (store == AppUtil.GOOGLE_STORE) {
 			//on tire au hasard une fois sur 3
 			int rnd = (int)(Math.random() * 3);
 			if (rnd == 0) {
