@@ -78,7 +78,7 @@ public class NetworkUtil {
 	public static InputStream getInputStreamForUrlUsingHttpURLConnection(String url, boolean zipped) throws IOException {
 		// Below API level 8, keep-alive is switched off for the whole process, not just for this
 		// request.
-		if( Integer.parseInt(Build.VERSION.SDK) < 8 ) {
+		if( Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO ) {
 	        System.setProperty("http.keepAlive", "false");
 	    }
 		URL urlObj = new URL(url);
@@ -127,7 +127,7 @@ public class NetworkUtil {
 		HttpGet get = new HttpGet(url);
 		HttpResponse response = httpClient.execute(get);
 		int statusCode = response.getStatusLine().getStatusCode();
-        if ( statusCode != 200 ) {
+        if ( statusCode != HttpURLConnection.HTTP_OK ) {
         	httpClient.getConnectionManager().shutdown();
         	throw new IOException("statusCode=" + statusCode);
         }

@@ -597,7 +597,7 @@ public class GraphView extends View {
 		paintColor = new Paint();
 		paintColor.setStyle(Style.FILL);
 		paintThinestGrey = new Paint();
-		paintThinestGrey.setColor(0xff000000);
+		paintThinestGrey.setColor(Color.BLACK);
 		paintThinestGrey.setStrokeWidth(1f);
 	}
 

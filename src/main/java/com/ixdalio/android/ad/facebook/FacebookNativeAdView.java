@@ -131,7 +131,7 @@ public class FacebookNativeAdView extends NativeAdView {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             // API levels below 11 use the image-only layout; newer ones use the layout that may
             // hold a MediaView.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 if (AdFactory.LOG)
                     Log.v("IDMOBILE", "FacebookNativeAdView.showAd: " +
                             "view_facebook_native_ad");

@@ -1,6 +1,7 @@
 package com.ixdalio.android.ad.leadbolt;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.Gravity;
 import android.webkit.WebView;
@@ -48,7 +49,7 @@ public class LeadboltHtmlFixedBannerAdView extends BannerAdView {
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         webview.setLayoutParams(params);
         // Transparent background, so only the ad content is visible.
-        webview.setBackgroundColor(0);
+        webview.setBackgroundColor(Color.TRANSPARENT);
 
         setGravity(Gravity.CENTER);
         addView(webview);

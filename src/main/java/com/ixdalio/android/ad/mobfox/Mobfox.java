@@ -52,7 +52,7 @@ public class Mobfox {
 
         // The raw getters are looked up by reflection. If the lookup or the call fails, this falls
         // back to getWidth/getHeight, which may be smaller than the physical screen.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             //new pleasant way to get real metrics
             try {
                 Method mGetRawH = Display.class.getMethod("getRawHeight");

@@ -3,6 +3,7 @@ package com.ixdalio.android.ad.mogoads;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
@@ -70,8 +71,8 @@ public class MogoadsBannerAdView extends BannerAdView {
         webView = new WebView(getContext());
 		webView.setLayoutParams(new RelativeLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        // 0 is fully transparent, so the host layout shows through until the ad draws.
-        webView.setBackgroundColor(0);
+        // Fully transparent, so the host layout shows through until the ad draws.
+        webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setWebViewClient(new WebViewClient() {
 
             @Override
