@@ -100,8 +100,8 @@ public class AdMobNativeExpressAdView extends NativeAdView {
             final double scale = getResources().getDisplayMetrics().density;
             // Floor keeps the ad inside the available space: 1081 px at density 3.0 is 360.33 dp,
             // requested as 360.
-            int width = (int) Math.floor((double) w / scale);
-            int height = (int) Math.floor((double) h / scale);
+            int width = (int) Math.floor(w / scale);
+            int height = (int) Math.floor(h / scale);
 
             if (AdFactory.LOG) {
                 Log.d("IDMOBILE", "AdmobNativeExpressAdView.onSizeChanged: dpi, width=" + width + " height=" + height);

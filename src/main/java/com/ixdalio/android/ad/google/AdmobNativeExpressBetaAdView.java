@@ -124,8 +124,8 @@ public class AdmobNativeExpressBetaAdView extends NativeAdView {
         if (h > 0 && w > 0 && adRequest == null && adView != null) {
 
             final double scale = getResources().getDisplayMetrics().density;
-            int width = (int) Math.floor((double) w / scale);
-            int height = (int) Math.floor((double) h / scale);
+            int width = (int) Math.floor(w / scale);
+            int height = (int) Math.floor(h / scale);
 
             if (AdFactory.LOG) {
                 Log.d("IDMOBILE", "AdmobNativeExpressAdView.onSizeChanged: dpi, width=" + width + " height=" + height);
