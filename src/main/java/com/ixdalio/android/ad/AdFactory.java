@@ -200,11 +200,11 @@ public class AdFactory {
     /**
      * Same as the overload below, with no keywords.
      */
-    public InterstitialAd getNewInterstital(Activity activity, AdNetwork network, boolean isAlreadyResolved, Location location, String homeName, AdListener listener) {
-        return getNewInterstital(activity, network, isAlreadyResolved, location, homeName, null, listener);
+    public InterstitialAd getNewInterstital(Activity activity, AdNetwork network, boolean isAlreadyResolved, Location location, String language, AdListener listener) {
+        return getNewInterstital(activity, network, isAlreadyResolved, location, language, null, listener);
     }
 
-    public InterstitialAd getNewInterstital(Activity activity, AdNetwork network, boolean isAlreadyResolved, Location location, String homeName, String keywords, AdListener listener) {
+    public InterstitialAd getNewInterstital(Activity activity, AdNetwork network, boolean isAlreadyResolved, Location location, String language, String keywords, AdListener listener) {
         InterstitialAd result = null;
         AdNetwork resolvedNetwork = network;
         // With isAlreadyResolved set, the network is used as given and the implemented check is
@@ -271,7 +271,7 @@ public class AdFactory {
         return result;
     }
 
-    public BannerAdView getNewBannerAdView(Activity activity, AdNetwork network, boolean isAlreadyResolved, String size, Location location, String homeName, AdListener listener) {
+    public BannerAdView getNewBannerAdView(Activity activity, AdNetwork network, boolean isAlreadyResolved, String size, Location location, String language, AdListener listener) {
         BannerAdView result = null;
         AdNetwork resolvedNetwork = network;
         if (!isAlreadyResolved) {
@@ -326,7 +326,7 @@ public class AdFactory {
                 break;
             case MOGOADS:
                 // The MogoAds id must be numeric, or NumberFormatException is thrown here.
-                result = new MogoadsBannerAdView(activity, Integer.parseInt(id), 1, homeName);
+                result = new MogoadsBannerAdView(activity, Integer.parseInt(id), 1, language);
                 result.setAdListener(listener);
                 break;
             case NONE:

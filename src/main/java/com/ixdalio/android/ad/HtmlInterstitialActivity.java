@@ -55,9 +55,9 @@ public class HtmlInterstitialActivity extends Activity {
         }
 
         RelativeLayout relativeLayout = new RelativeLayout(this);
-        RelativeLayout.LayoutParams rll = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
-        relativeLayout.setLayoutParams(rll);
+        relativeLayout.setLayoutParams(layoutParams);
 
         int w = RelativeLayout.LayoutParams.WRAP_CONTENT;
         int h = RelativeLayout.LayoutParams.WRAP_CONTENT;

@@ -42,7 +42,7 @@ public class ComboBannerAdView extends BannerAdView {
 
     // --- constructor
 
-    public ComboBannerAdView(Activity activity, AdFactory factory, List<AdNetwork> cascade, String amazonAdSize, Location location, String language) {
+    public ComboBannerAdView(Activity activity, AdFactory factory, List<AdNetwork> cascade, String adSize, Location location, String language) {
         super(activity);
         this.activity = activity;
         this.factory = factory;
@@ -51,7 +51,7 @@ public class ComboBannerAdView extends BannerAdView {
         if (AdFactory.LOG) Log.d("IDMOBILE", "ComboBannerAdView.new: implemented cascade=" + this.cascade);
         this.location = location;
         this.language = language;
-        this.adSize = amazonAdSize;
+        this.adSize = adSize;
     }
 
     /**
@@ -59,15 +59,15 @@ public class ComboBannerAdView extends BannerAdView {
      * Returns null for a null or empty cascade and leaves the index unchanged.
      */
     private AdNetwork getNextAdNetwork() {
-        AdNetwork retour = null;
+        AdNetwork network = null;
         if (cascade != null && cascade.size() != 0) {
             if (currentCascadeIndex < (cascade.size() - 1)) {
                 currentCascadeIndex++;
             }
             if (AdFactory.LOG) Log.d("IDMOBILE", "ComboBannerAdView.getNextAdNetwork: currentNetwork=" + currentNetwork + ", returns " + cascade.get(currentCascadeIndex));
-            retour = cascade.get(currentCascadeIndex);
+            network = cascade.get(currentCascadeIndex);
         }
-        return retour;
+        return network;
     }
 
     @Override

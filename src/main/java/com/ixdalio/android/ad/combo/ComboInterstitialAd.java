@@ -53,15 +53,15 @@ public class ComboInterstitialAd extends InterstitialAd {
      * null for a null or empty cascade.
      */
     private AdNetwork getNextAdNetwork() {
-        AdNetwork retour = null;
+        AdNetwork network = null;
         if (cascade != null && cascade.size() != 0) {
             if (currentCascadeIndex < (cascade.size() - 1)) {
                 currentCascadeIndex++;
             }
             if (AdFactory.LOG) Log.d("IDMOBILE", "ComboInterstitialAd.getNextAdNetwork: currentNetwork=" + currentNetwork + ", returns " + cascade.get(currentCascadeIndex));
-            retour = cascade.get(currentCascadeIndex);
+            network = cascade.get(currentCascadeIndex);
         }
-        return retour;
+        return network;
     }
 
     @Override

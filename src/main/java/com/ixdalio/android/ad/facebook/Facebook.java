@@ -22,24 +22,24 @@ public class Facebook {
     /**
      * This method converts an ad size name to a Facebook SDK AdSize
      *
-     * @param AdSize the ad size name (BANNER, FULL_BANNER or LEADERBOARD)
+     * @param sizeName the ad size name (BANNER, FULL_BANNER or LEADERBOARD)
      * @return the matching Facebook AdSize
      */
-    public static AdSize parseFacebook(String AdSize) {
+    public static AdSize parseFacebook(String sizeName) {
         // Any name other than the three listed throws IllegalArgumentException, which propagates
         // to the caller.
         AdSize adSize;
-        if (AdSize.equals("BANNER")) {
+        if (sizeName.equals("BANNER")) {
 
-            adSize = com.facebook.ads.AdSize.BANNER_320_50;
-        } else if (AdSize.equals("FULL_BANNER")) {
+            adSize = AdSize.BANNER_320_50;
+        } else if (sizeName.equals("FULL_BANNER")) {
             // FULL_BANNER is mapped to the width-flexible 50-high size, not a fixed 468-wide one.
-            adSize = com.facebook.ads.AdSize.BANNER_HEIGHT_50;
-        } else if (AdSize.equals("LEADERBOARD")) {
-            adSize = com.facebook.ads.AdSize.BANNER_HEIGHT_90;
+            adSize = AdSize.BANNER_HEIGHT_50;
+        } else if (sizeName.equals("LEADERBOARD")) {
+            adSize = AdSize.BANNER_HEIGHT_90;
         } else {
             throw new IllegalArgumentException(
-                    "unsupported AdSize " + AdSize);
+                    "unsupported AdSize " + sizeName);
         }
         return adSize;
     }

@@ -156,7 +156,7 @@ public class DfpBannerNativeAdView extends NativeAdView {
 
         int biggestSize = 0;
         // -1 marks that no size has been found yet.
-        int bestId = -1;
+        int bestIndex = -1;
         for (int i = 0; i < sizes.length; i++) {
             int widthAdSize = sizes[i].getWidth();
             int heightAdSize = sizes[i].getHeight();
@@ -169,18 +169,18 @@ public class DfpBannerNativeAdView extends NativeAdView {
                 int size = widthAdSize * heightAdSize;
                 if (size > biggestSize) {
                     biggestSize = size;
-                    bestId = i;
+                    bestIndex = i;
                 }
             }
         }
 
         AdSize[] result;
-        if (bestId >= 0) {
+        if (bestIndex >= 0) {
             if (AdFactory.LOG) {
-                Log.d("IDMOBILE", "DfpBannerNativeAdView.getBiggestSize: returns #" + bestId + " "
-                        + sizes[bestId]);
+                Log.d("IDMOBILE", "DfpBannerNativeAdView.getBiggestSize: returns #" + bestIndex + " "
+                        + sizes[bestIndex]);
             }
-            result = new AdSize[] {sizes[bestId]};
+            result = new AdSize[] {sizes[bestIndex]};
         } else {
             if (AdFactory.LOG) {
                 Log.e("IDMOBILE", "DfpBannerNativeAdView.getBiggestSize: no size resolved for width="
@@ -207,8 +207,8 @@ public class DfpBannerNativeAdView extends NativeAdView {
             final double scale = getResources().getDisplayMetrics().density;
             // Floor keeps every offered size inside the real space: 1079 px at density 3.0 is
             // 359.67 dp, taken as 359.
-            int width = (int) Math.floor((double) w / scale);
-            int height = (int) Math.floor((double) h / scale);
+            int width = (int) Math.floor(w / scale);
+            int height = (int) Math.floor(h / scale);
 
             if (AdFactory.LOG) {
                 Log.d("IDMOBILE", "DfpBannerNativeAdView.onSizeChanged: dpi, width=" + width + " height="

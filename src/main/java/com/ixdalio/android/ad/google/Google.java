@@ -18,19 +18,19 @@ import com.ixdalio.android.analytics.Analytics;
 public class Google {
 
 	/**
-	 * Matching is exact and case-sensitive; a null adId throws NullPointerException, and any other
-	 * name throws IllegalArgumentException.
+	 * Matching is exact and case-sensitive; a null sizeName throws NullPointerException, and any
+	 * other name throws IllegalArgumentException.
 	 */
-	public static AdSize parse(String adId) {
+	public static AdSize parse(String sizeName) {
 		AdSize adSize;
-		if (adId.equals("BANNER")) 
+		if (sizeName.equals("BANNER")) 
 			adSize = AdSize.BANNER;
-		else if (adId.equals("FULL_BANNER"))
+		else if (sizeName.equals("FULL_BANNER"))
 			adSize = AdSize.FULL_BANNER;
-		else if (adId.equals("LEADERBOARD"))
+		else if (sizeName.equals("LEADERBOARD"))
 			adSize = AdSize.LEADERBOARD;
 		else
-			throw new IllegalArgumentException("unsupported AdSize " + adId);
+			throw new IllegalArgumentException("unsupported AdSize " + sizeName);
 		
 		return adSize;
 	}
@@ -52,8 +52,7 @@ public class Google {
 		if (location != null) {
 			adReqBuilder.setLocation(location);
 		}
-		AdRequest adRequest = adReqBuilder.build();
-		return adRequest;
+		return adReqBuilder.build();
 	}
 	
 	/**
@@ -72,8 +71,7 @@ public class Google {
 		if (location != null) {
 			adReqBuilder.setLocation(location);
 		}
-		PublisherAdRequest adRequest = adReqBuilder.build();
-		return adRequest;
+		return adReqBuilder.build();
 	}
 	
 	/**

@@ -41,7 +41,7 @@ public class GoogleBannerAdView extends BannerAdView {
 		return adUnitId;
 	}
     
-    private void init(String adId) {
+    private void init(String sizeName) {
 		if (AdFactory.LOG) Log.i("IDMOBILE", "GoogleBannerAdView.init");
 		
         setGravity(Gravity.CENTER_HORIZONTAL);
@@ -51,7 +51,7 @@ public class GoogleBannerAdView extends BannerAdView {
 	    // set above.
 	    adView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 	    // An unsupported size name throws here, out of the constructor, before the view is added.
-	    final AdSize adSize = Google.parse(adId);
+	    final AdSize adSize = Google.parse(sizeName);
 	    adView.setAdSize(adSize);
 	    adView.setAdUnitId(adUnitId);
 	    addView(adView);

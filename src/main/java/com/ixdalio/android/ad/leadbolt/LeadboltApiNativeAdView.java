@@ -666,10 +666,10 @@ public class LeadboltApiNativeAdView extends NativeAdView {
                     os = new FileOutputStream(image);
 
                     // The image is copied in 1024-byte chunks until read returns -1.
-                    byte[] b = new byte[1024];
+                    byte[] buffer = new byte[1024];
                     int bytesRead;
-                    while ((bytesRead = is.read(b)) != -1) {
-                        os.write(b, 0, bytesRead);
+                    while ((bytesRead = is.read(buffer)) != -1) {
+                        os.write(buffer, 0, bytesRead);
                     }
                 } catch (IOException e) {
                     if (AdFactory.LOG) { Log.e("IDMOBILE", "LeadboltApiNativeAdView.loadMissingImage: IOExceptions loading image", e); }

@@ -55,13 +55,13 @@ public class Mobfox {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             //new pleasant way to get real metrics
             try {
-                Method mGetRawH = Display.class.getMethod("getRawHeight");
-                Method mGetRawW = Display.class.getMethod("getRawWidth");
+                Method getRawHeightMethod = Display.class.getMethod("getRawHeight");
+                Method getRawWidthMethod = Display.class.getMethod("getRawWidth");
 
                 // The casts unbox the results. A null result throws here and ends up in the
                 // fallback branch.
-                realWidth = (Integer) mGetRawW.invoke(display);
-                realHeight = (Integer) mGetRawH.invoke(display);
+                realWidth = (Integer) getRawWidthMethod.invoke(display);
+                realHeight = (Integer) getRawHeightMethod.invoke(display);
             } catch (Exception e) {
                 realWidth = display.getWidth();
                 realHeight = display.getHeight();

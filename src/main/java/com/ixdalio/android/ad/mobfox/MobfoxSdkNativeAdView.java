@@ -206,9 +206,9 @@ public class MobfoxSdkNativeAdView extends NativeAdView {
         // Zero sizes are skipped. Pixels are converted to dp and floored: 1081 px at density 3.0
         // gives 360.33, floored to 360.
         if (h > 0 && w > 0) {
-            double d = getResources().getDisplayMetrics().density;
-            int width = (int) Math.floor((w / d));
-            int height = (int) Math.floor((h / d));
+            double density = getResources().getDisplayMetrics().density;
+            int width = (int) Math.floor((w / density));
+            int height = (int) Math.floor((h / density));
             if (AdFactory.LOG) {
                 Log.d("IDMOBILE", "DfpBannerNativeAdView.onSizeChanged: dpi, width=" + width + " height=" + height);
             }

@@ -88,10 +88,10 @@ public class MogoadsBannerAdView extends BannerAdView {
 
                     // The marker is 13 characters long, so when it opens the URL the target starts
                     // at index 13.
-                    String nurl = url.substring("mogo:extlink:".length());
+                    String externalUrl = url.substring("mogo:extlink:".length());
                     if (AdFactory.LOG) {
                         Log.d("IDMOBILE",
-                                "MogoadsBannerAdView.shouldOverrideUrlLoading: nurl=" + nurl);
+                                "MogoadsBannerAdView.shouldOverrideUrlLoading: externalUrl=" + externalUrl);
                     }
 
                     Intent i=new Intent(android.content.Intent.ACTION_VIEW);
@@ -100,12 +100,12 @@ public class MogoadsBannerAdView extends BannerAdView {
                     // NEW_TASK lets startActivity succeed even when the context is not an
                     // Activity.
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    i.setData(Uri.parse(nurl));
+                    i.setData(Uri.parse(externalUrl));
 
                     try {
                         getContext().startActivity(i);
                     } catch (ActivityNotFoundException e) {
-                        Log.w("IDMOBILE", "MogoadsBannerAdView.shouldOverrideUrlLoading: no activity for " + nurl, e);
+                        Log.w("IDMOBILE", "MogoadsBannerAdView.shouldOverrideUrlLoading: no activity for " + externalUrl, e);
                     }
 
                 }
