@@ -66,10 +66,10 @@ public class AnimatedBaseAdapter extends BaseAdapter {
 	 * Matches by identity, not equals, and returns the first index found, or -1 when the item is
 	 * absent.
 	 */
-	protected synchronized int getPosition(MenuListItem position) {
+	protected synchronized int getPosition(MenuListItem item) {
 		int pos = -1;
 		for (int i = 0; pos == -1 && i < items.size(); i++) {
-			if (items.get(i) == position) {
+			if (items.get(i) == item) {
 				pos = i;
 			}
 		}
@@ -325,7 +325,7 @@ public class AnimatedBaseAdapter extends BaseAdapter {
 	}
 
 	public void addAll(Collection<? extends MenuListItem> collection) {
-		MenuListItem[] array = (MenuListItem[]) collection
+		MenuListItem[] array = collection
 				.toArray(new MenuListItem[collection.size()]);
 		addAll(array);
 	}

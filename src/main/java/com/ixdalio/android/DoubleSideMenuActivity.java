@@ -404,7 +404,6 @@ public abstract class DoubleSideMenuActivity extends FragmentActivity {
 			titleLayout.removeViewAt(index);
 		}
 
-		parent = (LinearLayout) view.getParent();
 		titleView = view;
 		titleLayout.addView(titleView, index);
 	}
@@ -461,9 +460,9 @@ public abstract class DoubleSideMenuActivity extends FragmentActivity {
      * isProgressDialVisible reports the last request, not what is on screen.
      */
     public synchronized void setShowProgressDialog(boolean show) {
-    	Runnable todo;
+    	Runnable action;
     	if (show) {
-        	todo = new Runnable() {
+        	action = new Runnable() {
     			public void run() {
     				if (mProgressDial != null) {
     					mProgressDial.show();
@@ -471,7 +470,7 @@ public abstract class DoubleSideMenuActivity extends FragmentActivity {
     			}
     		};
     	} else {
-    		todo = new Runnable() {
+    		action = new Runnable() {
     			public void run() {
     				// onDestroy can null mProgressDial after this runnable was posted, so it is
     				// checked when the runnable runs. Dismissing a dialog whose window is already
@@ -492,7 +491,7 @@ public abstract class DoubleSideMenuActivity extends FragmentActivity {
 			Log.w("IDMOBILE", "DoubleSideMenuActivity.setShowProgressDialog: handler is null");
 		}
 		else {
-			mHandler.post(todo);
+			mHandler.post(action);
 		}
 
     	mShowProgressDial = show;

@@ -103,10 +103,10 @@ public class Moreapps {
             // Items follow the comma-separated order, so a bundle listed twice appears twice and
             // bundles left out of the order are dropped.
             for (int i = 0; i < orderApps.length; i++) {
-                String s = orderApps[i];
+                String packageName = orderApps[i];
                 // Keys are matched as exact strings, so spaces around commas become part of the
                 // key.
-                MoreappsItem app = apps.get(s);
+                MoreappsItem app = apps.get(packageName);
                 if (app != null) {
                     items.add(app);
                 }

@@ -136,7 +136,7 @@ public class MoreappsManager {
 
             task = new AsyncTask() {
                 @Override
-                protected Object doInBackground(Object... arg0) {
+                protected Object doInBackground(Object... params) {
                     // The stored version is read before any network call, so the comparison below
                     // uses the value from before this load.
                     int versionFromPreferences = preferences.getInt(PREFERENCE_VERSION_PREFIX + language, 0);
@@ -344,18 +344,17 @@ public class MoreappsManager {
             Log.w("IDMOBILE", "MoreappsManager.saveInPreferences: " + PREFERENCE_TIME_PREFIX + language + "=>" + moreapps.getTime());
         }
         editor.putLong(PREFERENCE_TIME_PREFIX + language, moreapps.getTime());
-        String locale = language;
 
         // now place new data
         for (int i=0 ; i<moreapps.size() ; i++){
             // The title key marks an item as present. Editor.putString with null removes the key,
             // so an item with a null title ends the restored list at that index.
-            editor.putString(PREFERENCE_ITEM_PREFIX + locale + "_" + i + "_title", moreapps.get(i).getTitle());
-            editor.putString(PREFERENCE_ITEM_PREFIX + locale + "_" + i + "_text", moreapps.get(i).getText());
-            editor.putString(PREFERENCE_ITEM_PREFIX + locale + "_" + i + "_button_title", moreapps.get(i).getButtonTitle());
-            editor.putString(PREFERENCE_ITEM_PREFIX + locale + "_" + i + "_url", moreapps.get(i).getUrl());
-            editor.putString(PREFERENCE_ITEM_PREFIX + locale + "_" + i + "_logo", moreapps.get(i).getLogo());
-            editor.putString(PREFERENCE_ITEM_PREFIX + locale + "_" + i + "_visual", moreapps.get(i).getVisual());
+            editor.putString(PREFERENCE_ITEM_PREFIX + language + "_" + i + "_title", moreapps.get(i).getTitle());
+            editor.putString(PREFERENCE_ITEM_PREFIX + language + "_" + i + "_text", moreapps.get(i).getText());
+            editor.putString(PREFERENCE_ITEM_PREFIX + language + "_" + i + "_button_title", moreapps.get(i).getButtonTitle());
+            editor.putString(PREFERENCE_ITEM_PREFIX + language + "_" + i + "_url", moreapps.get(i).getUrl());
+            editor.putString(PREFERENCE_ITEM_PREFIX + language + "_" + i + "_logo", moreapps.get(i).getLogo());
+            editor.putString(PREFERENCE_ITEM_PREFIX + language + "_" + i + "_visual", moreapps.get(i).getVisual());
         }
 
         editor.commit();
@@ -423,25 +422,25 @@ public class MoreappsManager {
     }
 
     private Moreapps loadFromNetwork(String language){
-        String network;
+        String url;
         Moreapps moreappsFromNetwork = null;
         
-        // get moreapps list from the network
+        // get moreapps list from the url
         int storedMoreappsVersion = getStoredMoreappsVersion(language);
         // The stored version is sent so the server can compare it with the current one. The store
         // is sent by name.
-        network = "https://moreapps.example/moreapps.php?app=" + app + "&moreapps=" + storedMoreappsVersion + "&lang=" + language + "&version=" + version + "&store=" + AppUtil.getStoreName(store);
+        url = "https://moreapps.example/moreapps.php?app=" + app + "&moreapps=" + storedMoreappsVersion + "&lang=" + language + "&version=" + version + "&store=" + AppUtil.getStoreName(store);
         
         if (LOG_MOREAPPS) {
-            Log.i("IDMOBILE", "MoreappsManager.loadFromNetwork: url=" + network);
+            Log.i("IDMOBILE", "MoreappsManager.loadFromNetwork: url=" + url);
         }
 
         // first get the inputStream, then check it before using it (maybe 404 or another)
         InputStream in = null;
         try {
-            in = NetworkUtil.getInputStreamForUrl(network, false);
+            in = NetworkUtil.getInputStreamForUrl(url, false);
         } catch (IOException e) {
-            Log.e("IDMOBILE", "MoreappsManager.cannot get InputStream for " + network, e);
+            Log.e("IDMOBILE", "MoreappsManager.cannot get InputStream for " + url, e);
         }
 
         // A null stream leaves the result null, and load then falls back to the stored data.

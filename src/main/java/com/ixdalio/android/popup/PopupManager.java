@@ -735,8 +735,7 @@ public class PopupManager {
 	private long getLastPopupTime(int popupType) {
 		// 0 means this type has never been shown. The delay then equals the full epoch time, so
 		// the min delay and every day, week or month interval are passed.
-		long lastPopupTime = preferences.getLong(PREFERENCE_ITEM_PREFIX + popupType + "_last_popup_time", 0);
-		return lastPopupTime;
+		return preferences.getLong(PREFERENCE_ITEM_PREFIX + popupType + "_last_popup_time", 0);
 	}
 	
 	/**
@@ -1022,7 +1021,7 @@ public class PopupManager {
 		// so it fires, while offset 0 fires at starts 3, 6, 9.
 		switch (popup.getUnit()) {
         case Popup.UNIT_LOAD:
-            return (float)(count + countOffset) % (float)popup.getCount() == 0;
+            return (float)(count + countOffset) % popup.getCount() == 0;
         case Popup.UNIT_START:
             // Already handled during start
             return false;
@@ -1078,14 +1077,14 @@ public class PopupManager {
             return false;
         case Popup.UNIT_START:
         	if (LOG_POPUPS) {
-    			Log.d("IDMOBILE", "PopupManager.shouldPopupAtStart: START, count=" + count + " popup.getCount()=" + popup.getCount() + " modulo=" + (float)(count + countOffset) % (float)popup.getCount());
+    			Log.d("IDMOBILE", "PopupManager.shouldPopupAtStart: START, count=" + count + " popup.getCount()=" + popup.getCount() + " modulo=" + (float)(count + countOffset) % popup.getCount());
     		}
-            return (float)(count + countOffset) % (float)popup.getCount() == 0;
+            return (float)(count + countOffset) % popup.getCount() == 0;
         case Popup.UNIT_FORALL: {
     		// Compares the start counter with the allowance. With count 3, starts 1 and 2 fire and
     		// every later start does not.
-    		long count2 = getPopupCount(popup.getUnit());
-        	if (count2 < popup.getCount()){
+    		long popupCount = getPopupCount(popup.getUnit());
+        	if (popupCount < popup.getCount()){
         		if (LOG_POPUPS) {
         			Log.d("IDMOBILE", "PopupManager.shouldPopupAtStart: FORALL, true because popupCount not reached");
         		}

@@ -39,13 +39,13 @@ public class NetworkUtil {
 	
 	
 	public static String getExternalIp() {
-		String s = null;
+		String externalIp = null;
 		BufferedReader in = null;
 		try {
 			InputStream is = getInputStreamForUrl("http://www.sample-host.example/info/ip", false);
 			in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-	        // An empty response gives the string "null", while an IOException leaves s as null.
-	        s = "" + in.readLine();
+	        // An empty response gives the string "null", while an IOException leaves it null.
+	        externalIp = "" + in.readLine();
 	    } catch (IOException e) {
 	    } finally {
 	    	if (in != null) {
@@ -55,7 +55,7 @@ public class NetworkUtil {
 	    		}
 	    	}
 	    }	
-	    return s;
+	    return externalIp;
 	}
 	
 	
@@ -107,8 +107,7 @@ public class NetworkUtil {
 	        baos.flush();
 			// The whole body is buffered in memory so the connection can be disconnected in
 			// finally before the caller reads it.
-			InputStream copy = new ByteArrayInputStream(baos.toByteArray());
-			return copy;
+			return new ByteArrayInputStream(baos.toByteArray());
 		} catch (IOException e) {
 			throw  e;
 		} finally {

@@ -172,7 +172,7 @@ public class ButtonBar extends LinearLayout{
 		boolean active_ok = active >= 0 && active < texts.size();
 		
 		for(int i=0; i<cpt; i++){
-			View view = (ViewGroup)buttonLayout.getChildAt(i);
+			View view = buttonLayout.getChildAt(i);
 			if(view.getVisibility() == GONE){
 				nbRemoved ++;
 				if(i < active){

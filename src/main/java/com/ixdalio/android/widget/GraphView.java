@@ -384,7 +384,7 @@ public class GraphView extends View {
 				// This is one step's pixel spacing divided by 5. Four minor lines are drawn below
 				// each major line.
 				float stepDrawIntermediaryF = ((float) (height - scaleY.scaleOffsetEnd)
-						* scaleY.stepScale / (float) (scaleY.maximalScaleValue - scaleY.minimalScaleValue)) / 5f;
+						* scaleY.stepScale / (scaleY.maximalScaleValue - scaleY.minimalScaleValue)) / 5f;
 				// make grid
 				canvas.drawLine(offsetX, valueF, width + offsetX, valueF,
 						paintGrid);
@@ -425,7 +425,7 @@ public class GraphView extends View {
 						// Bars grow from the zero value rather than from the plot bottom, so
 						// negative values draw downward.
 						float zeroLevel = ((height - scaleY.scaleOffsetEnd)
-								* (0 - scaleY.minimalScaleValue) / (float) (scaleY.maximalScaleValue - scaleY.minimalScaleValue));
+								* (0 - scaleY.minimalScaleValue) / (scaleY.maximalScaleValue - scaleY.minimalScaleValue));
 						// Every data set is indexed by the first set's point count. The other sets
 						// need at least as many points, or get() throws.
 						for (int j = 0; j < lastPointDrawn; j++) {
@@ -533,11 +533,9 @@ public class GraphView extends View {
 			int opaqueColor = baseColor;
 			// The gradient spans the plot height in canvas coordinates. MIRROR reflects the colors
 			// for anything drawn outside that span.
-			Shader beckman = new LinearGradient(0, topOffset, 0, topOffset
+			return new LinearGradient(0, topOffset, 0, topOffset
 					+ height, transparentColor, opaqueColor,
 					TileMode.MIRROR);
-
-			return beckman;
 		}
 	}
 
@@ -705,15 +703,15 @@ public class GraphView extends View {
 	}
 
 	/**
-	 * @param sizeInPixelInMillimeters
+	 * @param sizeInPixels
 	 * @throws NegativeValueException
 	 */
-	public void setSizeTextTitle(int sizeInPixelInMillimeters)
+	public void setSizeTextTitle(int sizeInPixels)
 			throws NegativeValueException {
-		if (sizeInPixelInMillimeters < 0) {
+		if (sizeInPixels < 0) {
 			throw new NegativeValueException();
 		} else {
-			this.sizeTextTitle = sizeInPixelInMillimeters;
+			this.sizeTextTitle = sizeInPixels;
 			if (mustRedrawLayout) {
 				requestLayout();
 			}
@@ -722,15 +720,15 @@ public class GraphView extends View {
 	}
 
 	/**
-	 * @param sizeInPixelInMillimeters
+	 * @param sizeInPixels
 	 * @throws NegativeValueException
 	 */
-	public void setSizeTextLabels(int sizeInPixelInMillimeters)
+	public void setSizeTextLabels(int sizeInPixels)
 			throws NegativeValueException {
-		if (sizeInPixelInMillimeters < 0) {
+		if (sizeInPixels < 0) {
 			throw new NegativeValueException();
 		} else {
-			this.sizeTextLabels = sizeInPixelInMillimeters;
+			this.sizeTextLabels = sizeInPixels;
 
 			if (mustRedrawLayout) {
 				requestLayout();
@@ -740,15 +738,15 @@ public class GraphView extends View {
 	}
 
 	/**
-	 * @param sizeInPixelInMillimeters
+	 * @param sizeInPixels
 	 * @throws NegativeValueException
 	 */
-	public void setSizeTextScale(int sizeInPixelInMillimeters)
+	public void setSizeTextScale(int sizeInPixels)
 			throws NegativeValueException {
-		if (sizeInPixelInMillimeters < 0) {
+		if (sizeInPixels < 0) {
 			throw new NegativeValueException();
 		} else {
-			this.sizeTextScale = sizeInPixelInMillimeters;
+			this.sizeTextScale = sizeInPixels;
 
 			if (mustRedrawLayout) {
 				requestLayout();
@@ -865,18 +863,18 @@ public class GraphView extends View {
 		mustRedrawLayout = false;
 		int futureWidth = 0;
 		int futureWidthSpec;
-		int msw, msh;
-		int chosenWidth = 0;
+		int widthMode, heightMode;
+		int chosenHeight = 0;
 
-		msw = MeasureSpec.getMode(widthMeasureSpec);
-		if (msw == MeasureSpec.EXACTLY) {
+		widthMode = MeasureSpec.getMode(widthMeasureSpec);
+		if (widthMode == MeasureSpec.EXACTLY) {
 
 			futureWidth = MeasureSpec.getSize(widthMeasureSpec);
 
-		} else if (msw == MeasureSpec.AT_MOST) {
+		} else if (widthMode == MeasureSpec.AT_MOST) {
 			futureWidth = MeasureSpec.getSize(widthMeasureSpec);
 
-		} else if (msw == MeasureSpec.UNSPECIFIED) {
+		} else if (widthMode == MeasureSpec.UNSPECIFIED) {
 			// With no constraint, the width is 300 dp plus padding. For example, 600 px plus
 			// padding at density 2.
 			futureWidth = (int) (getPaddingLeft() + getPaddingRight() + defaultWidthIfNotSpecifiedInDP
@@ -884,17 +882,17 @@ public class GraphView extends View {
 
 		}
 
-		futureWidthSpec = MeasureSpec.makeMeasureSpec(futureWidth, msw);
+		futureWidthSpec = MeasureSpec.makeMeasureSpec(futureWidth, widthMode);
 
 		int futureHeight = 0;
 		int futureHeightSpec;
 
-		msh = MeasureSpec.getMode(heightMeasureSpec);
-		if (msh == MeasureSpec.EXACTLY) {
+		heightMode = MeasureSpec.getMode(heightMeasureSpec);
+		if (heightMode == MeasureSpec.EXACTLY) {
 
 			futureHeight = MeasureSpec.getSize(heightMeasureSpec);
 
-		} else if (msh == MeasureSpec.AT_MOST) {
+		} else if (heightMode == MeasureSpec.AT_MOST) {
 			// With AT_MOST, the height is the desired height capped by the available height.
 			int desiredHeight;
 
@@ -903,19 +901,19 @@ public class GraphView extends View {
 							- getPaddingRight());
 
 			// Account for our desired height...
-			chosenWidth = Math.min(MeasureSpec.getSize(heightMeasureSpec),
+			chosenHeight = Math.min(MeasureSpec.getSize(heightMeasureSpec),
 					desiredHeight);
 
-			futureHeight = chosenWidth;
+			futureHeight = chosenHeight;
 
-		} else if (msh == MeasureSpec.UNSPECIFIED) {
+		} else if (heightMode == MeasureSpec.UNSPECIFIED) {
 			futureHeight = getPaddingTop()
 					+ getPaddingBottom()
 					+ computeDesiredHeight(futureWidth - getPaddingLeft()
 							- getPaddingRight());
 
 		}
-		futureHeightSpec = MeasureSpec.makeMeasureSpec(futureHeight, msh);
+		futureHeightSpec = MeasureSpec.makeMeasureSpec(futureHeight, heightMode);
 
 		setMeasuredDimension(futureWidthSpec, futureHeightSpec);
 
