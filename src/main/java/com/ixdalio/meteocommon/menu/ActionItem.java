@@ -39,7 +39,7 @@ public class ActionItem extends MenuListItem {
 
 	@Override
 	protected int getViewType(int position) {
-		return 2;
+		return MENU_VIEW_TYPE;
 	}
 
 	public View getView(int position, View v, ViewGroup parent) {

@@ -36,7 +36,7 @@ public class AppItem extends MenuListItem {
 
 	@Override
 	protected int getViewType(int position) {
-		return 8;
+		return APP_VIEW_TYPE;
 	}
 
 	public View getView(int position, View v, ViewGroup parent) {

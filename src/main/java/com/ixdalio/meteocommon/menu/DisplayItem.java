@@ -29,7 +29,7 @@ public class DisplayItem extends MenuListItem {
 
 	@Override
 	protected int getViewType(int position) {
-		return 7;
+		return DISPLAY_VIEW_TYPE;
 	}
 	
 	public View getView(int position, View v, ViewGroup parent) {

@@ -37,7 +37,7 @@ public class FavoriteItem extends MenuListItem {
 
 	@Override
 	protected int getViewType(int position) {
-		return 6;
+		return FAVORITE_VIEW_TYPE;
 	}
 	
 	public View getView(int position, View v, ViewGroup parent) {

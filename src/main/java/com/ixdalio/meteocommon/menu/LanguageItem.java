@@ -33,7 +33,7 @@ public class LanguageItem extends MenuListItem {
 
 	@Override
 	protected int getViewType(int position) {
-		return 4;
+		return LANGUAGE_VIEW_TYPE;
 	}
 
 	public View getView(int position, View v, ViewGroup parent) {

@@ -39,7 +39,7 @@ public class MoreappsItem extends MenuListItem {
 
 	@Override
 	protected int getViewType(int position) {
-		return 9;
+		return MOREAPPS_VIEW_TYPE;
 	}
 
 	public View getView(int position, View v, ViewGroup parent) {

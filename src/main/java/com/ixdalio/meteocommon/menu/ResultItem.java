@@ -33,7 +33,7 @@ public class ResultItem extends MenuListItem {
 
 	@Override
 	protected int getViewType(int position) {
-		return 1;
+		return RESULT_VIEW_TYPE;
 	}
 	
 	public View getView(int position, View v, ViewGroup parent) {

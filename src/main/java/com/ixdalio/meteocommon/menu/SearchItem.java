@@ -77,7 +77,7 @@ public class SearchItem extends MenuListItem {
 
 	@Override
 	protected int getViewType(int position) {
-		return 0;
+		return SEARCH_VIEW_TYPE;
 	}
 
 	@Override

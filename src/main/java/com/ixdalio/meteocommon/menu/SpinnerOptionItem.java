@@ -51,7 +51,7 @@ public class SpinnerOptionItem extends MenuListItem {
 
 	@Override
 	protected int getViewType(int position) {
-		return 3;
+		return OPTIONS_VIEW_TYPE;
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class UrlItem extends MenuListItem {
 	 */
 	@Override
 	protected int getViewType(int itemType) {
-		return 8;
+		return APP_VIEW_TYPE;
 	}
 	
 	@Override

@@ -131,7 +131,7 @@ public class Pager extends ViewPager {
         setId(ViewUtil.generateViewId());
         setBackgroundColor(getContext().getResources().getColor(android.R.color.black));
 		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			setOverScrollModeNewApi();
 		}
 		setPageMargin(getResources().getDimensionPixelOffset(R.dimen.pager_margin)*2);

@@ -170,10 +170,10 @@ public class PeriodView extends RelativeLayout {
         this.setBackground();
         this.setSummaryInfos();
         if (displayDrawings) {
-            // Periods 1 and 2 use the daylight assets; 0, 3 and any other value use the moonlight
-            // ones.
-            boolean daylight = periodForecast.getPeriod() == 1
-                    || periodForecast.getPeriod() == 2;
+            // MORNING and AFTERNOON use the daylight assets; NIGHT, EVENING and any other value use
+            // the moonlight ones.
+            boolean daylight = periodForecast.getPeriod() == PeriodForecast.MORNING
+                    || periodForecast.getPeriod() == PeriodForecast.AFTERNOON;
             this.setDrawings(info, daylight);
             if (displayDrawings) {
                 startAnimations(false);
@@ -219,12 +219,12 @@ public class PeriodView extends RelativeLayout {
      */
     public void setBackground() {
         switch (this.periodForecast.getPeriod()) {
-        case 0:
-        case 3:
+        case PeriodForecast.NIGHT:
+        case PeriodForecast.EVENING:
             setBackgroundResource(info.moonlightBackgroundResource);
             break;
-        case 1:
-        case 2:
+        case PeriodForecast.MORNING:
+        case PeriodForecast.AFTERNOON:
             setBackgroundResource(info.daylightBackgroundResource);
             break;
         default:
@@ -247,8 +247,8 @@ public class PeriodView extends RelativeLayout {
             return;
         }
 
-        final boolean daylight = periodForecast.getPeriod() == 1
-                || periodForecast.getPeriod() == 2;
+        final boolean daylight = periodForecast.getPeriod() == PeriodForecast.MORNING
+                || periodForecast.getPeriod() == PeriodForecast.AFTERNOON;
         final int[] backgroundImages = (daylight) ? info.daylightBackgroundImages
                 : info.moonlightBackgroundImages;
         final int[] backgroundAnimations = (daylight) ? info.daylightBackgroundAnimations
@@ -371,7 +371,7 @@ public class PeriodView extends RelativeLayout {
                 Animation animation = child.getAnimation();
                 // Animation.cancel exists only from API level 8; on older versions clearAnimation
                 // alone detaches the animation.
-                if (animation != null && Build.VERSION.SDK_INT >= 8) {
+                if (animation != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     cancelAnimation(animation);
                 }
                 child.clearAnimation();
@@ -427,23 +427,23 @@ public class PeriodView extends RelativeLayout {
 
         String text = null;
         String temperature = null;
-        // Period 0 shows the minimum with night text, 1 the average, 2 the maximum, and 3 the
-        // average with night text. An unknown period is logged and falls back to the average with
-        // day text.
+        // NIGHT shows the minimum with night text, MORNING the average, AFTERNOON the maximum, and
+        // EVENING the average with night text. An unknown period is logged and falls back to the
+        // average with day text.
         switch (periodForecast.getPeriod()) {
-        case 0:
+        case PeriodForecast.NIGHT:
             temperature = periodForecast.getTempMinString(unit);
             text = MeteoTextUtil.getMoonlightMeteoText(getContext(), symbol);
             break;
-        case 1:
+        case PeriodForecast.MORNING:
             temperature = periodForecast.getTempAvgString(unit);
             text = MeteoTextUtil.getMeteoText(getContext(), symbol);
             break;
-        case 2:
+        case PeriodForecast.AFTERNOON:
             temperature = periodForecast.getTempMaxString(unit);
             text = MeteoTextUtil.getMeteoText(getContext(), symbol);
             break;
-        case 3:
+        case PeriodForecast.EVENING:
             temperature = periodForecast.getTempAvgString(unit);
             text = MeteoTextUtil.getMoonlightMeteoText(getContext(), symbol);
             break;
@@ -463,12 +463,12 @@ public class PeriodView extends RelativeLayout {
         // image it already had.
         if (symbol > 0) {
             switch (periodForecast.getPeriod()) {
-            case 0:
-            case 3:
+            case PeriodForecast.NIGHT:
+            case PeriodForecast.EVENING:
                 image.setImageResource(MeteoUtil.getPictoEveningImg(symbol));
                 break;
-            case 1:
-            case 2:
+            case PeriodForecast.MORNING:
+            case PeriodForecast.AFTERNOON:
                 image.setImageResource(MeteoUtil.getPictoImg(symbol));
                 break;
             default:

@@ -48,7 +48,7 @@ public class RadarView extends RelativeLayout {
 		// the cast below holds and CENTER_IN_PARENT can be added before addView.
 		View layout = inflater.inflate(R.layout.view_radarview, this, false);
 		RelativeLayout.LayoutParams params = (LayoutParams) layout.getLayoutParams();
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		layout.setLayoutParams(params);
 		final ImageView playPauseView = (ImageView) layout.findViewById(R.id.play_pause);
 		playPauseView.setOnClickListener(new OnClickListener() {
@@ -123,7 +123,7 @@ public class RadarView extends RelativeLayout {
 	 */
 	private String getProgressText(int frameIndex) {
 		if (radar == null) {
-			radar = new RadarDao(getContext()).getRadar("precipitation");
+			radar = new RadarDao(getContext()).getRadar(Radar.PRECIPITATION_RADAR);
 		}
 		if (radar.getFrameCount() <= frameIndex) {
 			throw new IllegalStateException("IndexOutOfBoundsException: radarType=" + radar.getRadarType() + " frameIndex=" + frameIndex + " frameCount=" + radar.getFrameCount() + " address=" + radar.getAddress());

@@ -23,6 +23,7 @@ import com.ixdalio.meteocommon.R;
 import com.ixdalio.meteocommon.dao.OptionDao;
 import com.ixdalio.meteocommon.model.DayForecast;
 import com.ixdalio.meteocommon.model.Forecasts;
+import com.ixdalio.meteocommon.model.PeriodForecast;
 import com.ixdalio.meteocommon.util.MeteoTextUtil;
 import com.ixdalio.meteocommon.util.MeteoUtil;
 
@@ -52,7 +53,7 @@ public class WeekPager extends ViewPager {
 		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		
 		// setOverScrollMode exists only from API 9, so the call sits in a wrapper marked NewApi.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			setOverScrollMode();
 		}
 		
@@ -148,8 +149,8 @@ public class WeekPager extends ViewPager {
 	}
 	
 	/**
-	 * Rows are days 0 to 4. Columns 0, 1 and 4 take period 1 (temp, text, icon), and columns 2, 3
-	 * and 5 take period 2 (temp, text, icon).
+	 * Rows are days 0 to 4. Columns 0, 1 and 4 take the MORNING period (temp, text, icon), and
+	 * columns 2, 3 and 5 take the AFTERNOON period (temp, text, icon).
 	 */
 	public static int[][] getWeekViewIds() {
 		int[] dims = {5,6};
@@ -243,8 +244,8 @@ public class WeekPager extends ViewPager {
 				root.setTag(pos);
 				
 				Calendar cal = Calendar.getInstance(); 
-				// The week's labels start from period 1 of the page's first day.
-				Date date = FORECAST.getDayForecast(pos*5).getPeriodForecast(1).getDate();
+				// The week's labels start from the MORNING period of the page's first day.
+				Date date = FORECAST.getDayForecast(pos*5).getPeriodForecast(PeriodForecast.MORNING).getDate();
 				cal.setTime(date);
 				//actually set data
 				TextView lab1 = (TextView) root.findViewById(R.id.txtmorning);
@@ -280,18 +281,18 @@ public class WeekPager extends ViewPager {
 				for (int i = 0; i < 5; i++) {
 					DayForecast dayForecast = FORECAST.getDayForecast(pos*5 + i);
 					try {
-						int cmat = dayForecast.getPeriodForecast(1).getSymbol();
-						int capr = dayForecast.getPeriodForecast(2).getSymbol();
+						int cmat = dayForecast.getPeriodForecast(PeriodForecast.MORNING).getSymbol();
+						int capr = dayForecast.getPeriodForecast(PeriodForecast.AFTERNOON).getSymbol();
 						
 						/* mat */
 						TextView tmat = (TextView) ll1.findViewById(listViewID[i][0]);
-						tmat.setText(dayForecast.getPeriodForecast(1).getTempMinString(TEMPERATURE_UNIT));
+						tmat.setText(dayForecast.getPeriodForecast(PeriodForecast.MORNING).getTempMinString(TEMPERATURE_UNIT));
 						tmat = (TextView) ll1.findViewById(listViewID[i][1]);
 						tmat.setText(MeteoTextUtil.getMeteoText(context, cmat));
 		
 						/* aprem */
 						TextView tapr = (TextView) ll1.findViewById(listViewID[i][2]);
-						tapr.setText(dayForecast.getPeriodForecast(2).getTempMaxString(TEMPERATURE_UNIT));
+						tapr.setText(dayForecast.getPeriodForecast(PeriodForecast.AFTERNOON).getTempMaxString(TEMPERATURE_UNIT));
 						tapr = (TextView) ll1.findViewById(listViewID[i][3]);
 						tapr.setText(MeteoTextUtil.getMeteoText(context, capr));
 		
