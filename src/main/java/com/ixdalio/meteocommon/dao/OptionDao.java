@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
 import com.ixdalio.meteocommon.Config;
+import com.ixdalio.meteocommon.util.UnitUtil;
 
 /**
  * Reads and writes the user's display options in the shared package-named preferences file.
@@ -70,8 +71,8 @@ public class OptionDao {
 	}
 
 	public int getPrecipitationUnit() {
-		// Defaults to 0, whereas speed and temperature fall back to Config defaults.
-		return preferences.getInt(PRECIPITATION_UNIT_PREFERENCE, 0);
+		// Like speed and temperature, falls back to its Config default.
+		return preferences.getInt(PRECIPITATION_UNIT_PREFERENCE, Config.DEFAULT_PRECIPITATION_UNIT);
 	}
 
 	public void savePrecipitationUnit(int precipitationUnit) {
@@ -81,13 +82,14 @@ public class OptionDao {
 	}
 
 	/**
-	 * @return 1 if either the speed or the temperature unit is 1, otherwise 0
+	 * @return FEET_UNIT if the speed unit is MPH_UNIT or the temperature unit is FARENTHEIT_UNIT,
+	 *         otherwise METER_UNIT
 	 */
 	public int getElevationUnit() {
-		// Derived, never stored. For example, speed unit 1 with temperature unit 0 gives 1, and
-		// both at 0 gives 0.
-		if (getSpeedUnit() == 1 || getTemperatureUnit() == 1)
-			return 1;
-		return 0;
+		// Derived, never stored. For example, MPH_UNIT with CELSIUS_UNIT gives FEET_UNIT, and
+		// KMH_UNIT with CELSIUS_UNIT gives METER_UNIT.
+		if (getSpeedUnit() == UnitUtil.MPH_UNIT || getTemperatureUnit() == UnitUtil.FARENTHEIT_UNIT)
+			return UnitUtil.FEET_UNIT;
+		return UnitUtil.METER_UNIT;
 	}
 }

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.ixdalio.meteocommon.R;
 import com.ixdalio.meteocommon.dao.OptionDao;
 import com.ixdalio.meteocommon.util.ConversionUtil;
+import com.ixdalio.meteocommon.util.UnitUtil;
 import com.ixdalio.util.JSONUtil;
 
 import java.io.Serializable;
@@ -185,16 +186,16 @@ public class MeteoAddress implements Serializable {
 
                 // 0: meters, 1: feet, 2: miles
                 switch (elevationUnit) {
-                case 0:
+                case UnitUtil.METER_UNIT:
                     elevationString = context.getString(R.string.unit_x_m,
                             elevation);
                     break;
-                case 1:
+                case UnitUtil.FEET_UNIT:
                     elevationString = context.getString(R.string.unit_x_ft,
                             ConversionUtil.mToFeet(elevation)
                             );
                     break;
-                case 2:
+                case UnitUtil.MILES_UNIT:
                     elevationString = context.getString(R.string.unit_x_mi,
                             ConversionUtil.mToMiles(elevation)
                             );

@@ -232,31 +232,31 @@ public class PeriodForecast implements Serializable {
         if (!speedInKmh.equals("-")) {
             switch (unit) {
 
-            case 0:
+            case UnitUtil.KMH_UNIT:
                 speedInKmh = new StringBuilder(speedInKmh).append(" ")
                         .append(context.getString(R.string.unit_abbreviation_kmh))
                         .toString();
                 break;
 
-            case 1:
+            case UnitUtil.MPH_UNIT:
                 speedInKmh = new StringBuilder(UnitUtil.kmhToMph(speedInKmh))
                         .append(" ").append(context.getString(R.string.unit_abbreviation_mph))
                         .toString();
                 break;
 
-            case 2:
+            case UnitUtil.MS_UNIT:
                 speedInKmh = new StringBuilder(UnitUtil.kmhToMs(speedInKmh))
                         .append(" ").append(context.getString(R.string.unit_abbreviation_ms))
                         .toString();
                 break;
 
-            case 3:
+            case UnitUtil.KTS_UNIT:
                 speedInKmh = new StringBuilder(UnitUtil.kmhToKts(speedInKmh))
                         .append(" ").append(context.getString(R.string.unit_abbreviation_kts))
                         .toString();
                 break;
 
-            case 4:
+            case UnitUtil.BFT_UNIT:
                 speedInKmh = new StringBuilder(UnitUtil.kmhToBft(speedInKmh))
                         .append(" ").append(context.getString(R.string.unit_abbreviation_bft))
                         .toString();
@@ -482,19 +482,19 @@ public class PeriodForecast implements Serializable {
      * @param unit 0: Celsius, anything else: Fahrenheit
      */
     public String getTemperatureString(Integer value, int unit) {
-        // Unit 0 prints the stored Celsius value; any other unit converts through the text form
-        // first.
+        // CELSIUS_UNIT prints the stored Celsius value; any other unit converts through the text
+        // form first.
         if (value == null) {
             return "-";
-        } else if (unit == 0) {
+        } else if (unit == UnitUtil.CELSIUS_UNIT) {
             return value
                     + UnitUtil.getTemperatureUnitString(unit,
-                            0);
+                            UnitUtil.DEFAULT_TEMPERATURE_UNIT);
         } else {
             return UnitUtil.celciusToFahrenheit(String
                     .valueOf(value))
                     + UnitUtil.getTemperatureUnitString(unit,
-                            0);
+                            UnitUtil.DEFAULT_TEMPERATURE_UNIT);
         }
     }
 
@@ -507,14 +507,14 @@ public class PeriodForecast implements Serializable {
             int elevationUnit = optionDao.getElevationUnit();
             // 0: meters, 1: feet, 2: miles
             switch (elevationUnit) {
-                case 0:
+                case UnitUtil.METER_UNIT:
                     str = context.getString(R.string.unit_x_m, meters);
                     break;
-                case 1:
+                case UnitUtil.FEET_UNIT:
                     str = context.getString(R.string.unit_x_ft,
                             ConversionUtil.mToFeet(meters));
                     break;
-                case 2:
+                case UnitUtil.MILES_UNIT:
                     str = context.getString(R.string.unit_x_mi,
                             ConversionUtil.mToMiles(meters));
                     break;

@@ -135,14 +135,14 @@ public class ConversionUtil {
 	public static String getTemperatureUnitForUrl(int temperatureUnit) {
 		String unit = "c";
 		switch(temperatureUnit) {
-		case 0:
+		case UnitUtil.CELSIUS_UNIT:
 			unit = "c";
 			break;
-		case 1:
+		case UnitUtil.FARENTHEIT_UNIT:
 			unit = "f";
 			break;
 		default:
-			// Units other than 0 and 1 take the configured default.
+			// Units other than CELSIUS_UNIT and FARENTHEIT_UNIT take the configured default.
 			unit = getTemperatureUnitForUrl(Config.DEFAULT_TEMPERATURE_UNIT);
 		}
 		return unit;
@@ -151,13 +151,13 @@ public class ConversionUtil {
 	public static String getSpeedUnitForUrl(int speedUnit) {
 		String unit = "kmh";
 		switch(speedUnit) {
-		case 0:
+		case UnitUtil.KMH_UNIT:
 			unit = "kmh";
 			break;
-		case 1:
+		case UnitUtil.MPH_UNIT:
 			unit = "mph";
 			break;
-		case 2:
+		case UnitUtil.MS_UNIT:
 			unit = "ms";
 			break;
 			default:
@@ -169,15 +169,15 @@ public class ConversionUtil {
 	public static String getTemperatureUnitForUrl(int temperatureUnit, int defaultUnit) {
 		String unit = "c";
 		switch(temperatureUnit) {
-		case 0:
+		case UnitUtil.CELSIUS_UNIT:
 			unit = "c";
 			break;
-		case 1:
+		case UnitUtil.FARENTHEIT_UNIT:
 			unit = "f";
 			break;
 		default:
-            // Units other than 0 and 1 are replaced by defaultUnit, which is passed as its own
-            // default.
+            // Units other than CELSIUS_UNIT and FARENTHEIT_UNIT are replaced by defaultUnit, which
+            // is passed as its own default.
             unit = getTemperatureUnitForUrl(defaultUnit, defaultUnit);
 		}
 		return unit;
@@ -186,13 +186,13 @@ public class ConversionUtil {
 	public static String getSpeedUnitForUrl(int speedUnit, int defaultUnit) {
 		String unit = "kmh";
 		switch(speedUnit) {
-		case 0:
+		case UnitUtil.KMH_UNIT:
 			unit = "kmh";
 			break;
-		case 1:
+		case UnitUtil.MPH_UNIT:
 			unit = "mph";
 			break;
-		case 2:
+		case UnitUtil.MS_UNIT:
 			unit = "ms";
 			break;
 		default:
