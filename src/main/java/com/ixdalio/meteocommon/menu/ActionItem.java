@@ -12,8 +12,8 @@ import com.ixdalio.android.menu.MenuListItem;
 import com.ixdalio.meteocommon.R;
 
 /**
- * Menu row that runs a Runnable when tapped; view type 2. textResource must be non-null, since it
- * is unboxed to an int resource id in getView and toString.
+ * Menu row that runs a Runnable when tapped; view type MENU_VIEW_TYPE. textResource must be
+ * non-null, since it is unboxed to an int resource id in getView and toString.
  */
 public class ActionItem extends MenuListItem {
 

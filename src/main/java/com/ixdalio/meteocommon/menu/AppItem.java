@@ -12,7 +12,8 @@ import com.ixdalio.android.menu.MenuListItem;
 import com.ixdalio.meteocommon.R;
 
 /**
- * Row that asks the activity to show another app's page in the given store; view type 8.
+ * Row that asks the activity to show another app's page in the given store; view type
+ * APP_VIEW_TYPE.
  */
 public class AppItem extends MenuListItem {
 

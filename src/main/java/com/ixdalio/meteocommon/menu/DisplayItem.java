@@ -11,7 +11,8 @@ import com.ixdalio.android.menu.MenuListItem;
 import com.ixdalio.meteocommon.R;
 
 /**
- * Text-only row, view type 7. It reuses the result-row layout and ignores taps and long presses.
+ * Text-only row, view type DISPLAY_VIEW_TYPE. It reuses the result-row layout and ignores taps and
+ * long presses.
  */
 public class DisplayItem extends MenuListItem {
 

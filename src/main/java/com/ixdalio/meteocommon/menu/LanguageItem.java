@@ -16,7 +16,7 @@ import com.ixdalio.meteocommon.dao.OptionDao;
 import com.ixdalio.meteocommon.model.Language;
 
 /**
- * Row that switches the app locale; view type 4.
+ * Row that switches the app locale; view type LANGUAGE_VIEW_TYPE.
  */
 public class LanguageItem extends MenuListItem {
 

@@ -12,8 +12,8 @@ import com.ixdalio.meteocommon.BaseActivity;
 import com.ixdalio.meteocommon.R;
 
 /**
- * Row leading to the developer's app listing; view type 9. It uses the popup manager's screen when
- * there is one, otherwise the store page.
+ * Row leading to the developer's app listing; view type MOREAPPS_VIEW_TYPE. It uses the popup
+ * manager's screen when there is one, otherwise the store page.
  */
 public class MoreappsItem extends MenuListItem {
 	

@@ -17,8 +17,8 @@ import com.ixdalio.meteocommon.model.MeteoAddress;
 import com.ixdalio.meteocommon.tasks.GetForecastTask;
 
 /**
- * Search result row; view type 1. A tap loads forecasts for the address and replaces any running
- * forecast task.
+ * Search result row; view type RESULT_VIEW_TYPE. A tap loads forecasts for the address and replaces
+ * any running forecast task.
  */
 public class ResultItem extends MenuListItem {
 

@@ -14,8 +14,8 @@ import com.ixdalio.meteocommon.BaseActivity;
 import com.ixdalio.meteocommon.R;
 
 /**
- * Search field row, view type 0. A search starts only from the keyboard action or the button,
- * never from a row tap.
+ * Search field row, view type SEARCH_VIEW_TYPE. A search starts only from the keyboard action or
+ * the button, never from a row tap.
  */
 public class SearchItem extends MenuListItem {
 

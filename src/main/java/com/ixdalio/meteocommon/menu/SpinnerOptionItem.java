@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Option row holding a spinner; view type 3. Tapping or long-pressing anywhere on the row opens
- * the spinner. The chosen index survives rebinds.
+ * Option row holding a spinner; view type OPTIONS_VIEW_TYPE. Tapping or long-pressing anywhere on
+ * the row opens the spinner. The chosen index survives rebinds.
  */
 public class SpinnerOptionItem extends MenuListItem {
 
