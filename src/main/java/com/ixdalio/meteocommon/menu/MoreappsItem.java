@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixdalio.android.menu.MenuListItem;
+import com.ixdalio.android.util.AppUtil;
 import com.ixdalio.meteocommon.BaseActivity;
 import com.ixdalio.meteocommon.R;
 
@@ -66,16 +67,16 @@ public class MoreappsItem extends MenuListItem {
 
 	private void showDeveloperPage() {
 		String url;
-		// store is checked only here, at click time. Any value other than 0 to 2 throws
-		// IllegalStateException.
+		// store is checked only here, at click time. Any value other than GOOGLE_STORE,
+		// AMAZON_STORE and SAMSUNG_STORE throws IllegalStateException.
 		switch (store) {
-		case 0: // Google Play
+		case AppUtil.GOOGLE_STORE: // Google Play
 			url = "https://play.google.com/store/apps/developer?id=Example+Developer";
 			break;
-		case 1: // Amazon
+		case AppUtil.AMAZON_STORE: // Amazon
 			url = "http://www.amazon.com/s/ref=bl_sr_mobile-apps?_encoding=UTF8&field-brandtextbin=Example%20Developer&node=2350149011";
 			break;
-		case 2: // Samsung
+		case AppUtil.SAMSUNG_STORE: // Samsung
 			url = "samsungapps://SellerDetail/SELLER_ID";
 			break;
 		default:

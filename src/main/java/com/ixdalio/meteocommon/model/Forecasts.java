@@ -162,16 +162,16 @@ public class Forecasts implements Serializable {
 	}
 	
 	/**
-	 * Returns the type constant of the first available source, checked in the order radar (0),
-	 * precipitation (2), satellite (1). Returns -1 when none is available.
+	 * Returns the type constant of the first available source, checked in the order TYPE_RADAR,
+	 * TYPE_PRECIPITATION, TYPE_SATELLITE. Returns -1 when none is available.
 	 */
 	public int getFirstFrameRadarDisponible(){
 		if(isRadarDisponible(TYPE_RADAR))
-			return 0;
+			return TYPE_RADAR;
 		else if(isRadarDisponible(TYPE_PRECIPITATION))
-			return 2;
+			return TYPE_PRECIPITATION;
 		else if(isRadarDisponible(TYPE_SATELLITE))
-			return 1;
+			return TYPE_SATELLITE;
 		return -1;
 	}
 	

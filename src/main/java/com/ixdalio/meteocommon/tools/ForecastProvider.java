@@ -126,8 +126,8 @@ public class ForecastProvider {
 						try {
 							codes = AdUtil.getAdCodes(obj);
 						} catch (JSONException e) {
-							// Without an "advertisements" array, every place gets code 2.
-							codes = new int[] {2,2,2};
+							// Without an "advertisements" array, every place gets ADS_CODE_ADMOB.
+							codes = new int[] {AdDao.ADS_CODE_ADMOB, AdDao.ADS_CODE_ADMOB, AdDao.ADS_CODE_ADMOB};
 						}
 						// Ad settings are saved before the forecasts are parsed, so they persist
 						// even when the forecasts turn out to be null.
@@ -246,7 +246,7 @@ public class ForecastProvider {
 						try {
 							codes = AdUtil.getAdCodes(obj);
 						} catch (JSONException e) {
-							codes = new int[] {2,2,2};
+							codes = new int[] {AdDao.ADS_CODE_ADMOB, AdDao.ADS_CODE_ADMOB, AdDao.ADS_CODE_ADMOB};
 						}
 						AdDao adDao = new AdDao(context);
 						adDao.updateAdCodes(codes);

@@ -12,6 +12,7 @@ import com.ixdalio.android.ad.common.AdNetwork;
 import com.ixdalio.android.ad.common.AdType;
 import com.ixdalio.android.ad.common.AdViewConfiguration;
 import com.ixdalio.android.ad.common.InterstitialAd;
+import com.ixdalio.android.util.AppUtil;
 import com.ixdalio.meteocommon.Config;
 import com.ixdalio.meteocommon.R;
 import com.ixdalio.meteocommon.dao.AdDao;
@@ -83,9 +84,9 @@ public class AdUtil {
 
 	public static int[] getAdCodes(JSONObject reponse) throws JSONException {
 		// Places 1 to 3 map to indices 0 to 2. A place outside 1 to 3 throws. Places with no entry
-		// keep code 0, which maps to AdNetwork.NONE. When a place appears twice, the last entry
-		// wins.
-		int[] codes = new int[] {0, 0, 0};
+		// keep ADS_CODE_NONE, which maps to AdNetwork.NONE. When a place appears twice, the last
+		// entry wins.
+		int[] codes = new int[] {AdDao.ADS_CODE_NONE, AdDao.ADS_CODE_NONE, AdDao.ADS_CODE_NONE};
 		JSONArray config = reponse.getJSONArray("advertisements");
 		for (int i=0; i< config.length(); i++) {
 			JSONObject obj = config.getJSONObject(i);
@@ -118,64 +119,65 @@ public class AdUtil {
 	}
 	
 	/**
-	 * Store 0 and 2 get the Google networks for codes 2, 10 and 11 and for unknown codes. Every
-	 * other store gets Amazon. For example, code 7 with store 1 gives AMAZON.
+	 * GOOGLE_STORE and SAMSUNG_STORE get the Google networks for ADS_CODE_ADMOB, ADS_CODE_DFP and
+	 * ADS_CODE_ADX and for unknown codes. Every other store gets Amazon. For example, code 7 with
+	 * AMAZON_STORE gives AMAZON.
 	 */
 	public static AdNetwork getAdNetworkForAdCode(int store, int adCode) {
 		AdNetwork adNetwork = null;
 		switch(adCode) {
-		case 0:
+		case AdDao.ADS_CODE_NONE:
 			adNetwork = AdNetwork.NONE;
 			break;
-		case 1:
+		case AdDao.ADS_CODE_MOGOADS:
 			adNetwork = AdNetwork.MOGOADS;
 			break;
-		case 2:
+		case AdDao.ADS_CODE_ADMOB:
 			switch(store) {
-				case 0:
-				case 2:
+				case AppUtil.GOOGLE_STORE:
+				case AppUtil.SAMSUNG_STORE:
 					adNetwork = AdNetwork.ADMOB;
 					break;
 				default:
 					adNetwork = AdNetwork.AMAZON;
 			}
 			break;
-		case 3:
+		case AdDao.ADS_CODE_INMOBI:
 			adNetwork = AdNetwork.INMOBI;
 			break;
-		case 4:
+		case AdDao.ADS_CODE_MOBFOX:
 			adNetwork = AdNetwork.MOBFOX;
 			break;
-		case 5:
+		case AdDao.ADS_CODE_FACEBOOK:
 			adNetwork = AdNetwork.FACEBOOK;
 			break;
-		case 8:
+		case AdDao.ADS_CODE_TEADS:
 			adNetwork = AdNetwork.TEADS;
 			break;
-		case 9:
+		case AdDao.ADS_CODE_AMAZON:
 			adNetwork = AdNetwork.AMAZON;
 			break;
-		case 10:
-		case 11:
+		case AdDao.ADS_CODE_DFP:
+		case AdDao.ADS_CODE_ADX:
 			switch(store) {
-				case 0:
-				case 2:
+				case AppUtil.GOOGLE_STORE:
+				case AppUtil.SAMSUNG_STORE:
 					adNetwork = AdNetwork.DFP;
 					break;
 				default:
 					adNetwork = AdNetwork.AMAZON;
 			}
 			break;
-		case 12:
+		case AdDao.ADS_CODE_LEADBOLT:
 			adNetwork = AdNetwork.LEADBOLT;
 			break;
-		case 13:
+		case AdDao.ADS_CODE_YEAHMOBI:
 			adNetwork = AdNetwork.YEAHMOBI;
 			break;
-		case 14:
+		case AdDao.ADS_CODE_TENCENT:
 			adNetwork = AdNetwork.TENCENT;
 			break;
-		case 15:
+		case AdDao.ADS_CODE_OGURY:
 			adNetwork = AdNetwork.OGURY;
 			break;
 		case 17:
@@ -186,8 +188,8 @@ public class AdUtil {
 			break;
 		default:
 			switch(store) {
-				case 0:
-				case 2:
+				case AppUtil.GOOGLE_STORE:
+				case AppUtil.SAMSUNG_STORE:
 					adNetwork = AdNetwork.DFP;
 					break;
 				default:

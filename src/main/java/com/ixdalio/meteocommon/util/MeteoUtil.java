@@ -461,11 +461,11 @@ public class MeteoUtil {
         String storeName;
         String url;
         switch (store) {
-            case 1:
+            case AppUtil.AMAZON_STORE:
                 storeName = context.getString(R.string.amazon_store);
                 url = "http://www.amazon.com/gp/mas/dl/android?p=";
                 break;
-            case 2:
+            case AppUtil.SAMSUNG_STORE:
                 storeName = context.getString(R.string.samsung_store);
                 url = "http://apps.samsung.com/earth/appquery/appDetail.as?appId=";
                 break;
