@@ -34,11 +34,11 @@ public class OnUpdateNotification extends BroadcastReceiver {
 		
 		PackageManager pm = context.getPackageManager();
 		
-		Intent intent2 = new Intent(Intent.ACTION_MAIN);
+		Intent launchIntent = new Intent(Intent.ACTION_MAIN);
 		// The package's launch intent replaces the one built above, so tapping the notification
 		// opens this app's launcher activity.
-		intent2 = pm.getLaunchIntentForPackage(context.getPackageName());
-		intent2.addCategory(Intent.CATEGORY_LAUNCHER);
+		launchIntent = pm.getLaunchIntentForPackage(context.getPackageName());
+		launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		
 		Notification note = new NotificationCompat.Builder(context).setContentTitle(title)
 			.setContentText(text)
@@ -46,7 +46,7 @@ public class OnUpdateNotification extends BroadcastReceiver {
 			.setTicker(text)
 			.setWhen(System.currentTimeMillis())
 			.setAutoCancel(true)
-			.setContentIntent(PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_CANCEL_CURRENT))
+			.setContentIntent(PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT))
 			.getNotification();
 		// The fixed id 1 makes a newer notice replace the shown one instead of stacking.
 		// Auto-cancel removes it when tapped.

@@ -42,22 +42,22 @@ public class BulletinDao {
 	}
 
 	/**
-	 * The mLastLocatedCity argument must be non-null. For example, geonameid 2660646 with "fr"
+	 * The address argument must be non-null. For example, geonameid 2660646 with "fr"
 	 * gives "bulletin_2660646_fr".
 	 */
-	private String getKey(MeteoAddress mLastLocatedCity, String locale) {
-		return PREFIX_BULLETIN + mLastLocatedCity.getGeonameid() + "_" + locale;
+	private String getKey(MeteoAddress address, String locale) {
+		return PREFIX_BULLETIN + address.getGeonameid() + "_" + locale;
 	}
 
-	private String getRequestKey(MeteoAddress mLastLocatedCity, String locale) {
-		return PREFIX_BULLETIN_REQUEST + mLastLocatedCity.getGeonameid() + "_" + locale;
+	private String getRequestKey(MeteoAddress address, String locale) {
+		return PREFIX_BULLETIN_REQUEST + address.getGeonameid() + "_" + locale;
 	}
 
 	/**
 	 * Returns null when the bulletin is missing or fails to parse.
 	 */
-	public Bulletin getBulletin(MeteoAddress mLastLocatedCity, String locale) {
-		String key = getKey(mLastLocatedCity, locale);
+	public Bulletin getBulletin(MeteoAddress address, String locale) {
+		String key = getKey(address, locale);
 		String json = preferences.getString(key, null);
 		Bulletin bulletin = null;
 		if (json != null) {
@@ -73,21 +73,21 @@ public class BulletinDao {
 	/**
 	 * Returns null when no request was recorded or the stored text does not parse.
 	 */
-	public Date getRequestDate(MeteoAddress mLastLocatedCity, String locale) {
-		Date d = null;
-		String key = getRequestKey(mLastLocatedCity, locale);
-		String json = preferences.getString(key, null);
-		if (json != null) {
+	public Date getRequestDate(MeteoAddress address, String locale) {
+		Date requestDate = null;
+		String key = getRequestKey(address, locale);
+		String dateText = preferences.getString(key, null);
+		if (dateText != null) {
 			try {
-				d = sdf.parse(json);
+				requestDate = sdf.parse(dateText);
 			} catch (ParseException e) {
 			}
 		}
-		return d;
+		return requestDate;
 	}
 
-	public void setRequestDate(MeteoAddress mLastLocatedCity, String locale, Date now) {
-		String key = getRequestKey(mLastLocatedCity, locale);
+	public void setRequestDate(MeteoAddress address, String locale, Date now) {
+		String key = getRequestKey(address, locale);
 		Editor editor = preferences.edit();
 		editor.putString(key, sdf.format(now));
 		editor.commit();
@@ -126,8 +126,8 @@ public class BulletinDao {
 		}
 	}
 
-	public void saveBulletin(MeteoAddress mLastLocatedCity, Bulletin bulletin, String locale) {
-		String key = getKey(mLastLocatedCity, locale);
+	public void saveBulletin(MeteoAddress address, Bulletin bulletin, String locale) {
+		String key = getKey(address, locale);
 
 		Editor editor = preferences.edit();
 		try {

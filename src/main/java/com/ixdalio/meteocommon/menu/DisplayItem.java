@@ -38,8 +38,8 @@ public class DisplayItem extends MenuListItem {
 			LayoutInflater inflater = getLayoutInflater();
 			v = inflater.inflate(R.layout.menuitem_result, parent, false);
 		}
-		TextView airportView = (TextView) v.findViewById(R.id.text);
-		airportView.setText(text);
+		TextView textView = (TextView) v.findViewById(R.id.text);
+		textView.setText(text);
 		return v;
 	}
 

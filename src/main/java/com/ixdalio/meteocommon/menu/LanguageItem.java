@@ -84,10 +84,10 @@ public class LanguageItem extends MenuListItem {
 	/**
 	 * Same three fields as the Language constructor, taken from raw values.
 	 */
-	public LanguageItem(DoubleSideMenuActivity activity, String locale, int id, int flag) {
+	public LanguageItem(DoubleSideMenuActivity activity, String locale, int textResourceId, int flagResourceId) {
 		super(activity);
-		this.flagResourceId = flag;
+		this.flagResourceId = flagResourceId;
 		this.locale = locale;
-		this.textResourceId = id;
+		this.textResourceId = textResourceId;
 	}
 }

@@ -42,8 +42,8 @@ public class ResultItem extends MenuListItem {
 			v = inflater.inflate(R.layout.menuitem_result, parent, false);
 		}
 		String addressTxt = address.getAddressForList(getActivity(), Config.COUNTRY_ISO2);
-		TextView airportView = (TextView) v.findViewById(R.id.text);
-		airportView.setText(addressTxt);
+		TextView textView = (TextView) v.findViewById(R.id.text);
+		textView.setText(addressTxt);
 		return v;
 	}
 

@@ -29,14 +29,14 @@ public class SpinnerOptionItem extends MenuListItem {
 	private int selectedIndex;
 
 	/**
-	 * firstElement is the starting index and must lie within labels.
+	 * initialIndex is the starting index and must lie within labels.
 	 */
 	public SpinnerOptionItem(DoubleSideMenuActivity activity,
 			int iconResourceId, int textResourceId, String[] labels,
-			int firstElement, OnSpinnerOptionSelectedListener listener) {
+			int initialIndex, OnSpinnerOptionSelectedListener listener) {
 		super(activity);
 		this.spinnerListener = listener;
-		this.selectedIndex = firstElement;
+		this.selectedIndex = initialIndex;
 
 		int length = labels.length;
 		// Copied into a new list, so later changes to the array do not reach the spinner.

@@ -35,12 +35,12 @@ public class UrlItem extends MenuListItem {
 	 * @see com.ixdalio.android.menu.MenuListItem#getViewType(int)
 	 */
 	@Override
-	protected int getViewType(int itemType) {
+	protected int getViewType(int position) {
 		return APP_VIEW_TYPE;
 	}
 	
 	@Override
-	public View getView(int itemType, View previousView, ViewGroup parentView) {
+	public View getView(int position, View previousView, ViewGroup parentView) {
 		
         // A recycled view is reused as it is, so it must come from menuitem_app for the lookups
         // below to find their views.

@@ -38,15 +38,15 @@ public class DayForecast implements Serializable {
 		}
 	}
 	
-	public boolean addPeriodForecast(PeriodForecast star){
-		return periodForecasts.add(star);
+	public boolean addPeriodForecast(PeriodForecast periodForecast){
+		return periodForecasts.add(periodForecast);
 	}
 	
 	/**
-	 * Inserts at location and shifts later entries up by one; it never replaces an entry.
+	 * Inserts at index and shifts later entries up by one; it never replaces an entry.
 	 */
-	public void setPeriodForecast(int location, PeriodForecast star){
-		periodForecasts.add(location,star);
+	public void setPeriodForecast(int index, PeriodForecast periodForecast){
+		periodForecasts.add(index,periodForecast);
 	}
 
 	/**

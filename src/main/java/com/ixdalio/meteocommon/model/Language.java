@@ -53,13 +53,13 @@ public class Language {
 
 	/**
 	 * @param locale
-	 * @param nameResouceId
+	 * @param nameResourceId
 	 * 
 	 * @param flagResourceId
 	 */
-	public Language(String locale, int nameResouceId, int flagResourceId) {
+	public Language(String locale, int nameResourceId, int flagResourceId) {
 		this.locale = locale;
-		this.nameResourceId = nameResouceId;
+		this.nameResourceId = nameResourceId;
 		this.flagResourceId = flagResourceId;
 	}
 

@@ -82,12 +82,12 @@ public class AdUtil {
 
 	// Methods to read ads configuration //
 
-	public static int[] getAdCodes(JSONObject reponse) throws JSONException {
+	public static int[] getAdCodes(JSONObject response) throws JSONException {
 		// Places 1 to 3 map to indices 0 to 2. A place outside 1 to 3 throws. Places with no entry
 		// keep ADS_CODE_NONE, which maps to AdNetwork.NONE. When a place appears twice, the last
 		// entry wins.
 		int[] codes = new int[] {AdDao.ADS_CODE_NONE, AdDao.ADS_CODE_NONE, AdDao.ADS_CODE_NONE};
-		JSONArray config = reponse.getJSONArray("advertisements");
+		JSONArray config = response.getJSONArray("advertisements");
 		for (int i=0; i< config.length(); i++) {
 			JSONObject obj = config.getJSONObject(i);
 			int code = obj.getInt("code");
@@ -101,9 +101,9 @@ public class AdUtil {
 	 * Returns the cascade of the first entry for the place, or null when no entry matches. An
 	 * entry without "cascade" throws JSONException.
 	 */
-	public static int[] getAdCascadeCodes(JSONObject reponse, int place) throws JSONException {
+	public static int[] getAdCascadeCodes(JSONObject response, int place) throws JSONException {
 		int[] codes = null;
-		JSONArray config = reponse.getJSONArray("advertisements");
+		JSONArray config = response.getJSONArray("advertisements");
 		for (int i=0; i< config.length(); i++) {
 			JSONObject adconfig = config.getJSONObject(i);
 			if (place == adconfig.getInt("place")) {

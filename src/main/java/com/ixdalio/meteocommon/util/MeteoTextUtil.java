@@ -62,7 +62,7 @@ public class MeteoTextUtil {
 		if (symbol > 0) {
 			// The array order must match the values stored in mStringMapTxt, since those values
 			// are positions in this array.
-			String[] mTxtMeteos = new String[]{context.getString(R.string.meteoTxt0),
+			String[] meteoTexts = new String[]{context.getString(R.string.meteoTxt0),
 					context.getString(R.string.meteoTxt1), context.getString(R.string.meteoTxt2),
 					context.getString(R.string.meteoTxt3), context.getString(R.string.meteoTxt4),
 					context.getString(R.string.meteoTxt5), context.getString(R.string.meteoTxt6),
@@ -75,7 +75,7 @@ public class MeteoTextUtil {
 					context.getString(R.string.meteoTxt19), context.getString(R.string.meteoTxt20),
 					context.getString(R.string.meteoTxt21), context.getString(R.string.meteoTxt22),
 					context.getString(R.string.meteoTxt23),};
-			text = mTxtMeteos[mStringMapTxt[symbol - 1]];
+			text = meteoTexts[mStringMapTxt[symbol - 1]];
 		} else {
 			text = context.getString(R.string.meteoTxt0);
 		}
@@ -89,7 +89,7 @@ public class MeteoTextUtil {
 	public static String getMoonlightMeteoText(Context context, int symbol) {
 		String text;
 		if (symbol > 0) {
-			String[] mTxtMeteos = new String[]{context.getString(R.string.meteoTxt0),
+			String[] meteoTexts = new String[]{context.getString(R.string.meteoTxt0),
 					context.getString(R.string.meteoTxt1), context.getString(R.string.meteoTxt2),
 					context.getString(R.string.meteoTxt3), context.getString(R.string.meteoTxt4),
 					context.getString(R.string.meteoTxt5), context.getString(R.string.meteoTxt6),
@@ -116,7 +116,7 @@ public class MeteoTextUtil {
 					text = context.getString(R.string.meteoTxtN22);
 					break;
 				default:
-					text = mTxtMeteos[textIndex];
+					text = meteoTexts[textIndex];
 					break;
 			}
 		} else {

@@ -566,16 +566,16 @@ public class MeteoUtil {
 
 
     public static boolean hasWebapp(String countryIso2) {
-        boolean hasVideos = false;
+        boolean hasWebapp = false;
         if (countryIso2 != null) {
             if (countryIso2.equals("CH")) {
-                hasVideos = true;
+                hasWebapp = true;
             } else if (countryIso2.equals("FR")) {
-                hasVideos = true;
+                hasWebapp = true;
             }
         }
 
-        return hasVideos;
+        return hasWebapp;
     }
 
 
@@ -1114,33 +1114,30 @@ public class MeteoUtil {
 
     public static PeriodForecast getPeriodForecast(JSONObject obj) throws ParseException, JSONException {
         PeriodForecast periodForecast = new PeriodForecast();
-        PeriodForecast mPeriodForecast = new PeriodForecast();
-        mPeriodForecast.setDate(obj.getString("date"));
-        mPeriodForecast.setGustForce(JSONUtil.getInt(obj, "gust"));
-        mPeriodForecast.setSunProbability(JSONUtil.getInt(obj, "probSun"));
+        periodForecast.setDate(obj.getString("date"));
+        periodForecast.setGustForce(JSONUtil.getInt(obj, "gust"));
+        periodForecast.setSunProbability(JSONUtil.getInt(obj, "probSun"));
 
-        mPeriodForecast.setTempMax(JSONUtil.getInt(obj, "tempMax"));
-        mPeriodForecast.setTempAvg(JSONUtil.getInt(obj, "tempAvg"));
+        periodForecast.setTempMax(JSONUtil.getInt(obj, "tempMax"));
+        periodForecast.setTempAvg(JSONUtil.getInt(obj, "tempAvg"));
 
-        mPeriodForecast.setWindForce(JSONUtil.getInt(obj, "windForce"));
+        periodForecast.setWindForce(JSONUtil.getInt(obj, "windForce"));
 
-        mPeriodForecast.setPeriod(obj.getString("period"));
+        periodForecast.setPeriod(obj.getString("period"));
 
-        mPeriodForecast.setTempWind(JSONUtil.getInt(obj, "tempWind"));
+        periodForecast.setTempWind(JSONUtil.getInt(obj, "tempWind"));
 
-        mPeriodForecast.setAccuracy(JSONUtil.getInt(obj, "accur"));
+        periodForecast.setAccuracy(JSONUtil.getInt(obj, "accur"));
 
-        mPeriodForecast.setZeroLimit(JSONUtil.getInt(obj, "zeroLimit"));
-        mPeriodForecast.setFogLimit(JSONUtil.getInt(obj, "fogLimit"));
-        mPeriodForecast.setSnowLimit(JSONUtil.getInt(obj, "snowLimit"));
-        mPeriodForecast.setSymbol(JSONUtil.getInt(obj, "symb"));
-        mPeriodForecast.setTempMin(JSONUtil.getInt(obj, "tempMin"));
-        mPeriodForecast.setWindDir(JSONUtil.getInt(obj, "windDir"));
-        mPeriodForecast.setRainProbability(JSONUtil.getInt(obj, "probRain"));
-        mPeriodForecast.setHumidity(JSONUtil.getInt(obj, "humidity"));
-        mPeriodForecast.setPressure(JSONUtil.getInt(obj, "pressure"));
-
-        periodForecast = mPeriodForecast;
+        periodForecast.setZeroLimit(JSONUtil.getInt(obj, "zeroLimit"));
+        periodForecast.setFogLimit(JSONUtil.getInt(obj, "fogLimit"));
+        periodForecast.setSnowLimit(JSONUtil.getInt(obj, "snowLimit"));
+        periodForecast.setSymbol(JSONUtil.getInt(obj, "symb"));
+        periodForecast.setTempMin(JSONUtil.getInt(obj, "tempMin"));
+        periodForecast.setWindDir(JSONUtil.getInt(obj, "windDir"));
+        periodForecast.setRainProbability(JSONUtil.getInt(obj, "probRain"));
+        periodForecast.setHumidity(JSONUtil.getInt(obj, "humidity"));
+        periodForecast.setPressure(JSONUtil.getInt(obj, "pressure"));
 
         return periodForecast;
     }
@@ -1152,18 +1149,18 @@ public class MeteoUtil {
             JSONArray weatherforecasts = obj.getJSONArray("weatherforecasts");
             forecasts = new Forecasts();
             Date previousDate = null;
-            List<PeriodForecast> periodForcasts = new ArrayList<PeriodForecast>();
+            List<PeriodForecast> periodForecasts = new ArrayList<PeriodForecast>();
             for (int i = 0; i < weatherforecasts.length(); i++) {
                 PeriodForecast forecast = getPeriodForecast(weatherforecasts.getJSONObject(i));
                 Date date = forecast.getDate();
                 if (!date.equals(previousDate) && previousDate != null) {
-                    forecasts.addDayForecast(new DayForecast(periodForcasts));
-                    periodForcasts = new ArrayList<PeriodForecast>();
+                    forecasts.addDayForecast(new DayForecast(periodForecasts));
+                    periodForecasts = new ArrayList<PeriodForecast>();
                 }
-                periodForcasts.add(forecast);
+                periodForecasts.add(forecast);
                 previousDate = date;
             }
-            forecasts.addDayForecast(new DayForecast(periodForcasts));
+            forecasts.addDayForecast(new DayForecast(periodForecasts));
         } catch (JSONException e) {
             forecasts = null;
         } catch (ParseException e) {

@@ -136,9 +136,9 @@ public class UnitUtil {
         return unitString;
     }    
     
-    public static String getPrecipitationUnitString(int elevationUnit) {
+    public static String getPrecipitationUnitString(int precipitationUnit) {
         String unitString;
-        switch (elevationUnit) {
+        switch (precipitationUnit) {
             case INCHES_UNIT:
                 unitString = "in";
                 break;
