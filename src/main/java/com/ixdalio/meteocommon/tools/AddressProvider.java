@@ -89,23 +89,23 @@ public class AddressProvider {
 		return is;
 	}
 
-	public static void searchAddressesWithGeocoder(Context context, String lang, double lat, double lon, OnAddressesFoundListener parent) throws IOException {
-		Geocoder gc = new Geocoder(context);
-		List<Address> adrlist = gc.getFromLocation(lat, lon, 5);
+	public static void searchAddressesWithGeocoder(Context context, String lang, double lat, double lon, OnAddressesFoundListener listener) throws IOException {
+		Geocoder geocoder = new Geocoder(context);
+		List<Address> addresses = geocoder.getFromLocation(lat, lon, 5);
 	
 		// No result is turned into an IOException, so searchAddresses falls back to the HTTP
 		// geocoder.
-		if(adrlist==null || adrlist.size()==0) {
+		if(addresses==null || addresses.size()==0) {
 			Analytics.getInstance(context).onEvent("geocoder-native-failed");
 			throw new IOException("Geocoder is available but returned no address, lat="+lat+" lon="+lon);
 		}
 	
-		int len = adrlist.size();
+		int len = addresses.size();
 		LinkedList<MeteoAddress> meteoAddresses = new LinkedList<MeteoAddress>();
 	
 		// only the second address returned by the geocoder is used
 		if (len >= 2) {
-			Address geocoderAddress = (android.location.Address)adrlist.get(1);
+			Address geocoderAddress = (android.location.Address)addresses.get(1);
 			MeteoAddress meteoAddress = new MeteoAddress(geocoderAddress);
 			meteoAddresses.add(meteoAddress);
 		}
@@ -118,27 +118,27 @@ public class AddressProvider {
 			Analytics.getInstance(context).onEvent("geocoder-native-resolved");
 		}
 	
-		parent.onAddressesFound(meteoAddresses,false);
+		listener.onAddressesFound(meteoAddresses,false);
 	}
 
 	/**
 	 * Tries the native Geocoder first, and on IOException falls back to the HTTP API. The native
-	 * path calls parent synchronously; the fallback calls it later on the UI thread.
+	 * path calls listener synchronously; the fallback calls it later on the UI thread.
 	 */
-	public static void searchAddresses(final Context context, final double lat, final double lon, final OnAddressesFoundListener parent) {
+	public static void searchAddresses(final Context context, final double lat, final double lon, final OnAddressesFoundListener listener) {
 		String lang = new OptionDao(context).getLocale();
 		
 		try {
-			searchAddressesWithGeocoder(context, lang, lat, lon, parent);
+			searchAddressesWithGeocoder(context, lang, lat, lon, listener);
 		} catch(IOException ioe) {
 			String url = null;
 			
 			url = getGoogleApiGeocoderUrl(lang, lat, lon);
-			getMeteoAddressesForGoogleApiUrl(context, url, parent);
+			getMeteoAddressesForGoogleApiUrl(context, url, listener);
 		}
 	}
 	
-	public static void searchAddressOnProxy(final Context context, final SearchInterface.Search search, final OnAddressesFoundListener parent) {
+	public static void searchAddressOnProxy(final Context context, final SearchInterface.Search search, final OnAddressesFoundListener listener) {
 		
 		final SearchInterface.Search finalSearch = search;
 		
@@ -194,7 +194,7 @@ public class AddressProvider {
 			
 			@Override
 			protected void onPostExecute(Integer result) {
-				parent.onAddressesFound(addresses, error);
+				listener.onAddressesFound(addresses, error);
 				int count;
 				if (error || addresses == null) {
 					// -1 marks an error or a missing list in analytics.
@@ -210,7 +210,7 @@ public class AddressProvider {
 		
 	}
 	
-	private static String getProxySearchUrl(Context context, String s, String countryIso2, int deltaDay) {
+	private static String getProxySearchUrl(Context context, String city, String countryIso2, int deltaDay) {
 		
 		String params = MeteoUtil.getChecksumAppVersionLangParams(context, deltaDay, MeteoUtil.getLanguage(context));
 		
@@ -232,7 +232,7 @@ public class AddressProvider {
 				uri = new URI("http", "", Config.METEO_HOSTNAME, MeteoUtil.PROXY_PORT, "/meteo", str.toString(), null);
 			}
 			
-	    	return uri.toASCIIString() + "&city=" + URLEncoder.encode(s, "UTF-8");
+	    	return uri.toASCIIString() + "&city=" + URLEncoder.encode(city, "UTF-8");
 		} catch (URISyntaxException | UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -240,14 +240,14 @@ public class AddressProvider {
 		return null;		
 	}
 
-	private static StringBuffer getStringBufferForForGoogleApiUrl(String url) throws IOException {
-		java.io.InputStream sbi = getConnection(url);
-		if (sbi == null) {
+	private static StringBuffer getStringBufferForGoogleApiUrl(String url) throws IOException {
+		java.io.InputStream inputStream = getConnection(url);
+		if (inputStream == null) {
 			// A null stream becomes an IOException, so the caller marks the lookup as failed.
-			throw new IOException("getStringBufferForForGoogleApiUrl: Unable to get a connection (url="+url+")");
+			throw new IOException("getStringBufferForGoogleApiUrl: Unable to get a connection (url="+url+")");
 		}
 
-		BufferedReader in = new BufferedReader(new InputStreamReader(sbi, "UTF-8"));
+		BufferedReader in = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 
 		StringBuffer sb = new StringBuffer();
 		String read;
@@ -259,7 +259,7 @@ public class AddressProvider {
 			}
 		} finally {
 			in.close();
-			sbi.close();
+			inputStream.close();
 		}
 		
 		return sb;
@@ -281,9 +281,9 @@ public class AddressProvider {
 	
 	/**
 	 * Parses reverse-geocoding XML in the background, building one address per result that has a
-	 * city. parent is then called on the UI thread.
+	 * city. listener is then called on the UI thread.
 	 */
-	public static void getMeteoAddressesForGoogleApiUrl(final Context context, final String findingsUrl, final OnAddressesFoundListener parent) {
+	public static void getMeteoAddressesForGoogleApiUrl(final Context context, final String findingsUrl, final OnAddressesFoundListener listener) {
 		
 		AsyncTask<Integer, Integer, Integer> task = new AsyncTask<Integer, Integer, Integer>() {
 			
@@ -294,7 +294,7 @@ public class AddressProvider {
 			@Override
 			protected Integer doInBackground(Integer... params) {
 				try {
-					StringBuffer sb = getStringBufferForForGoogleApiUrl(url);
+					StringBuffer sb = getStringBufferForGoogleApiUrl(url);
 					
 					// parsing
 					XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -410,7 +410,7 @@ public class AddressProvider {
 			
 			@Override
 			protected void onPostExecute(Integer result) {
-				parent.onAddressesFound(addresses, error);
+				listener.onAddressesFound(addresses, error);
 			}
 		};
 		

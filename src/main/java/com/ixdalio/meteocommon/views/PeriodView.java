@@ -129,14 +129,14 @@ public class PeriodView extends RelativeLayout {
     /**
      * Sets the view to reversed and recomputes the period info
      * 
-     * @param is
+     * @param reversed
      */
-    public void setReversed(boolean is) {
+    public void setReversed(boolean reversed) {
         // Only the PeriodInfo is rebuilt; existing drawings are kept. reversed only swaps which of
         // two animations goes with which image, so child counts, and the indices startAnimations
         // computes from them, stay valid. Running animations keep their old order until the next
         // start. Before setData the new value is only stored and is applied by setData.
-        this.reversed = is;
+        this.reversed = reversed;
         if (periodForecast != null) {
             int code = periodForecast.getSymbol();
             if (DEBUG_CODE != null) {
@@ -365,8 +365,8 @@ public class PeriodView extends RelativeLayout {
         if (isAnimated) {
             this.isAnimated = false;
 
-            final int c1 = animationView.getChildCount();
-            for (int i = 0; i < c1; i++) {
+            final int childCount = animationView.getChildCount();
+            for (int i = 0; i < childCount; i++) {
                 View child = animationView.getChildAt(i);
                 Animation animation = child.getAnimation();
                 // Animation.cancel exists only from API level 8; on older versions clearAnimation
@@ -521,9 +521,10 @@ public class PeriodView extends RelativeLayout {
      */
     private void setLightningAnim(final ImageView view) {
 
-        // One cycle shifts the bolt sideways by trx pixels while fading it from opaque to
-        // transparent. onAnimationEnd then hides it and replays the same set after 2 to 7 seconds,
-        // so each of the three lightning views flashes repeatedly on its own random schedule.
+        // One cycle shifts the bolt sideways by translationX pixels while fading it from opaque
+        // to transparent. onAnimationEnd then hides it and replays the same set after 2 to 7
+        // seconds, so each of the three lightning views flashes repeatedly on its own random
+        // schedule.
         final AnimationSet rootSet = new AnimationSet(true);
         LayoutParams params = (LayoutParams) view.getLayoutParams();
         // Uses the same top margin as the precipitation view, so bolts start at the same height as
@@ -548,22 +549,22 @@ public class PeriodView extends RelativeLayout {
             view.setImageResource(R.drawable.lightning_c);
         }
 
-        // The remainder keeps the sign of nextInt(), so trx lies in -79..79 and the bolt drifts
-        // left or right by up to 79 px. The translation is given no duration, so the offset
-        // applies at once and holds through the fade.
-        final int trx = mRandom.nextInt() % 80;
-        final TranslateAnimation ta = new TranslateAnimation(0, trx, 0, 0);
+        // The remainder keeps the sign of nextInt(), so translationX lies in -79..79 and the bolt
+        // drifts left or right by up to 79 px. The translation is given no duration, so the
+        // offset applies at once and holds through the fade.
+        final int translationX = mRandom.nextInt() % 80;
+        final TranslateAnimation ta = new TranslateAnimation(0, translationX, 0, 0);
         ta.setFillAfter(true);
 
-        final AlphaAnimation al1 = new AlphaAnimation(1.0f, 0.0f);
-        // The fade lasts trx + 1300 ms, that is 1221 to 1379 ms. Example: trx = -40 gives a bolt
-        // shifted 40 px left that fades over 1260 ms.
-        al1.setDuration(trx + 1300);
+        final AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+        // The fade lasts translationX + 1300 ms, that is 1221 to 1379 ms. Example: translationX
+        // -40 gives a bolt shifted 40 px left that fades over 1260 ms.
+        fadeOut.setDuration(translationX + 1300);
         // fillAfter keeps the bolt transparent after the fade until the set is reset.
-        al1.setFillAfter(true);
+        fadeOut.setFillAfter(true);
 
         rootSet.addAnimation(ta);
-        rootSet.addAnimation(al1);
+        rootSet.addAnimation(fadeOut);
         rootSet.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -578,7 +579,7 @@ public class PeriodView extends RelativeLayout {
                 // All three animations are reset so the replay starts again at offset 0 and full
                 // opacity; without this the set would stay in its end state.
                 ta.reset();
-                al1.reset();
+                fadeOut.reset();
                 rootSet.reset();
                 view.setVisibility(View.GONE);
                 view.postDelayed(new Runnable() {

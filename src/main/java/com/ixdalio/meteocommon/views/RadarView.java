@@ -68,11 +68,11 @@ public class RadarView extends RelativeLayout {
 			@Override
 			public void onFrameChanged(int frameIndex) {
 				SpannableStringBuilder sb = new SpannableStringBuilder(getProgressText(frameIndex));
-				StyleSpan i = new StyleSpan(android.graphics.Typeface.ITALIC);
+				StyleSpan italicSpan = new StyleSpan(android.graphics.Typeface.ITALIC);
 				// Both spans cover the whole label, so it shows bold italic.
-				sb.setSpan(i, 0, sb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-				StyleSpan b = new StyleSpan(android.graphics.Typeface.BOLD);
-				sb.setSpan(b, 0, sb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+				sb.setSpan(italicSpan, 0, sb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+				StyleSpan boldSpan = new StyleSpan(android.graphics.Typeface.BOLD);
+				sb.setSpan(boldSpan, 0, sb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				progressText.setText(sb);
 			}
 		});

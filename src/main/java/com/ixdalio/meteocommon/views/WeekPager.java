@@ -217,9 +217,9 @@ public class WeekPager extends ViewPager {
 	public static class WeekFragment extends Fragment {
 
 		public static Fragment newInstance(Context context, int pos) {
-			Bundle b = new Bundle();
-			b.putInt("pos", pos);
-			return Fragment.instantiate(context, WeekFragment.class.getName(), b);
+			Bundle args = new Bundle();
+			args.putInt("pos", pos);
+			return Fragment.instantiate(context, WeekFragment.class.getName(), args);
 		}
 
 		@Override
@@ -248,65 +248,65 @@ public class WeekPager extends ViewPager {
 				Date date = FORECAST.getDayForecast(pos*5).getPeriodForecast(PeriodForecast.MORNING).getDate();
 				cal.setTime(date);
 				//actually set data
-				TextView lab1 = (TextView) root.findViewById(R.id.txtmorning);
-				TextView lab2 = (TextView) root.findViewById(R.id.txtafternoon);
+				TextView morningLabel = (TextView) root.findViewById(R.id.txtmorning);
+				TextView afternoonLabel = (TextView) root.findViewById(R.id.txtafternoon);
 				
-				lab1.setText(R.string.morning);
-				lab2.setText(R.string.afternoon);
+				morningLabel.setText(R.string.morning);
+				afternoonLabel.setText(R.string.afternoon);
 				
-				Animation	a = AnimationUtils.loadAnimation(context, R.anim.rot90);
+				Animation	rotation = AnimationUtils.loadAnimation(context, R.anim.rot90);
 				// Keeps the animation's transform before it starts and after it ends, so the
 				// labels stay in their final pose.
-				a.setFillAfter(true);
-				a.setFillBefore(true);
+				rotation.setFillAfter(true);
+				rotation.setFillBefore(true);
 				
-				lab1.startAnimation(a);
-				lab2.startAnimation(a);
+				morningLabel.startAnimation(rotation);
+				afternoonLabel.startAnimation(rotation);
 				
-				LinearLayout ll1 = (LinearLayout) root.findViewById(R.id.LinearLayoutMain1);
+				LinearLayout weekLayout = (LinearLayout) root.findViewById(R.id.LinearLayoutMain1);
 				
-				MarginLayoutParams lpt = (MarginLayoutParams) ll1
+				MarginLayoutParams layoutParams = (MarginLayoutParams) weekLayout
 						.getLayoutParams();
 				// unconstrained measure to get the rotated label's natural height
-				lab1.measure(0, 0);
+				morningLabel.measure(0, 0);
 				// The animation changes drawing only, not layout. The left margin is set to the
 				// label's unrotated height so the rotated labels have room.
-				lpt.setMargins(lab1.getMeasuredHeight(), 0, 0, 0);
-				ll1.setLayoutParams(lpt);
+				layoutParams.setMargins(morningLabel.getMeasuredHeight(), 0, 0, 0);
+				weekLayout.setLayoutParams(layoutParams);
 
-				setWeekNames(ll1, cal);
+				setWeekNames(weekLayout, cal);
 				
 				int [][] listViewID=getWeekViewIds();
 
 				for (int i = 0; i < 5; i++) {
 					DayForecast dayForecast = FORECAST.getDayForecast(pos*5 + i);
 					try {
-						int cmat = dayForecast.getPeriodForecast(PeriodForecast.MORNING).getSymbol();
-						int capr = dayForecast.getPeriodForecast(PeriodForecast.AFTERNOON).getSymbol();
+						int morningSymbol = dayForecast.getPeriodForecast(PeriodForecast.MORNING).getSymbol();
+						int afternoonSymbol = dayForecast.getPeriodForecast(PeriodForecast.AFTERNOON).getSymbol();
 						
 						/* mat */
-						TextView tmat = (TextView) ll1.findViewById(listViewID[i][0]);
-						tmat.setText(dayForecast.getPeriodForecast(PeriodForecast.MORNING).getTempMinString(TEMPERATURE_UNIT));
-						tmat = (TextView) ll1.findViewById(listViewID[i][1]);
-						tmat.setText(MeteoTextUtil.getMeteoText(context, cmat));
+						TextView morningTextView = (TextView) weekLayout.findViewById(listViewID[i][0]);
+						morningTextView.setText(dayForecast.getPeriodForecast(PeriodForecast.MORNING).getTempMinString(TEMPERATURE_UNIT));
+						morningTextView = (TextView) weekLayout.findViewById(listViewID[i][1]);
+						morningTextView.setText(MeteoTextUtil.getMeteoText(context, morningSymbol));
 		
 						/* aprem */
-						TextView tapr = (TextView) ll1.findViewById(listViewID[i][2]);
-						tapr.setText(dayForecast.getPeriodForecast(PeriodForecast.AFTERNOON).getTempMaxString(TEMPERATURE_UNIT));
-						tapr = (TextView) ll1.findViewById(listViewID[i][3]);
-						tapr.setText(MeteoTextUtil.getMeteoText(context, capr));
+						TextView afternoonTextView = (TextView) weekLayout.findViewById(listViewID[i][2]);
+						afternoonTextView.setText(dayForecast.getPeriodForecast(PeriodForecast.AFTERNOON).getTempMaxString(TEMPERATURE_UNIT));
+						afternoonTextView = (TextView) weekLayout.findViewById(listViewID[i][3]);
+						afternoonTextView.setText(MeteoTextUtil.getMeteoText(context, afternoonSymbol));
 		
-						int sym = MeteoUtil.getPictoImg(cmat);
+						int morningImageId = MeteoUtil.getPictoImg(morningSymbol);
 						// A non-positive result means there is no picture, and the layout's image
 						// is left as it is.
-						if (sym > 0) {
-							ImageView iv = (ImageView) ll1.findViewById(listViewID[i][4]);
-							iv.setImageResource(sym);
+						if (morningImageId > 0) {
+							ImageView iv = (ImageView) weekLayout.findViewById(listViewID[i][4]);
+							iv.setImageResource(morningImageId);
 						}
-						int sya = MeteoUtil.getPictoImg(capr);
-						if (sya > 0) {
-							ImageView iv = (ImageView) ll1.findViewById(listViewID[i][5]);
-							iv.setImageResource(sya);
+						int afternoonImageId = MeteoUtil.getPictoImg(afternoonSymbol);
+						if (afternoonImageId > 0) {
+							ImageView iv = (ImageView) weekLayout.findViewById(listViewID[i][5]);
+							iv.setImageResource(afternoonImageId);
 						}
 					} catch (NullPointerException e) {
 						// A missing period or day forecast fails with the day and index in the
