@@ -94,9 +94,9 @@ public class Forecasts implements Serializable {
 			// The map is created before the reads. A missing key therefore leaves it non-null,
 			// holding only the entries put before the failure.
 			radarDisponibility = new HashMap<String, Boolean>();
-			radarDisponibility.put(SATELLITE_RADAR, radarObj.getBoolean(String.valueOf(SATELLITE_RADAR)));
-			radarDisponibility.put(PRECIPITATION_RADAR, radarObj.getBoolean(String.valueOf(PRECIPITATION_RADAR)));
-			radarDisponibility.put(RADAR_RADAR, radarObj.getBoolean(String.valueOf(RADAR_RADAR)));
+			radarDisponibility.put(SATELLITE_RADAR, radarObj.getBoolean(SATELLITE_RADAR));
+			radarDisponibility.put(PRECIPITATION_RADAR, radarObj.getBoolean(PRECIPITATION_RADAR));
+			radarDisponibility.put(RADAR_RADAR, radarObj.getBoolean(RADAR_RADAR));
 		} catch (JSONException e){
 			// Not found
 		}
@@ -106,9 +106,9 @@ public class Forecasts implements Serializable {
 			JSONObject mapObj = json.getJSONObject("maps");
 			// Same rule as the radars: a missing name leaves a partly filled map.
 			radarMapNames = new HashMap<String, String>();
-			radarMapNames.put(SATELLITE_RADAR, mapObj.getString(String.valueOf(SATELLITE_RADAR)));
-			radarMapNames.put(PRECIPITATION_RADAR, mapObj.getString(String.valueOf(PRECIPITATION_RADAR)));
-			radarMapNames.put(RADAR_RADAR, mapObj.getString(String.valueOf(RADAR_RADAR)));
+			radarMapNames.put(SATELLITE_RADAR, mapObj.getString(SATELLITE_RADAR));
+			radarMapNames.put(PRECIPITATION_RADAR, mapObj.getString(PRECIPITATION_RADAR));
+			radarMapNames.put(RADAR_RADAR, mapObj.getString(RADAR_RADAR));
 		}
 		catch (JSONException e){
 			// Not found
@@ -237,18 +237,18 @@ public class Forecasts implements Serializable {
 		// radar
 		if(radarDisponibility != null){
 			JSONObject radar = new JSONObject();
-			radar.put(String.valueOf(RADAR_RADAR), radarDisponibility.get(RADAR_RADAR));
-			radar.put(String.valueOf(PRECIPITATION_RADAR), radarDisponibility.get(PRECIPITATION_RADAR));
-			radar.put(String.valueOf(SATELLITE_RADAR), radarDisponibility.get(SATELLITE_RADAR));
+			radar.put(RADAR_RADAR, radarDisponibility.get(RADAR_RADAR));
+			radar.put(PRECIPITATION_RADAR, radarDisponibility.get(PRECIPITATION_RADAR));
+			radar.put(SATELLITE_RADAR, radarDisponibility.get(SATELLITE_RADAR));
 			json.put("radars", radar);
 		}
 		
 		// radars maps
 		if(radarMapNames != null){
 			JSONObject maps = new JSONObject();
-			maps.put(String.valueOf(RADAR_RADAR), radarMapNames.get(RADAR_RADAR));
-			maps.put(String.valueOf(PRECIPITATION_RADAR), radarMapNames.get(PRECIPITATION_RADAR));
-			maps.put(String.valueOf(SATELLITE_RADAR), radarMapNames.get(SATELLITE_RADAR));
+			maps.put(RADAR_RADAR, radarMapNames.get(RADAR_RADAR));
+			maps.put(PRECIPITATION_RADAR, radarMapNames.get(PRECIPITATION_RADAR));
+			maps.put(SATELLITE_RADAR, radarMapNames.get(SATELLITE_RADAR));
 			json.put("maps", maps);
 		}
 		

@@ -316,8 +316,7 @@ public class MeteoAddress implements Serializable {
     }
 
     public Object getObjectFromJson(JSONObject json) {
-        MeteoAddress address = new MeteoAddress(json);
-        return address;
+        return new MeteoAddress(json);
     }
 
 /**

@@ -151,8 +151,7 @@ public class PeriodForecast implements Serializable {
      * @throws ParseException
      */
     public void setDate(String date) throws ParseException {
-        Date dateObj = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date);
-        this.date = dateObj;
+        this.date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date);
     }
 
     public Integer getSymbol() {
@@ -474,8 +473,7 @@ public class PeriodForecast implements Serializable {
 
     public Object getObjectFromJson(JSONObject json) {
         // Builds a new instance from the JSON; this object is not changed.
-        PeriodForecast address = new PeriodForecast(json);
-        return address;
+        return new PeriodForecast(json);
     }
 
     /**

@@ -216,8 +216,7 @@ public class Radar implements Serializable {
     private Bitmap getBitmapFromFile(File file) {
 	BitmapFactory.Options options = new BitmapFactory.Options();
 	options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-	Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-	return bitmap;
+	return BitmapFactory.decodeFile(file.getAbsolutePath(), options);
     }
 
     public Bitmap getBackgroundBitmap() {
@@ -297,8 +296,7 @@ public class Radar implements Serializable {
 	if (getFrameCount() > 0) {
 	    JSONArray framesArray = new JSONArray();
 	    for (int i = 0; i < getFrameCount(); i++) {
-		JSONObject frameObject = frames.get(i).getJson();
-		framesArray.put(frameObject);
+		framesArray.put(frames.get(i).getJson());
 	    }
 	    jsonObject.put("frames", framesArray);
 	}
