@@ -105,7 +105,7 @@ public class AddressProvider {
 	
 		// only the second address returned by the geocoder is used
 		if (len >= 2) {
-			Address geocoderAddress = (android.location.Address)addresses.get(1);
+			Address geocoderAddress = addresses.get(1);
 			MeteoAddress meteoAddress = new MeteoAddress(geocoderAddress);
 			meteoAddresses.add(meteoAddress);
 		}
@@ -131,16 +131,12 @@ public class AddressProvider {
 		try {
 			searchAddressesWithGeocoder(context, lang, lat, lon, listener);
 		} catch(IOException ioe) {
-			String url = null;
-			
-			url = getGoogleApiGeocoderUrl(lang, lat, lon);
+			String url = getGoogleApiGeocoderUrl(lang, lat, lon);
 			getMeteoAddressesForGoogleApiUrl(context, url, listener);
 		}
 	}
 	
 	public static void searchAddressOnProxy(final Context context, final SearchInterface.Search search, final OnAddressesFoundListener listener) {
-		
-		final SearchInterface.Search finalSearch = search;
 		
 		// Queries the proxy in the background. onPostExecute delivers the result and logs a search
 		// event.
@@ -155,7 +151,7 @@ public class AddressProvider {
 				BufferedReader buffer = null;
 				try {
 					buffer = new BufferedReader (
-							MeteoUtil.getUrlInputStreamReader(getProxySearchUrl(context, finalSearch.text, finalSearch.country, 0)));
+							MeteoUtil.getUrlInputStreamReader(getProxySearchUrl(context, search.text, search.country, 0)));
 					StringWriter writer = new StringWriter();
 					String line;
 					while ((line = buffer.readLine()) != null) {
@@ -202,7 +198,7 @@ public class AddressProvider {
 				} else {
 					count = addresses.size();
 				}
-				Analytics.getInstance(context).onEvent("search", finalSearch.text, count);
+				Analytics.getInstance(context).onEvent("search", search.text, count);
 			}
 		};
 		

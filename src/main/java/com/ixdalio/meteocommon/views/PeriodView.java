@@ -96,7 +96,7 @@ public class PeriodView extends RelativeLayout {
             final String reversedStr = attrs.getAttributeValue(
                     "http://schemas.android.com/apk/lib/com.ixdalio.meteolib", "reversed");
             if (reversedStr != null) {
-                reversed = Boolean.parseBoolean(reversedStr.toString());
+                reversed = Boolean.parseBoolean(reversedStr);
             }
         }
 
@@ -484,21 +484,19 @@ public class PeriodView extends RelativeLayout {
         meteotxtvent_val.setText(periodForecast
                 .getGustForceString(getContext()));
 
-        meteotxtprob_sun_val.setText(String
-                .valueOf(periodForecast.getSunProbabilityString()));
-        meteotxtprob_rain_val.setText(String
-                .valueOf(periodForecast.getRainProbabilityString()));
+        meteotxtprob_sun_val.setText(periodForecast.getSunProbabilityString());
+        meteotxtprob_rain_val.setText(periodForecast.getRainProbabilityString());
 
         // The label and the value always change together, so the row never pairs a snow label with
         // an accuracy value.
         if (isWinter) {
             meteoTxtExtraLabel.setText(R.string.snow);
-            meteoTxtExtraValue.setText(String.valueOf(periodForecast
-                    .getSnowLimitString(getContext())));
+            meteoTxtExtraValue.setText(periodForecast
+                    .getSnowLimitString(getContext()));
         } else {
             meteoTxtExtraLabel.setText(R.string.fiabilite);
-            meteoTxtExtraValue.setText(String.valueOf(periodForecast
-                    .getAccuracyString()));
+            meteoTxtExtraValue.setText(periodForecast
+                    .getAccuracyString());
         }
 
         // These views exist only in some layout variants, hence the null checks.
@@ -591,7 +589,7 @@ public class PeriodView extends RelativeLayout {
                         view.startAnimation(rootSet);
                         view.setVisibility(View.VISIBLE);
                     }
-                }, (long) (2000 + mRandom.nextInt(5000)));
+                }, 2000 + mRandom.nextInt(5000));
             }
 
             @Override
