@@ -2,6 +2,7 @@ package com.ixdalio.meteo;
 
 import com.ixdalio.android.ad.common.AdViewConfiguration;
 import com.ixdalio.android.menu.MenuListItem;
+import com.ixdalio.android.util.AppUtil;
 import com.ixdalio.meteocommon.Config;
 import com.ixdalio.meteocommon.menu.AppItem;
 import com.ixdalio.meteocommon.menu.UrlItem;
@@ -23,19 +24,19 @@ public class MeteoActivity extends MainActivity {
     }
     
     /**
-     * The last AppItem argument is 0 in every Google item, 1 in every Amazon item and 2 in every
-     * Samsung item. A new entry should follow its list's value. Items appear in the order they are
-     * added.
+     * The last AppItem argument is AppUtil.GOOGLE_STORE in every Google item, AMAZON_STORE in every
+     * Amazon item and SAMSUNG_STORE in every Samsung item. A new entry should follow its list's
+     * value. Items appear in the order they are added.
      */
     @Override
     public List<MenuListItem> getGoogleMenuItems() {
         List<MenuListItem> items = new ArrayList<MenuListItem>();
-        items.add(new AppItem(this, R.drawable.ic_app_horo, R.string.horoscope, "com.ixdalio.horoscope", 0));
-        items.add(new AppItem(this, R.drawable.ic_app_ellehoroscope, R.string.ellehoroscope, "com.ixdalio.ellehoroscope", 0));
-        items.add(new AppItem(this, R.drawable.ic_app_flashlite, R.string.flashlight, "com.ixdalio.flashlight", 0));
-        items.add(new AppItem(this, R.drawable.ic_app_meteo_ru, R.string.russia_meteo, "com.ixdalio.rumeteo", 0));
-        items.add(new AppItem(this, R.drawable.ic_app_meteo_jp, R.string.japan_meteo, "com.ixdalio.japanmeteo", 0));
-        items.add(new AppItem(this, R.drawable.ic_app_meteo_world, R.string.world_meteo, "com.ixdalio.worldmeteo", 0));
+        items.add(new AppItem(this, R.drawable.ic_app_horo, R.string.horoscope, "com.ixdalio.horoscope", AppUtil.GOOGLE_STORE));
+        items.add(new AppItem(this, R.drawable.ic_app_ellehoroscope, R.string.ellehoroscope, "com.ixdalio.ellehoroscope", AppUtil.GOOGLE_STORE));
+        items.add(new AppItem(this, R.drawable.ic_app_flashlite, R.string.flashlight, "com.ixdalio.flashlight", AppUtil.GOOGLE_STORE));
+        items.add(new AppItem(this, R.drawable.ic_app_meteo_ru, R.string.russia_meteo, "com.ixdalio.rumeteo", AppUtil.GOOGLE_STORE));
+        items.add(new AppItem(this, R.drawable.ic_app_meteo_jp, R.string.japan_meteo, "com.ixdalio.japanmeteo", AppUtil.GOOGLE_STORE));
+        items.add(new AppItem(this, R.drawable.ic_app_meteo_world, R.string.world_meteo, "com.ixdalio.worldmeteo", AppUtil.GOOGLE_STORE));
         // The final entry is always a UrlItem linking to the store's developer listing rather than
         // to a single app.
         items.add(new UrlItem(this, R.drawable.ic_app_ourapps, R.string.all_apps, "https://play.google.com/store/apps/developer?id=Sample+Developer"));
@@ -45,11 +46,11 @@ public class MeteoActivity extends MainActivity {
     @Override
     public List<MenuListItem> getAmazonMenuItems() {
         List<MenuListItem> items = new ArrayList<MenuListItem>();
-        items.add(new AppItem(this, R.drawable.ic_app_horo, R.string.horoscope, "com.ixdalio.horoscope", 1));
-        items.add(new AppItem(this, R.drawable.ic_app_ellehoroscope, R.string.ellehoroscope, "com.ixdalio.ellehoroscope", 1));
-        items.add(new AppItem(this, R.drawable.ic_app_meteo_jp, R.string.japan_meteo, "com.ixdalio.japanmeteo", 1));
-        items.add(new AppItem(this, R.drawable.ic_app_meteo_usa, R.string.usa_meteo, "com.ixdalio.usameteo", 1));
-        items.add(new AppItem(this, R.drawable.ic_app_meteo_world, R.string.world_meteo, "com.ixdalio.worldmeteo", 1));
+        items.add(new AppItem(this, R.drawable.ic_app_horo, R.string.horoscope, "com.ixdalio.horoscope", AppUtil.AMAZON_STORE));
+        items.add(new AppItem(this, R.drawable.ic_app_ellehoroscope, R.string.ellehoroscope, "com.ixdalio.ellehoroscope", AppUtil.AMAZON_STORE));
+        items.add(new AppItem(this, R.drawable.ic_app_meteo_jp, R.string.japan_meteo, "com.ixdalio.japanmeteo", AppUtil.AMAZON_STORE));
+        items.add(new AppItem(this, R.drawable.ic_app_meteo_usa, R.string.usa_meteo, "com.ixdalio.usameteo", AppUtil.AMAZON_STORE));
+        items.add(new AppItem(this, R.drawable.ic_app_meteo_world, R.string.world_meteo, "com.ixdalio.worldmeteo", AppUtil.AMAZON_STORE));
         items.add(new UrlItem(this, R.drawable.ic_app_ourapps, R.string.all_apps, "http://www.amazon.com/s/ref=bl_sr_mobile-apps?_encoding=UTF8&field-brandtextbin=Sample%20Developer&node=2350149011"));
         return items;
     }
@@ -57,10 +58,10 @@ public class MeteoActivity extends MainActivity {
     @Override
     public List<MenuListItem> getSamsungMenuItems() {
         List<MenuListItem> items = new ArrayList<MenuListItem>();
-        items.add(new AppItem(this, R.drawable.ic_app_horo, R.string.horoscope, "com.ixdalio.horoscope", 2));
-        items.add(new AppItem(this, R.drawable.ic_app_ellehoroscope, R.string.ellehoroscope, "com.ixdalio.ellehoroscope", 2));
-        items.add(new AppItem(this, R.drawable.ic_app_flashlite, R.string.flashlight, "com.ixdalio.flashlight", 2));
-        items.add(new AppItem(this, R.drawable.ic_app_meteo_world, R.string.world_meteo, "com.ixdalio.worldmeteo", 2));
+        items.add(new AppItem(this, R.drawable.ic_app_horo, R.string.horoscope, "com.ixdalio.horoscope", AppUtil.SAMSUNG_STORE));
+        items.add(new AppItem(this, R.drawable.ic_app_ellehoroscope, R.string.ellehoroscope, "com.ixdalio.ellehoroscope", AppUtil.SAMSUNG_STORE));
+        items.add(new AppItem(this, R.drawable.ic_app_flashlite, R.string.flashlight, "com.ixdalio.flashlight", AppUtil.SAMSUNG_STORE));
+        items.add(new AppItem(this, R.drawable.ic_app_meteo_world, R.string.world_meteo, "com.ixdalio.worldmeteo", AppUtil.SAMSUNG_STORE));
         items.add(new UrlItem(this, R.drawable.ic_app_ourapps, R.string.all_apps, "samsungapps://SellerDetail/SELLER_ID"));
         return items;
     }

@@ -310,13 +310,13 @@ public class MeteoWidgetProvider extends AppWidgetProvider {
 			views.setTextViewText(R.id.text, word);
 
 			int unit = new OptionDao(context).getTemperatureUnit();
-			String temperatureUnitString = UnitUtil.getTemperatureUnitString(unit, 0);
+			String temperatureUnitString = UnitUtil.getTemperatureUnitString(unit, UnitUtil.DEFAULT_TEMPERATURE_UNIT);
 			String temperatureString = "";
-            // The temperature is kept in Celsius. Unit 0 shows it as stored; any other unit
+            // The temperature is kept in Celsius. CELSIUS_UNIT shows it as stored; any other unit
             // converts it to Fahrenheit. With no live, the field shows an empty string but stays
             // visible.
             if (temperature != null) {
-                if (unit == 0)
+                if (unit == UnitUtil.CELSIUS_UNIT)
                     temperatureString = temperature + temperatureUnitString;
                 else
                     temperatureString = ConversionUtil.celciusToFahrenheit(

@@ -12,6 +12,7 @@ import com.ixdalio.android.analytics.Analytics;
 import com.ixdalio.android.billing.Billing;
 import com.ixdalio.android.menu.MenuListAdapter;
 import com.ixdalio.android.menu.MenuListItem;
+import com.ixdalio.android.util.AppUtil;
 import com.ixdalio.meteocommon.BaseActivity;
 import com.ixdalio.meteocommon.Config;
 import com.ixdalio.meteocommon.dao.AddressDao;
@@ -21,6 +22,7 @@ import com.ixdalio.meteocommon.menu.LanguageItem;
 import com.ixdalio.meteocommon.menu.OptionsInterface;
 import com.ixdalio.meteocommon.model.Language;
 import com.ixdalio.meteocommon.util.MeteoUtil;
+import com.ixdalio.meteocommon.util.UnitUtil;
 import com.ixdalio.meteolib.MainActivity;
 import com.ixdalio.meteolib.R;
 import com.ixdalio.meteolib.ShareActivity;
@@ -123,8 +125,8 @@ public class LeftMenuAdapter extends MenuListAdapter implements OptionsInterface
         }, activity.getResources().getColor(R.color.menu_item_background));
         add(shareItem);
 
-        // The bug-report row is left out when Config.STORE is 1.
-        if (Config.STORE != 1) {
+        // The bug-report row is left out when Config.STORE is AppUtil.AMAZON_STORE.
+        if (Config.STORE != AppUtil.AMAZON_STORE) {
             // bug report
             add(new ActionItem(activity, R.drawable.bt_menu_signalbug, R.string.option_send_bug, null, new Runnable() {
                 @Override
@@ -304,15 +306,15 @@ public class LeftMenuAdapter extends MenuListAdapter implements OptionsInterface
 
             // temperature
             final String[] items = {"°C", "°F"};
-            // Stored temperature units are 0 = °C and 1 = °F, matching the spinner indexes. Any
-            // other stored value shows °C.
+            // Stored temperature units are CELSIUS_UNIT (0) = °C and FARENTHEIT_UNIT (1) = °F,
+            // matching the spinner indexes. Any other stored value shows °C.
             int selectedIndex = 0;
             final int originalTemperatureUnit = new OptionDao(activity).getTemperatureUnit();
             switch (originalTemperatureUnit) {
-                case 0:
+                case UnitUtil.CELSIUS_UNIT:
                     selectedIndex = 0;
                     break;
-                case 1:
+                case UnitUtil.FARENTHEIT_UNIT:
                     selectedIndex = 1;
                     break;
             }
@@ -323,11 +325,11 @@ public class LeftMenuAdapter extends MenuListAdapter implements OptionsInterface
                     String unitStr = "undefined";
                     switch (position) {
                         case 0:
-                            unit = 0;
+                            unit = UnitUtil.CELSIUS_UNIT;
                             unitStr = "celsius";
                             break;
                         case 1:
-                            unit = 1;
+                            unit = UnitUtil.FARENTHEIT_UNIT;
                             unitStr = "farenheit";
                             break;
                     }
@@ -352,24 +354,24 @@ public class LeftMenuAdapter extends MenuListAdapter implements OptionsInterface
 
             // speed
             final String[] speedItems = {"km/h", "mph", "m/s", "kts", "Bft"};
-            // Stored speed units 0–4 map to the spinner indexes in speedItems order. An unknown
-            // value shows km/h.
+            // Stored speed units KMH_UNIT (0) to BFT_UNIT (4) map to the spinner indexes in
+            // speedItems order. An unknown value shows km/h.
             selectedIndex = 0;
             final int originalSpeedUnit = new OptionDao(activity).getSpeedUnit();
             switch (originalSpeedUnit) {
-                case 0:
+                case UnitUtil.KMH_UNIT:
                     selectedIndex = 0;
                     break;
-                case 1:
+                case UnitUtil.MPH_UNIT:
                     selectedIndex = 1;
                     break;
-                case 2:
+                case UnitUtil.MS_UNIT:
                     selectedIndex = 2;
                     break;
-                case 3:
+                case UnitUtil.KTS_UNIT:
                     selectedIndex = 3;
                     break;
-                case 4:
+                case UnitUtil.BFT_UNIT:
                     selectedIndex = 4;
                     break;
             }
@@ -380,23 +382,23 @@ public class LeftMenuAdapter extends MenuListAdapter implements OptionsInterface
                     String unitStr = "undefined";
                     switch (position) {
                         case 0:
-                            unit = 0;
+                            unit = UnitUtil.KMH_UNIT;
                             unitStr = "kmh";
                             break;
                         case 1:
-                            unit = 1;
+                            unit = UnitUtil.MPH_UNIT;
                             unitStr = "mph";
                             break;
                         case 2:
-                            unit = 2;
+                            unit = UnitUtil.MS_UNIT;
                             unitStr = "ms";
                             break;
                         case 3:
-                            unit = 3;
+                            unit = UnitUtil.KTS_UNIT;
                             unitStr = "kts";
                             break;
                         case 4:
-                            unit = 4;
+                            unit = UnitUtil.BFT_UNIT;
                             unitStr = "bft";
                             break;
                     }

@@ -87,11 +87,11 @@ public class MeteoOptionItem extends MenuListItem {
     }
 
     /**
-     * All MeteoOptionItem rows report view type 3, whatever their layout.
+     * All MeteoOptionItem rows report OPTIONS_VIEW_TYPE, whatever their layout.
      */
     @Override
     protected int getViewType(int position) {
-        return 3;
+        return OPTIONS_VIEW_TYPE;
     }
 
     @Override

@@ -24,9 +24,9 @@ public class MoreResultsItem extends MenuListItem {
 
     @Override
     protected int getViewType(int position) {
-        // View type 10 keeps this row from reusing views of other row kinds that report different
-        // types.
-        return 10;
+        // MORERESULTS_VIEW_TYPE keeps this row from reusing views of other row kinds that report
+        // different types.
+        return MORERESULTS_VIEW_TYPE;
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.ixdalio.android.analytics.Analytics;
 import com.ixdalio.android.billing.Billing;
 import com.ixdalio.android.menu.MenuListAdapter;
 import com.ixdalio.android.menu.MenuListItem;
+import com.ixdalio.android.util.AppUtil;
 import com.ixdalio.meteocommon.Config;
 import com.ixdalio.meteocommon.dao.AddressDao;
 import com.ixdalio.meteocommon.dao.OptionDao;
@@ -26,6 +27,7 @@ import com.ixdalio.meteocommon.menu.SearchItem;
 import com.ixdalio.meteocommon.model.Language;
 import com.ixdalio.meteocommon.model.MeteoAddress;
 import com.ixdalio.meteocommon.util.MeteoUtil;
+import com.ixdalio.meteocommon.util.UnitUtil;
 import com.ixdalio.meteolib.MainActivity;
 import com.ixdalio.meteolib.R;
 import com.ixdalio.meteolib.ShareActivity;
@@ -154,8 +156,8 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
                 }, activity.getResources().getColor(R.color.menu_item_background));
         add(shareItem);
 
-        // No bug-report row is added when Config.STORE is 1.
-        if (Config.STORE != 1) {
+        // No bug-report row is added when Config.STORE is AppUtil.AMAZON_STORE.
+        if (Config.STORE != AppUtil.AMAZON_STORE) {
             add(new ActionItem(activity,
                     R.drawable.bt_menu_signalbug,
                     R.string.option_send_bug, null,
@@ -350,13 +352,13 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
             int select;
             final int currentTempUnit;
             currentTempUnit = new OptionDao(activity).getTemperatureUnit();
-            // Stored codes 0 and 1 map directly to spinner positions; any other stored value shows
-            // °C.
+            // Stored codes CELSIUS_UNIT (0) and FARENTHEIT_UNIT (1) map directly to spinner
+            // positions; any other stored value shows °C.
             switch (currentTempUnit) {
-                case 0:
+                case UnitUtil.CELSIUS_UNIT:
                     select = 0;
                     break;
-                case 1:
+                case UnitUtil.FARENTHEIT_UNIT:
                     select = 1;
                     break;
                 default:
@@ -370,11 +372,11 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
                     String analyticsName = "undefined";
                     switch (position) {
                         case 0:
-                            newTempUnit = 0;
+                            newTempUnit = UnitUtil.CELSIUS_UNIT;
                             analyticsName = "celsius";
                             break;
                         case 1:
-                            newTempUnit = 1;
+                            newTempUnit = UnitUtil.FARENTHEIT_UNIT;
                             analyticsName = "farenheit";
                             break;
                     }
@@ -403,22 +405,22 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
             final String[] speedStrings = {"km/h", "mph", "m/s", "kts",
                     "Bft"};
             final int currentSpeedUnit = new OptionDao(activity).getSpeedUnit();
-            // Stored codes 0 to 4 match the order of speedStrings; any other stored value shows
-            // km/h.
+            // Stored codes KMH_UNIT (0) to BFT_UNIT (4) match the order of speedStrings; any other
+            // stored value shows km/h.
             switch (currentSpeedUnit) {
-                case 0:
+                case UnitUtil.KMH_UNIT:
                     select = 0;
                     break;
-                case 1:
+                case UnitUtil.MPH_UNIT:
                     select = 1;
                     break;
-                case 2:
+                case UnitUtil.MS_UNIT:
                     select = 2;
                     break;
-                case 3:
+                case UnitUtil.KTS_UNIT:
                     select = 3;
                     break;
-                case 4:
+                case UnitUtil.BFT_UNIT:
                     select = 4;
                     break;
                 default:
@@ -433,23 +435,23 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
                     String analyticsName = "undefined";
                     switch (position) {
                         case 0:
-                            newSpeedUnit = 0;
+                            newSpeedUnit = UnitUtil.KMH_UNIT;
                             analyticsName = "kmh";
                             break;
                         case 1:
-                            newSpeedUnit = 1;
+                            newSpeedUnit = UnitUtil.MPH_UNIT;
                             analyticsName = "mph";
                             break;
                         case 2:
-                            newSpeedUnit = 2;
+                            newSpeedUnit = UnitUtil.MS_UNIT;
                             analyticsName = "ms";
                             break;
                         case 3:
-                            newSpeedUnit = 3;
+                            newSpeedUnit = UnitUtil.KTS_UNIT;
                             analyticsName = "kts";
                             break;
                         case 4:
-                            newSpeedUnit = 4;
+                            newSpeedUnit = UnitUtil.BFT_UNIT;
                             analyticsName = "bft";
                             break;
                     }

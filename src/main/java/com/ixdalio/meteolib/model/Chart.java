@@ -1,6 +1,7 @@
 package com.ixdalio.meteolib.model;
 
 import com.ixdalio.meteocommon.util.ConversionUtil;
+import com.ixdalio.meteocommon.util.UnitUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -167,28 +168,29 @@ public class Chart {
 			
 			Float value = values[pos++];
 			
-			// Stored values are mm, °C and km/h. Unit 1 converts precipitation to inches and
-			// temperature to °F. For wind, 1 gives mph, 2 gives m/s, 3 knots and 4 Beaufort. Any
-			// other unit or data type, such as sunshine, is returned as stored.
+			// Stored values are mm, °C and km/h. INCHES_UNIT converts precipitation to inches and
+			// FARENTHEIT_UNIT temperature to °F. For wind, MPH_UNIT gives mph, MS_UNIT m/s,
+			// KTS_UNIT knots and BFT_UNIT Beaufort. Any other unit or data type, such as sunshine,
+			// is returned as stored.
 			switch (dataType) {
 			case DATATYPE_PRECIPITATION:
-				if (unit == 1) {
+				if (unit == UnitUtil.INCHES_UNIT) {
 					value = ConversionUtil.mmToInches(value);
 				}
 				break;
 			case DATATYPE_TEMPERATURE:
-				if (unit == 1) {
+				if (unit == UnitUtil.FARENTHEIT_UNIT) {
 					value = ConversionUtil.celciusToFahrenheit(value);
 				}
 				break;
 			case DATATYPE_WIND:
-				if (unit == 4) {
+				if (unit == UnitUtil.BFT_UNIT) {
 					value = Float.valueOf((float)ConversionUtil.kmhToBft(value));
-				} else if (unit == 3) {
+				} else if (unit == UnitUtil.KTS_UNIT) {
 					value = Float.valueOf((float)ConversionUtil.kmhToKts(value));
-				} else if (unit == 1) {
+				} else if (unit == UnitUtil.MPH_UNIT) {
 					value = Float.valueOf((float)ConversionUtil.kmhToMph(value));
-				} else if (unit == 2) {
+				} else if (unit == UnitUtil.MS_UNIT) {
 					value = Float.valueOf((float)ConversionUtil.kmhToMs(value));
 				}
 				break;

@@ -217,22 +217,22 @@ public class AdUtil {
     public static String getFacebookPlacementId(Context context, int mode) {
         int facebookPlacementId = 0;
         switch (mode) {
-        case 0:
+        case MainActivity.VIEW_WEATHER:
             facebookPlacementId = R.string.facebook_banner_placement_id;
             break;
-        case 1:
+        case MainActivity.VIEW_DETAILS:
             facebookPlacementId = R.string.facebook_banner_details_placement_id;
             break;
-        case 2:
+        case MainActivity.VIEW_RADAR:
             facebookPlacementId = R.string.facebook_banner_radars_placement_id;
             break;
-        case 3:
+        case MainActivity.VIEW_GRAPHICS:
             facebookPlacementId = R.string.facebook_banner_graphs_placement_id;
             break;
-        case 4:
+        case MainActivity.VIEW_VIDEOS:
             facebookPlacementId = R.string.facebook_banner_video_placement_id;
             break;
-        case 5:
+        case MainActivity.VIEW_WEBAPP:
             facebookPlacementId = R.string.facebook_banner_webapp_placement_id;
             break;
         }
@@ -246,22 +246,22 @@ public class AdUtil {
     public static String getDfpAdUnitId(Context context, int mode, boolean isWinter) {
         int dfpAdUnitId = 0;
         switch (mode) {
-            case 0:
+            case MainActivity.VIEW_WEATHER:
                 dfpAdUnitId = R.string.dfp_ad_unit_id;
                 break;
-            case 1:
+            case MainActivity.VIEW_DETAILS:
                 dfpAdUnitId = R.string.dfp_details_ad_unit_id;
                 break;
-            case 2:
+            case MainActivity.VIEW_RADAR:
                 dfpAdUnitId = R.string.dfp_radars_ad_unit_id;
                 break;
-            case 3:
+            case MainActivity.VIEW_GRAPHICS:
                 dfpAdUnitId = R.string.dfp_graphs_ad_unit_id;
                 break;
-            case 4:
+            case MainActivity.VIEW_VIDEOS:
                 dfpAdUnitId = R.string.dfp_webtv_ad_unit_id;
                 break;
-            case 5:
+            case MainActivity.VIEW_WEBAPP:
                 if (isWinter) {
                     dfpAdUnitId = R.string.dfp_meteoski_ad_unit_id;
                 } else {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.ixdalio.meteocommon.dao.OptionDao;
 import com.ixdalio.meteocommon.model.MeteoAddress;
 import com.ixdalio.meteocommon.util.MeteoUtil;
+import com.ixdalio.meteocommon.util.UnitUtil;
 import com.ixdalio.meteolib.R;
 
 import java.net.URI;
@@ -36,9 +37,9 @@ public class WebappUtil {
 
 		// add options (if not default value)
 		int currentTempUnit = optDao.getTemperatureUnit();
-		// Only code 1 adds a parameter; any other value sends nothing.
+		// Only FARENTHEIT_UNIT adds a parameter; any other value sends nothing.
 		switch (currentTempUnit) {
-		case 1:
+		case UnitUtil.FARENTHEIT_UNIT:
 			params.append("&temperature=").append('f');
 			break;
 		default:
@@ -46,18 +47,18 @@ public class WebappUtil {
 		}
 
 		int currentSpeedUnit = optDao.getSpeedUnit();
-		// Codes 1 to 4 map to mph, ms, kts and bft. 0 and unknown codes are omitted.
+		// MPH_UNIT to BFT_UNIT map to mph, ms, kts and bft. KMH_UNIT and unknown codes are omitted.
 		switch (currentSpeedUnit) {
-		case 1:
+		case UnitUtil.MPH_UNIT:
 			params.append("&speed=").append("mph");
 			break;
-		case 2:
+		case UnitUtil.MS_UNIT:
 			params.append("&speed=").append("ms");
 			break;
-		case 3:
+		case UnitUtil.KTS_UNIT:
 			params.append("&speed=").append("kts");
 			break;
-		case 4:
+		case UnitUtil.BFT_UNIT:
 			params.append("&speed=").append("bft");
 			break;
 		default:
@@ -66,7 +67,7 @@ public class WebappUtil {
 
 		int currentElevationUnit = optDao.getElevationUnit();
 		switch (currentElevationUnit) {
-		case 1:
+		case UnitUtil.FEET_UNIT:
 			params.append("&elevation=").append("f");
 			break;
 		default:
