@@ -83,6 +83,7 @@ import com.ixdalio.meteolib.dao.WebcamDao;
 import com.ixdalio.meteolib.menu.LeftMenuAdapter;
 import com.ixdalio.meteolib.menu.RightMenuAdapter;
 import com.ixdalio.meteolib.menu.TabletLeftMenuAdapter;
+import com.ixdalio.meteolib.model.Chart;
 import com.ixdalio.meteolib.model.Flash;
 import com.ixdalio.meteolib.model.Video;
 import com.ixdalio.meteolib.model.Webcam;
@@ -1147,7 +1148,7 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
             setLeftSideMenu(new TabletLeftMenuAdapter(this,
                     new AddressDao(MainActivity.this).getAddresses(), Config.STORE));
 
-            if (Config.STORE == 0) {
+            if (Config.STORE == AppUtil.GOOGLE_STORE) {
                 setRightMenuButtonBackgroundResource(R.drawable.btmenuplus, new View.OnClickListener() {
 
                     @Override
@@ -1392,12 +1393,12 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
                 String chartGeonameid = chartDao.getChartGeonameid();
                 Date chartUdatedDate = chartDao.getChartUpdatedDate();
                 // Cached chart data is reused when it belongs to the current city's geonameid and
-                // was updated at most 60 * 60 * 1000 = 3,600,000 ms (one hour) ago. Otherwise it
-                // is fetched before the charts are shown.
+                // was updated at most Chart.EXPIRATION_CHART = 3,600,000 ms (one hour) ago.
+                // Otherwise it is fetched before the charts are shown.
                 if (chartGeonameid != null
                         && chartGeonameid.equals(getCurrentMeteoAddressNotNull().getGeonameid())
                         && chartUdatedDate != null
-                        && System.currentTimeMillis() - chartUdatedDate.getTime() <= 60 * 60 * 1000) {
+                        && System.currentTimeMillis() - chartUdatedDate.getTime() <= Chart.EXPIRATION_CHART) {
                     setGraphicsContent();
                 } else {
                     AsyncTask task = new GetChartsDataTask(MainActivity.this,
@@ -1937,9 +1938,9 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
         videosViewVideos.setOnSelectVideoListener(new VideosView.OnSelectVideoListener() {
             public void onSelectVideo(Video video) {
                 notifyAction();
-                // Webcam entries with the flash type play a movie, and every other type is shown
-                // as a downloaded image.
-                if (video.getVideoType() == VIDEOTYPE_FLASH) {
+                // Webcam entries of TYPE_MOVIE play a movie, and every other type is shown as a
+                // downloaded image.
+                if (video.getVideoType() == Video.TYPE_MOVIE) {
                     String movie = video.getMovie();
                     // Videos without a movie URL are ignored. Other video types open their image
                     // instead.
@@ -1990,7 +1991,7 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
                             + movie + "]");
                 } else {
                     // better quality on wifi
-                    int quality = NetworkUtil.isWifiConnected(MainActivity.this) ? 2 : 0;
+                    int quality = NetworkUtil.isWifiConnected(MainActivity.this) ? Flash.QUALITY_HIGH : Flash.QUALITY_LOW;
                     movie = Flash.forceQualityForMovie(movie, quality);
 
                     setMovieContent(movie);
@@ -2114,7 +2115,7 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
         if (videoCountry != null && videoCountry
                 .equals(getCurrentMeteoAddressNotNull().getCountryISO2()) && videoLanguage != null
                 && videoLanguage.equals(language) && videoUdatedDate != null
-                && System.currentTimeMillis() - videoUdatedDate.getTime() <= 60 * 60 * 1000) {
+                && System.currentTimeMillis() - videoUdatedDate.getTime() <= Flash.EXPIRATION_FLASH) {
 
             // An open movie is resumed instead of showing the list.
             if (currentMoviePath == null) {
@@ -2779,8 +2780,7 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
     private void resetDayView() {
         dayIndex = 0;
         pagerPosition = 0;
-        // 0 is VIEW_WEATHER.
-        currentViewMode = 0;
+        currentViewMode = VIEW_WEATHER;
         previousViewMode = -1;
         currentRadarType = -1;
         currentImagePath = null;

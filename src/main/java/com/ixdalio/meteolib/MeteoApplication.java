@@ -9,6 +9,7 @@ import com.ixdalio.android.ad.common.InterstitialAd;
 import com.ixdalio.android.ad.common.NativeAdView;
 import com.ixdalio.android.popup.PopupManager;
 import com.ixdalio.android.widget.SimpleWebView;
+import com.ixdalio.meteocommon.model.PeriodForecast;
 
 import java.util.Calendar;
 
@@ -118,20 +119,20 @@ public class MeteoApplication extends Application {
 	/**
 	 * Get current period, derived from the hour of day when none was set
 	 * 
-	 * @return 1 (morning), 2 (afternoon) or 3 (evening)
+	 * @return PeriodForecast.MORNING, AFTERNOON or EVENING
 	 */
 	public int getCurrentPeriod() {
-		// With no period set, the device's local hour decides: 0-11 gives 1, 12-17 gives 2, 18-23
-		// gives 3. For example, 17:59 gives 2 and 18:00 gives 3.
+		// With no period set, the device's local hour decides: 0-11 gives MORNING, 12-17
+		// AFTERNOON, 18-23 EVENING. For example, 17:59 gives AFTERNOON and 18:00 EVENING.
 		if (currentPeriod == null) {
 			int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 
 			if (hour < 12) {
-				return 1;
+				return PeriodForecast.MORNING;
 			} else if (hour >= 12 && hour < 18) {
-				return 2;
+				return PeriodForecast.AFTERNOON;
 			} else {
-				return 3;
+				return PeriodForecast.EVENING;
 			}
 		} else {
 			return currentPeriod;

@@ -126,10 +126,10 @@ public class DetailsPage implements Pager.Page {
 		PeriodForecast eveningForecast;
 		
 		if (dayForecast.getPeriodCount() == 4) {
-			nightForecast = dayForecast.getPeriodForecast(0);
-			morningForecast = dayForecast.getPeriodForecast(1);
-			afternoonForecast = dayForecast.getPeriodForecast(2);
-			eveningForecast = dayForecast.getPeriodForecast(3);
+			nightForecast = dayForecast.getPeriodForecast(PeriodForecast.NIGHT);
+			morningForecast = dayForecast.getPeriodForecast(PeriodForecast.MORNING);
+			afternoonForecast = dayForecast.getPeriodForecast(PeriodForecast.AFTERNOON);
+			eveningForecast = dayForecast.getPeriodForecast(PeriodForecast.EVENING);
 		} else {
 			morningForecast = dayForecast.getPeriodForecast(0);
 			afternoonForecast = dayForecast.getPeriodForecast(1);

@@ -80,12 +80,12 @@ public class ForecastPage implements Pager.Page {
 		DayForecast dayForecast = forecast.getDayForecast(idxDay);
 		boolean isWinter = forecast.isWinter();
 
-		// Here indexes 0 to 3 are read as night, morning, afternoon, evening whatever the period
-		// count.
-		PeriodForecast nightForecast = dayForecast.getPeriodForecast(0);
-		PeriodForecast morningForecast = dayForecast.getPeriodForecast(1);
-		PeriodForecast afternoonForecast = dayForecast.getPeriodForecast(2);
-		PeriodForecast eveningForecast = dayForecast.getPeriodForecast(3);
+		// Here the indexes NIGHT to EVENING are read as night, morning, afternoon, evening whatever
+		// the period count.
+		PeriodForecast nightForecast = dayForecast.getPeriodForecast(PeriodForecast.NIGHT);
+		PeriodForecast morningForecast = dayForecast.getPeriodForecast(PeriodForecast.MORNING);
+		PeriodForecast afternoonForecast = dayForecast.getPeriodForecast(PeriodForecast.AFTERNOON);
+		PeriodForecast eveningForecast = dayForecast.getPeriodForecast(PeriodForecast.EVENING);
 		
 		LinearLayout baseView = (LinearLayout)inflater.inflate(R.layout.day_fragment, container, false);
 		PeriodView night = (PeriodView) baseView.findViewById(R.id.night);

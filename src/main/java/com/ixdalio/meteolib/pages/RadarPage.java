@@ -178,9 +178,9 @@ public class RadarPage extends RelativeLayout{
         String countryIsoCache = dao.getAnimationCountry();
         Date animationsUpdatedDate = dao.getAnimationsUpdatedDate();
         if (countryIsoCache!=null && countryIsoCache.equals(address.getCountryISO2())) {//address match
-            // The cache expires after 1000*60*60 = 3,600,000 ms, i.e. one hour. A missing date
-            // counts as expired.
-            if(animationsUpdatedDate==null || System.currentTimeMillis()-animationsUpdatedDate.getTime()>1000*60*60) { // older than one hour
+            // The cache expires after Flash.EXPIRATION_FLASH = 3,600,000 ms, i.e. one hour. A
+            // missing date counts as expired.
+            if(animationsUpdatedDate==null || System.currentTimeMillis()-animationsUpdatedDate.getTime()>Flash.EXPIRATION_FLASH) { // older than one hour
                 needToReloadFromServer = true;
             }
         } else {
@@ -232,10 +232,10 @@ public class RadarPage extends RelativeLayout{
         }
         videoView.setVisibility(VISIBLE);
 		String url = getFlash(type).getMovie();
-        // Quality 0 is used by default, and 2 is requested only on Wi-Fi.
-        int preferredQuality = 0;
+        // QUALITY_LOW is used by default, and QUALITY_HIGH is requested only on Wi-Fi.
+        int preferredQuality = Flash.QUALITY_LOW;
         if (NetworkUtil.isWifiConnected(getContext())){
-            preferredQuality = 2;
+            preferredQuality = Flash.QUALITY_HIGH;
         }
 		url = Flash.forceQualityForMovie(url,preferredQuality);
 		// The listener receives the adjusted URL before playback starts.
@@ -260,18 +260,18 @@ public class RadarPage extends RelativeLayout{
 		for (int i=0; i<flashList.size(); i++){
 			flash = flashList.get(i);
 			String name = flash.getName();
-			// The wind type (3) is served by the entry named "Satellitenfilm"; setVisibilities()
-			// uses the same name-to-type pairs.
-			if ("Satellitenfilm".equals(name) && type==3){
+			// The wind type (TYPE_WIND) is served by the entry named "Satellitenfilm";
+			// setVisibilities() uses the same name-to-type pairs.
+			if ("Satellitenfilm".equals(name) && type==TYPE_WIND){
 				break;
 			}
-			if ("Flow".equals(name) && type==4){
+			if ("Flow".equals(name) && type==TYPE_CURRENTS){
 				break;
 			}
-			if ("Warnung".equals(name) && type==5){
+			if ("Warnung".equals(name) && type==TYPE_ALERTS){
 				break;
 			}
-			if ("Biowetter".equals(name) && type==6){
+			if ("Biowetter".equals(name) && type==TYPE_POLLENS){
 				break;
 			}
 			flash = null;
@@ -286,11 +286,11 @@ public class RadarPage extends RelativeLayout{
      */
     public static int getTypeForRadar(Radar radar) {
         int type;
-        if ( radar.getRadarType().equals("radar") ) {
+        if ( radar.getRadarType().equals(Radar.RADAR_RADAR) ) {
             type = TYPE_RADAR;
-        } else if ( radar.getRadarType().equals("precipitation") ) {
+        } else if ( radar.getRadarType().equals(Radar.PRECIPITATION_RADAR) ) {
             type = TYPE_PRECIPITATION;
-        } else if ( radar.getRadarType().equals("satellite") ) {
+        } else if ( radar.getRadarType().equals(Radar.SATELLITE_RADAR) ) {
             type = TYPE_SATELLITE;
         } else {
             throw new IllegalArgumentException("unknown radar type " + radar.getRadarType());
@@ -334,13 +334,13 @@ public class RadarPage extends RelativeLayout{
 		// Only types 0 to 2 reach here through getRadarAndSetContent.
 		switch(type){
 		case TYPE_RADAR:
-			radarType = "radar";
+			radarType = Radar.RADAR_RADAR;
 			break;
 		case TYPE_SATELLITE:
-			radarType = "satellite";
+			radarType = Radar.SATELLITE_RADAR;
 			break;
 		case TYPE_PRECIPITATION:
-			radarType = "precipitation";
+			radarType = Radar.PRECIPITATION_RADAR;
 			break;
 		}
         // Stops the current animation before a possibly slow fetch so it does not keep running

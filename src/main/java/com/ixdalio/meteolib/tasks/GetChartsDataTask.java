@@ -143,12 +143,12 @@ public class GetChartsDataTask extends AsyncTask<Object, Object, Object> {
 
                                         first = false;
                                         currentDay = day;
-                                        chartTempMin = new Chart(0, dateCorr, 0);
-                                        chartTempMax = new Chart(0, dateCorr, 1);
-                                        chartSun = new Chart(1, dateCorr, 2);
-                                        chartRain = new Chart(2, dateCorr, 2);
-                                        chartWind = new Chart(4, dateCorr, 2);
-                                        chartGust = new Chart(4, dateCorr, 1);
+                                        chartTempMin = new Chart(Chart.DATATYPE_TEMPERATURE, dateCorr, Chart.SAMPLE_MIN);
+                                        chartTempMax = new Chart(Chart.DATATYPE_TEMPERATURE, dateCorr, Chart.SAMPLE_MAX);
+                                        chartSun = new Chart(Chart.DATATYPE_SUNSHINE, dateCorr, Chart.SAMPLE_AVG);
+                                        chartRain = new Chart(Chart.DATATYPE_PRECIPITATION, dateCorr, Chart.SAMPLE_AVG);
+                                        chartWind = new Chart(Chart.DATATYPE_WIND, dateCorr, Chart.SAMPLE_AVG);
+                                        chartGust = new Chart(Chart.DATATYPE_WIND, dateCorr, Chart.SAMPLE_MAX);
                                     }
 
                                 } else if (nullValue) {

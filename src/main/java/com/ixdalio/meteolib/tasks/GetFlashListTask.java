@@ -82,7 +82,7 @@ public class GetFlashListTask extends AsyncTask<Object, Object, Object> {
 			return null;
 		}
 
-		File dir = new File(context.getCacheDir(), "flashes");
+		File dir = new File(context.getCacheDir(), FlashDao.FLASHES_DIRECTORY);
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}

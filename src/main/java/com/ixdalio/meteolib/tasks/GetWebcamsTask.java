@@ -58,7 +58,7 @@ public class GetWebcamsTask extends AsyncTask {
         String url = webcam.getPreviewUrl();
         String filename = MdUtil.md5(url);
 
-        File dir = new File(context.getCacheDir(), "webcams");
+        File dir = new File(context.getCacheDir(), WebcamDao.WEBCAMS_DIRECTORY);
         if (!dir.exists()) {
             dir.mkdirs();
         }

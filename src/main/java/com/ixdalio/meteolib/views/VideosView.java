@@ -234,11 +234,11 @@ public class VideosView extends RelativeLayout {
 				imageView.setImageBitmap(null);
 			}
 			
-			// video type: 1 is a picture, 0 a video
+			// video type: TYPE_IMAGE is a picture, TYPE_MOVIE a video
 			imageView = (ImageView)convertView.findViewById(R.id.type);
-			if (video.getVideoType() == 1) {
+			if (video.getVideoType() == Video.TYPE_IMAGE) {
 				imageView.setBackgroundResource(R.drawable.ico_webcam_photo);
-			} else if (video.getVideoType() == 0) {
+			} else if (video.getVideoType() == Video.TYPE_MOVIE) {
 				imageView.setBackgroundResource(R.drawable.ico_webcam_video);
 			} else {
 				Log.e("VideosView", "unsupported video type "+video.getVideoType());
