@@ -774,15 +774,15 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
                 RatingDao ratingDao = new RatingDao(MainActivity.this);
                 if (ratingDao.getHelpViewed()) {
                     Log.v(TAG, "MainActivity.launch.onSucceed: sessionStarting=" + sessionStarting);
-                    int rate = ratingDao.getRatingCount();
+                    int ratingCount = ratingDao.getRatingCount();
                     // The rating counter rises by one per session start and stops at
                     // RATING_CYCLE_COUNT (20). While it equals 20, every session start shows the
                     // rating dialog instead of the popup notifications.
-                    if (sessionStarting && rate == RATING_CYCLE_COUNT) {
+                    if (sessionStarting && ratingCount == RATING_CYCLE_COUNT) {
                         showRateDial(Config.STORE);
                     } else {
-                        if (sessionStarting && rate < RATING_CYCLE_COUNT) {
-                            ratingDao.saveRatingCount(rate + 1);
+                        if (sessionStarting && ratingCount < RATING_CYCLE_COUNT) {
+                            ratingDao.saveRatingCount(ratingCount + 1);
                         }
                         Log.v(TAG, "MainActivity.launch.onSucceed: getPopupManager="
                                 + getPopupManager());
@@ -1391,19 +1391,19 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
                 ChartDao chartDao = new ChartDao(this);
 
                 String chartGeonameid = chartDao.getChartGeonameid();
-                Date chartUdatedDate = chartDao.getChartUpdatedDate();
+                Date chartUpdatedDate = chartDao.getChartUpdatedDate();
                 // Cached chart data is reused when it belongs to the current city's geonameid and
                 // was updated at most Chart.EXPIRATION_CHART = 3,600,000 ms (one hour) ago.
                 // Otherwise it is fetched before the charts are shown.
                 if (chartGeonameid != null
                         && chartGeonameid.equals(getCurrentMeteoAddressNotNull().getGeonameid())
-                        && chartUdatedDate != null
-                        && System.currentTimeMillis() - chartUdatedDate.getTime() <= Chart.EXPIRATION_CHART) {
+                        && chartUpdatedDate != null
+                        && System.currentTimeMillis() - chartUpdatedDate.getTime() <= Chart.EXPIRATION_CHART) {
                     setGraphicsContent();
                 } else {
                     AsyncTask task = new GetChartsDataTask(MainActivity.this,
                             getCurrentMeteoAddressNotNull(), new TaskListener() {
-                        public void onSucceed(Object arg0) {
+                        public void onSucceed(Object result) {
                             setCurrentTask(null);
                             setShowProgressDialog(false);
                             setGraphicsContent();
@@ -1504,7 +1504,7 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
         holder.addCallback(new SurfaceHolder.Callback() {
 
             @Override
-            public void surfaceDestroyed(SurfaceHolder arg0) {
+            public void surfaceDestroyed(SurfaceHolder holder) {
                 if (mediaController != null && (mediaController.isShowing() || mediaController
                         .isShown())) {
                     mediaController.hide();
@@ -1530,7 +1530,7 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
                 if (getPlayer() != null) {
                     setVideoDimensionsFromParent(surfaceView);
                 }
@@ -1719,41 +1719,41 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 Log.e(TAG, "MainActivity.onError: what=" + what + " extra=" + extra);
 
-                String e;
+                String error;
 
                 switch (what) {
                     case MediaPlayer.MEDIA_ERROR_UNKNOWN:
-                        e = "MEDIA_ERROR_UNKNOWN";
+                        error = "MEDIA_ERROR_UNKNOWN";
                         break;
                     case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
-                        e = "MEDIA_ERROR_SERVER_DIED";
+                        error = "MEDIA_ERROR_SERVER_DIED";
                         break;
                     default:
-                        e = "MEDIA_ERROR_NOT DOCUMENTED(" + what + ")";
+                        error = "MEDIA_ERROR_NOT DOCUMENTED(" + what + ")";
                         break;
                 }
-                e += ",";
+                error += ",";
                 switch (extra) {
                     case MediaPlayer.MEDIA_ERROR_IO:
-                        e += "MEDIA_ERROR_IO";
+                        error += "MEDIA_ERROR_IO";
                         break;
                     case MediaPlayer.MEDIA_ERROR_MALFORMED:
-                        e += "MEDIA_ERROR_MALFORMED";
+                        error += "MEDIA_ERROR_MALFORMED";
                         break;
                     case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
-                        e += "MEDIA_ERROR_UNSUPPORTED";
+                        error += "MEDIA_ERROR_UNSUPPORTED";
                         break;
                     case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
-                        e += "MEDIA_ERROR_TIMED_OUT";
+                        error += "MEDIA_ERROR_TIMED_OUT";
                         break;
                     case MediaPlayer.MEDIA_ERROR_SYSTEM:
-                        e += "MEDIA_ERROR_SYSTEM";
+                        error += "MEDIA_ERROR_SYSTEM";
                         break;
                     default:
-                        e += "MEDIA_ERROR_NOT DOCUMENTED(" + extra + ")";
+                        error += "MEDIA_ERROR_NOT DOCUMENTED(" + extra + ")";
                         break;
                 }
-                Log.e(TAG, "MainActivity.onError: error=" + e);
+                Log.e(TAG, "MainActivity.onError: error=" + error);
 
                 // Returning false means the error is not handled, so MediaPlayer then calls its
                 // OnCompletionListener.
@@ -2049,7 +2049,7 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
         } else {
             AsyncTask task = new GetWebcamsTask(this,
                     getCurrentMeteoAddressNotNull(), new TaskListener() {
-                public void onSucceed(Object arg0) {
+                public void onSucceed(Object result) {
                     setCurrentTask(null);
                     setShowProgressDialog(false);
                     setWebcamsContent();
@@ -2104,7 +2104,7 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
 
         String videoLanguage = dao.getFlashesLanguage();
         String videoCountry = dao.getFlashesCountry();
-        Date videoUdatedDate = dao.getFlashesUpdatedDate();
+        Date videoUpdatedDate = dao.getFlashesUpdatedDate();
 
         String language = MeteoUtil.getLanguageForFlash(
                 getCurrentMeteoAddressNotNull().getCountryISO2(), MeteoUtil.getLanguage(this));
@@ -2114,8 +2114,8 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
         // and language.
         if (videoCountry != null && videoCountry
                 .equals(getCurrentMeteoAddressNotNull().getCountryISO2()) && videoLanguage != null
-                && videoLanguage.equals(language) && videoUdatedDate != null
-                && System.currentTimeMillis() - videoUdatedDate.getTime() <= Flash.EXPIRATION_FLASH) {
+                && videoLanguage.equals(language) && videoUpdatedDate != null
+                && System.currentTimeMillis() - videoUpdatedDate.getTime() <= Flash.EXPIRATION_FLASH) {
 
             // An open movie is resumed instead of showing the list.
             if (currentMoviePath == null) {
@@ -2128,7 +2128,7 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
             AsyncTask flashlistDataTask = new GetFlashListTask(MainActivity.this,
                     getCurrentMeteoAddressNotNull(), language, "flash",
                     new TaskListener() {
-                        public void onSucceed(Object arg0) {
+                        public void onSucceed(Object result) {
                             setCurrentTask(null);
                             setShowProgressDialog(false);
                             setVideosContent();
@@ -2224,10 +2224,10 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
 
     // Highlights the tab for the given view mode and shows the graphics, webapp and video tabs
     // only for countries that have them. This needs a non-null currentForecast for the season.
-    private void setBottomBarActiveButton(int index, MeteoAddress m) {
+    private void setBottomBarActiveButton(int viewMode, MeteoAddress address) {
         boolean displayGraphics, displayVideos, displayWebapp, isWinter;
 
-        String countryIso2 = m.getCountryISO2();
+        String countryIso2 = address.getCountryISO2();
         displayGraphics = MeteoUtil.hasGraphics(countryIso2);
         displayVideos = MeteoUtil.hasVideos(countryIso2);
         displayWebapp = MeteoUtil.hasWebapp(countryIso2);
@@ -2267,7 +2267,7 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
         // The active tab's parent is disabled so it cannot be selected again, and every other tab
         // is enabled. Optional tabs are touched only when the country supports them. Callers must
         // map -1 to a real view mode first, or the default branch throws.
-        switch (index) {
+        switch (viewMode) {
             case VIEW_WEATHER:
                 weatherButton.setBackgroundResource(R.drawable.ico_tab_weather_on);
                 ((View) weatherButton.getParent()).setEnabled(false);
@@ -2390,7 +2390,7 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
                 }
                 break;
             default:
-                throw new IllegalArgumentException("index " + index + " is too big");
+                throw new IllegalArgumentException("index " + viewMode + " is too big");
         }
     }
 
@@ -2554,11 +2554,11 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
     }
 
     public void exitAndOpenUrl(String url) {
-        Intent i = new Intent(Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         // FLAG_ACTIVITY_NEW_TASK starts the viewer in its own task before this activity finishes.
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.setData(Uri.parse(url));
-        startActivity(i);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setData(Uri.parse(url));
+        startActivity(intent);
 
         finish();
     }
@@ -2571,20 +2571,20 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
                 LinearLayout.LayoutParams.MATCH_PARENT, 1f));
         titleView.setBackgroundColor(getResources().getColor(R.color.title_background));
 
-        TextView v = new TextView(this);
-        v.setId(R.id.title_textview);
-        v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        TextView textView = new TextView(this);
+        textView.setId(R.id.title_textview);
+        textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT, 1f));
-        v.setGravity(Gravity.CENTER);
-        v.setTextColor(getResources().getColor(R.color.title_text));
+        textView.setGravity(Gravity.CENTER);
+        textView.setTextColor(getResources().getColor(R.color.title_text));
 
         int title_text_size = Math.round(getResources().getDimension(R.dimen.title_text));
-        v.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 ViewUtil.getTextDimension(getResources(), R.dimen.title_text));
-        v.setSingleLine();
-        v.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-        v.setMarqueeRepeatLimit(Integer.MAX_VALUE);
-        v.setSelected(true);
+        textView.setSingleLine();
+        textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+        textView.setMarqueeRepeatLimit(Integer.MAX_VALUE);
+        textView.setSelected(true);
 
         selectionView = new SelectionView(this);
         selectionView
@@ -2603,7 +2603,7 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height, 1f);
 
         selectionView.setLayoutParams(params);
-        titleView.addView(v);
+        titleView.addView(textView);
         titleView.addView(selectionView);
 
         titleView.setOnClickListener(new View.OnClickListener() {
@@ -2651,13 +2651,13 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
             public void run() {
                 LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
-                View layout1 = inflater.inflate(R.layout.custom_dialog,
+                View dialogLayout = inflater.inflate(R.layout.custom_dialog,
                         (ViewGroup) findViewById(R.id.layout_root));
 
-                ((ImageView) layout1.findViewById(R.id.imageView1)).setBackgroundResource(resId);
+                ((ImageView) dialogLayout.findViewById(R.id.imageView1)).setBackgroundResource(resId);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                builder.setView(layout1);
+                builder.setView(dialogLayout);
                 final AlertDialog alertDialog = builder.create();
 
                 alertDialog.setButton(getString(R.string.ok),
@@ -2697,28 +2697,28 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
         // The date is taken from firstDayCalendar and the day offset is added with Calendar.add,
         // which rolls over months and years. A first day of 30 January with dayIndex 3 gives 2
         // February.
-        Calendar vCalendar = Calendar.getInstance();
-        vCalendar.set(firstDayCalendar.get(Calendar.YEAR), firstDayCalendar
+        Calendar dayCalendar = Calendar.getInstance();
+        dayCalendar.set(firstDayCalendar.get(Calendar.YEAR), firstDayCalendar
                 .get(Calendar.MONTH), firstDayCalendar.get(Calendar.DAY_OF_MONTH));
         // A negative dayIndex is used by non-pager views: the dots are hidden and the first day is
         // shown. On the ad page (displayAd) the previous day's date and dot are kept instead.
         if (dayIndex >= 0) {
-            vCalendar.add(Calendar.DAY_OF_MONTH, dayIndex);
+            dayCalendar.add(Calendar.DAY_OF_MONTH, dayIndex);
 
             selectionView.setActiveDot(dayIndex);
             selectionView.setVisibility(View.VISIBLE);
 
-            text = MeteoTextUtil.getDayString(this, vCalendar)
-                    + " " + vCalendar.get(Calendar.DAY_OF_MONTH) + ", " + city;
+            text = MeteoTextUtil.getDayString(this, dayCalendar)
+                    + " " + dayCalendar.get(Calendar.DAY_OF_MONTH) + ", " + city;
         } else {
             if (displayAd) {
-                vCalendar.add(Calendar.DAY_OF_MONTH, previousDayIndex);
+                dayCalendar.add(Calendar.DAY_OF_MONTH, previousDayIndex);
 
                 selectionView.setActiveDot(previousDayIndex);
                 selectionView.setVisibility(View.VISIBLE);
 
-                text = MeteoTextUtil.getDayString(this, vCalendar)
-                        + " " + vCalendar.get(Calendar.DAY_OF_MONTH) + ", " + city;
+                text = MeteoTextUtil.getDayString(this, dayCalendar)
+                        + " " + dayCalendar.get(Calendar.DAY_OF_MONTH) + ", " + city;
             } else {
                 text = MeteoTextUtil.getDayString(this, firstDayCalendar)
                         + " " + firstDayCalendar.get(Calendar.DAY_OF_MONTH) + ", " + city;
@@ -2974,14 +2974,14 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
         }
     }
 
-    public void setBannerAdView(BannerAdView v) {
+    public void setBannerAdView(BannerAdView bannerAdView) {
         if (AdFactory.LOG) {
-            Log.i(TAG, "MainActivity.setBannerAdView: adView=" + adView + " v=" + v);
+            Log.i(TAG, "MainActivity.setBannerAdView: adView=" + adView + " v=" + bannerAdView);
         }
 
         // null destroys the current banner and flags the next setBanner to build one. A new view
         // replaces and destroys the previous one, and passing the current view again keeps it.
-        if (v == null) {
+        if (bannerAdView == null) {
             if (AdFactory.LOG) {
                 Log.v(TAG, "MainActivity.setBannerAdView: v is null");
             }
@@ -2998,7 +2998,7 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
             if (AdFactory.LOG) {
                 Log.v(TAG, "MainActivity.setBannerAdView: v is not null");
             }
-            if (v != adView) {
+            if (bannerAdView != adView) {
                 if (adView != null) {
                     if (AdFactory.LOG) {
                         Log.v(TAG, "MainActivity.setBannerAdView: destroying adView");
@@ -3006,7 +3006,7 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
                     adView.destroy();
                 }
             }
-            adView = v;
+            adView = bannerAdView;
 
             if (AdFactory.LOG) {
                 Log.v(TAG, "MainActivity.setBannerAdView: adView=" + adView);

@@ -31,8 +31,8 @@ public class AppwidgetActivity extends Activity {
 	private CitiesAdapter mAdapter;
 
 	@Override
-	public void onCreate(Bundle icicle) {
-		super.onCreate(icicle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Set the result to CANCELED. This will cause the widget host to cancel
 		// out of the widget placement if they press the back button.
@@ -57,13 +57,13 @@ public class AppwidgetActivity extends Activity {
 		}
 
 		// Saved addresses, or the default one when none is saved.
-		List<MeteoAddress> adr = new AddressDao(this).getAddresses();
+		List<MeteoAddress> addresses = new AddressDao(this).getAddresses();
 		// A null or empty list from the DAO is replaced by a single default address for
 		// Config.COUNTRY_ISO2, so the list is never empty.
-		if (adr == null || adr.size() == 0) {
-			adr = new ArrayList<MeteoAddress>();
-			MeteoAddress def = MeteoUtil.getDefaultAddress(Config.COUNTRY_ISO2);
-			adr.add(def);
+		if (addresses == null || addresses.size() == 0) {
+			addresses = new ArrayList<MeteoAddress>();
+			MeteoAddress defaultAddress = MeteoUtil.getDefaultAddress(Config.COUNTRY_ISO2);
+			addresses.add(defaultAddress);
 		}
 
 		setTitle(R.string.cityselect);
@@ -73,7 +73,7 @@ public class AppwidgetActivity extends Activity {
 		setContentView(R.layout.citysearch);
 		final ListView lv = (ListView) findViewById(R.id.listViewCities);
 
-		mAdapter = new CitiesAdapter(this, adr);
+		mAdapter = new CitiesAdapter(this, addresses);
 		
 		// Runnable to update array adapter in UI thread
 		mHandler.post(new Runnable() {

@@ -18,19 +18,19 @@ import java.util.List;
  */
 public class CitiesAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
-	private List<MeteoAddress> mAdr;
+	private List<MeteoAddress> mAddresses;
 
-	public CitiesAdapter(Context context, List<MeteoAddress> adr) {
+	public CitiesAdapter(Context context, List<MeteoAddress> addresses) {
 		mInflater = LayoutInflater.from(context);
-        mAdr = adr;
+        mAddresses = addresses;
 	}
 
 	public int getCount() {
-		return mAdr.size();
+		return mAddresses.size();
 	}
 
 	public Object getItem(int position) {
-		return mAdr.get(position);
+		return mAddresses.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -48,7 +48,7 @@ public class CitiesAdapter extends BaseAdapter {
 
 		// display text
 		TextView tv = (TextView) convertView.findViewById(R.id.text);
-		tv.setText(mAdr.get(position).getAddressForList(convertView.getContext(), Config.COUNTRY_ISO2));
+		tv.setText(mAddresses.get(position).getAddressForList(convertView.getContext(), Config.COUNTRY_ISO2));
 
 		return convertView;
 	}

@@ -175,10 +175,10 @@ public class MeteoWidgetProvider extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         intent.getAction();
 
-        Uri mData = intent.getData();
-        if (mData != null) {
+        Uri data = intent.getData();
+        if (data != null) {
             try {
-                Integer.parseInt(mData.getLastPathSegment());
+                Integer.parseInt(data.getLastPathSegment());
             } catch (Exception ex) {
             }
         }
@@ -225,12 +225,12 @@ public class MeteoWidgetProvider extends AppWidgetProvider {
 		String buildPackageName = "com.ixdalio.meteo";
 		// Throws ClassNotFoundException if this activity is not in the installed app.
 		// updateWidgetState swallows it, so the widget is then simply not redrawn.
-		Class<?> className = Class.forName(buildPackageName + ".MeteoActivity");
+		Class<?> activityClass = Class.forName(buildPackageName + ".MeteoActivity");
 		Uri data = Uri.withAppendedPath( Uri.parse( context.getPackageName() + "://widget/id/" ) , String.valueOf( widgetid ) );
-		Intent mIntent = new Intent( context , className );
-		mIntent.setData( data );
-		PendingIntent mPendingIntent = PendingIntent.getActivity( context, 0, mIntent , PendingIntent.FLAG_UPDATE_CURRENT );
-		rview.setOnClickPendingIntent(R.id.appwidget, mPendingIntent );
+		Intent intent = new Intent( context , activityClass );
+		intent.setData( data );
+		PendingIntent pendingIntent = PendingIntent.getActivity( context, 0, intent , PendingIntent.FLAG_UPDATE_CURRENT );
+		rview.setOnClickPendingIntent(R.id.appwidget, pendingIntent );
 		
 		Live live = getLive(context, widgetid);
 		String city = getCity(context, widgetid);
@@ -290,15 +290,15 @@ public class MeteoWidgetProvider extends AppWidgetProvider {
 		    String station = null;
 		    Date date = null;		    
 			if (live != null) {
-				int nTxtIndex = live.getSymbol();
+				int symbol = live.getSymbol();
 				// The symbol is 1-based, so symbol 1 reads mStringMapTxt[0] = 1 and shows
 				// mTxtMeteo[1], and symbol 58 reads the last entry, 0. A symbol outside 1 to 58
 				// throws here; the catch below logs it and none of the later views are set.
-				txtMeteo = mTxtMeteo[mStringMapTxt[nTxtIndex - 1]];
+				txtMeteo = mTxtMeteo[mStringMapTxt[symbol - 1]];
 				temperature = live.getTemperature();
 				station = live.getName();
 				date = live.getDate();
-				views.setImageViewResource(R.id.image, getPictoImg(nTxtIndex));
+				views.setImageViewResource(R.id.image, getPictoImg(symbol));
 
 			}
 
@@ -329,9 +329,9 @@ public class MeteoWidgetProvider extends AppWidgetProvider {
             {
                 views.setViewVisibility( R.id.station, View.VISIBLE );
                 // txtStation is a format string that takes the station name as its one argument.
-                SpannableString txtStat = new SpannableString(String.format(txtStation, station));
-                txtStat.setSpan(new StyleSpan(Typeface.ITALIC), 0, txtStat.length(), 0);
-                views.setTextViewText(R.id.station, txtStat);
+                SpannableString stationText = new SpannableString(String.format(txtStation, station));
+                stationText.setSpan(new StyleSpan(Typeface.ITALIC), 0, stationText.length(), 0);
+                views.setTextViewText(R.id.station, stationText);
             }
             else {
                 views.setViewVisibility( R.id.station, View.GONE );
@@ -565,11 +565,11 @@ public class MeteoWidgetProvider extends AppWidgetProvider {
                 {
                     // Saves the provider's current live, not the argument. The argument only
                     // decides whether anything is saved.
-                    Live finalLive = getLiveProvider(mAppWidgetId).getLive();
-                    getDao(mContext).saveAppwidgetAddress(mAppWidgetId, finalLive.getAddress());
-                    getDao(mContext).saveLive(finalLive);
-                    mNames.put(mAppWidgetId, finalLive.getAddress().getCity());
-                    mLives.put(mAppWidgetId, finalLive);
+                    Live currentLive = getLiveProvider(mAppWidgetId).getLive();
+                    getDao(mContext).saveAppwidgetAddress(mAppWidgetId, currentLive.getAddress());
+                    getDao(mContext).saveLive(currentLive);
+                    mNames.put(mAppWidgetId, currentLive.getAddress().getCity());
+                    mLives.put(mAppWidgetId, currentLive);
                 }
                 catch (Exception ex)
                 {

@@ -62,8 +62,8 @@ public class WebcamDao {
                     String webcamString = getPreferences().getString(key, null);
 
                     try {
-                        JSONObject flashJson = new JSONObject(webcamString);
-                        Webcam webcam = new Webcam(flashJson);
+                        JSONObject webcamJson = new JSONObject(webcamString);
+                        Webcam webcam = new Webcam(webcamJson);
                         results.add(webcam);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -144,13 +144,13 @@ public class WebcamDao {
 
         SimpleDateFormat dateFormatJson = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
-        String sdateFlashUpdated = getPreferences().getString(PREFIX_WEBCAM + "updated", null);
-        if (sdateFlashUpdated != null) {
+        String sdateWebcamsUpdated = getPreferences().getString(PREFIX_WEBCAM + "updated", null);
+        if (sdateWebcamsUpdated != null) {
             try {
-                result = dateFormatJson.parse(sdateFlashUpdated);
+                result = dateFormatJson.parse(sdateWebcamsUpdated);
             } catch (ParseException e) {
                 e.printStackTrace();
-                Log.e("IDMOBILE", "WebcamDao.ParseException parsing date " + sdateFlashUpdated, e);
+                Log.e("IDMOBILE", "WebcamDao.ParseException parsing date " + sdateWebcamsUpdated, e);
             }
         }
 

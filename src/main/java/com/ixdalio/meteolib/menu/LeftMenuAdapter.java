@@ -189,10 +189,10 @@ public class LeftMenuAdapter extends MenuListAdapter implements OptionsInterface
     private void share() {
         getSlideHolder().close();
         String textResult = MeteoUtil.getShareText(activity, Config.STORE);
-        Intent ilaucher = new Intent(activity.getApplicationContext(), ShareActivity.class);
-        ilaucher.putExtra("text", textResult);
+        Intent shareIntent = new Intent(activity.getApplicationContext(), ShareActivity.class);
+        shareIntent.putExtra("text", textResult);
         // Request code 1 is what the activity sees in its result callback for ShareActivity.
-        activity.startActivityForResult(ilaucher, 1);
+        activity.startActivityForResult(shareIntent, 1);
 
         Analytics.getInstance(activity).onEvent("share");
     }

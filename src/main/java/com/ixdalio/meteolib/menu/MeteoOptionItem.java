@@ -116,11 +116,11 @@ public class MeteoOptionItem extends MenuListItem {
             spinner.setAdapter(adapter);
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                    spinnerListener.onSpinnerOptionSelected(i, spinnerItems.get(i));
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                    spinnerListener.onSpinnerOptionSelected(position, spinnerItems.get(position));
                     // Stores the pick so that the next bind restores it through setSelection
                     // below.
-                    selectedIndex = i;
+                    selectedIndex = position;
                 }
 
                 @Override

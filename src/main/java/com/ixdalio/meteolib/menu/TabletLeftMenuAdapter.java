@@ -226,10 +226,10 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
         getSlideHolder().close();
         String text = MeteoUtil.getShareText(activity, Config.STORE);
 
-        Intent ilaucher = new Intent(activity.getApplicationContext(), ShareActivity.class);
-        ilaucher.putExtra("text", text);
+        Intent shareIntent = new Intent(activity.getApplicationContext(), ShareActivity.class);
+        shareIntent.putExtra("text", text);
         // Request code 1 identifies the share result when it returns to the activity.
-        activity.startActivityForResult(ilaucher, 1);
+        activity.startActivityForResult(shareIntent, 1);
         Analytics.getInstance(activity).onEvent("share");
     }
 
@@ -349,20 +349,20 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
             // temperature unit
 
             final String[] temperatureStrings = {"°C", "°F"};
-            int select;
+            int selectedIndex;
             final int currentTempUnit;
             currentTempUnit = new OptionDao(activity).getTemperatureUnit();
             // Stored codes CELSIUS_UNIT (0) and FARENTHEIT_UNIT (1) map directly to spinner
             // positions; any other stored value shows °C.
             switch (currentTempUnit) {
                 case UnitUtil.CELSIUS_UNIT:
-                    select = 0;
+                    selectedIndex = 0;
                     break;
                 case UnitUtil.FARENTHEIT_UNIT:
-                    select = 1;
+                    selectedIndex = 1;
                     break;
                 default:
-                    select = 0;
+                    selectedIndex = 0;
                     break;
             }
             OnSpinnerOptionSelectedListener onSpinnerSelected = new OnSpinnerOptionSelectedListener() {
@@ -392,7 +392,7 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
             };
             item = new MeteoOptionItem(activity,
                     R.layout.menuitem_option_temperature,
-                    temperatureStrings, select,
+                    temperatureStrings, selectedIndex,
                     onSpinnerSelected);
             if (animate) {
                 insert(item, index);
@@ -409,22 +409,22 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
             // stored value shows km/h.
             switch (currentSpeedUnit) {
                 case UnitUtil.KMH_UNIT:
-                    select = 0;
+                    selectedIndex = 0;
                     break;
                 case UnitUtil.MPH_UNIT:
-                    select = 1;
+                    selectedIndex = 1;
                     break;
                 case UnitUtil.MS_UNIT:
-                    select = 2;
+                    selectedIndex = 2;
                     break;
                 case UnitUtil.KTS_UNIT:
-                    select = 3;
+                    selectedIndex = 3;
                     break;
                 case UnitUtil.BFT_UNIT:
-                    select = 4;
+                    selectedIndex = 4;
                     break;
                 default:
-                    select = 0;
+                    selectedIndex = 0;
                     break;
             }
 
@@ -466,7 +466,7 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
                 }
             };
             item = new MeteoOptionItem(activity, R.layout.menuitem_option_speed,
-                    speedStrings, select,
+                    speedStrings, selectedIndex,
                     onSpinnerSelected);
             if (animate) {
                 insert(item, index);

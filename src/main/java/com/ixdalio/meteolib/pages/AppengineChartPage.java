@@ -30,19 +30,19 @@ public class AppengineChartPage implements Pager.Page {
 	}
 
 	@Override
-	public void showPage(View view, int mIdxDay) {
+	public void showPage(View view, int idxDay) {
 	}
 
 	@Override
-	public void startAnimations(View view, int mIdxDay) {
+	public void startAnimations(View view, int idxDay) {
 	}
 
 	@Override
-	public void hidePage(View view, int mIdxDay) {
+	public void hidePage(View view, int idxDay) {
 	}
 
 	@Override
-	public void stopAnimations(View view, int mIdxDay) {
+	public void stopAnimations(View view, int idxDay) {
 	}
 	
 	@Override
@@ -76,7 +76,7 @@ public class AppengineChartPage implements Pager.Page {
 	}
 
 	@Override
-	public void refresh(View v, int mIdxDay) {
+	public void refresh(View v, int idxDay) {
 	}
 
 }

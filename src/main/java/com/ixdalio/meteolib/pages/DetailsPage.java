@@ -48,23 +48,23 @@ public class DetailsPage implements Pager.Page {
 	}
 
 	@Override
-	public void showPage(View view, int mIdxDay) {
+	public void showPage(View view, int idxDay) {
 		
 		if(!isTablet) {
 			View info = view.findViewById(R.id.LinearLayoutInfoMore);
-			Animation in = AnimationUtils.loadAnimation(activity, R.anim.fadeinmeteo);
+			Animation fadeIn = AnimationUtils.loadAnimation(activity, R.anim.fadeinmeteo);
 			info.setVisibility(View.VISIBLE);
-			info.startAnimation(in);
+			info.startAnimation(fadeIn);
 		}
 
 	}
 
 	@Override
-	public void startAnimations(View view, int mIdxDay) {
+	public void startAnimations(View view, int idxDay) {
 	}
 
 	@Override
-	public void hidePage(View view, int mIdxDay) {
+	public void hidePage(View view, int idxDay) {
 		
 		if(!isTablet) {
 			View info = view.findViewById(R.id.LinearLayoutInfoMore);
@@ -73,7 +73,7 @@ public class DetailsPage implements Pager.Page {
 	}
 
 	@Override
-	public void stopAnimations(View view, int mIdxDay) {
+	public void stopAnimations(View view, int idxDay) {
 	}
 	
 	static private String[] TEXTS;
@@ -150,26 +150,26 @@ public class DetailsPage implements Pager.Page {
 	 * The period must be 0 to 3, and it also serves as the tab index. Any other value throws. The
 	 * bulletin is handled only for day 0.
 	 */
-	public void showPhoneDetailsForPeriod(ViewGroup baseView, final Forecasts forecast, int mIdxDay, int period, boolean animate) {
+	public void showPhoneDetailsForPeriod(ViewGroup baseView, final Forecasts forecast, int idxDay, int period, boolean animate) {
 		
 		final ViewGroup contentLayout = (ViewGroup) baseView.findViewById(R.id.content_layout);
 		TabBar tabBar = (TabBar) baseView.findViewById(R.id.tabbar);
 		int activeIndex;
 		switch (period) {
 		case 0:
-			UIBuilder.setPeriodDetails(forecast, mIdxDay, 0, contentLayout);
+			UIBuilder.setPeriodDetails(forecast, idxDay, 0, contentLayout);
 			activeIndex = 0;
 			break;
 		case 1:
-			UIBuilder.setPeriodDetails(forecast, mIdxDay, 1, contentLayout);
+			UIBuilder.setPeriodDetails(forecast, idxDay, 1, contentLayout);
 			activeIndex = 1;
 			break;
 		case 2:
-			UIBuilder.setPeriodDetails(forecast, mIdxDay, 2, contentLayout);
+			UIBuilder.setPeriodDetails(forecast, idxDay, 2, contentLayout);
 			activeIndex = 2;
 			break;
 		case 3:
-			UIBuilder.setPeriodDetails(forecast, mIdxDay, 3, contentLayout);
+			UIBuilder.setPeriodDetails(forecast, idxDay, 3, contentLayout);
 			activeIndex = 3;
 			break;
 		default:
@@ -181,11 +181,11 @@ public class DetailsPage implements Pager.Page {
 		if (animate) {
 			View info = baseView.findViewById(R.id.LinearLayoutInfoMore);
 			info.setVisibility(View.VISIBLE);
-			Animation in = AnimationUtils.loadAnimation(activity, R.anim.fadeinmeteo);
-			info.startAnimation(in);
+			Animation fadeIn = AnimationUtils.loadAnimation(activity, R.anim.fadeinmeteo);
+			info.startAnimation(fadeIn);
 		}
 		
-		if (mIdxDay == 0) {
+		if (idxDay == 0) {
 			
 			final BulletinDao dao = new BulletinDao(activity);
 			
@@ -212,11 +212,11 @@ public class DetailsPage implements Pager.Page {
 
 				bulletinLoading = true;
 				
-				final MeteoAddress finalAddress = forecast.getAddress();
+				final MeteoAddress address = forecast.getAddress();
 				
 				// The callback uses the contentLayout of the call that started the load, not of
 				// later tab changes.
-				new BulletinProvider().loadAsync(activity, finalAddress, language, new BulletinProvider.OnBulletinLoadedListener() {
+				new BulletinProvider().loadAsync(activity, address, language, new BulletinProvider.OnBulletinLoadedListener() {
 					@Override
 					public void onBulletinLoaded(Bulletin bulletin) {
 						DetailsPage.this.bulletin = bulletin;
@@ -225,8 +225,8 @@ public class DetailsPage implements Pager.Page {
 						
 						// Saving the request date feeds the 3-hour check for pages that read it
 						// from the DAO.
-						dao.saveBulletin(finalAddress, bulletin, language);
-						dao.setRequestDate(finalAddress, language, new Date());
+						dao.saveBulletin(address, bulletin, language);
+						dao.setRequestDate(address, language, new Date());
 						
 						showBulletin(contentLayout, bulletin);
 					}
@@ -240,14 +240,14 @@ public class DetailsPage implements Pager.Page {
 	}
 	
 	private void showBulletin(ViewGroup viewGroup, Bulletin bulletin) {
-		View v = viewGroup.findViewById(R.id.bulletin_layout);
+		View bulletinLayout = viewGroup.findViewById(R.id.bulletin_layout);
 		if (bulletin == null) {
-			v.setVisibility(View.GONE);
+			bulletinLayout.setVisibility(View.GONE);
 		} else {
-			v.setVisibility(View.VISIBLE);
+			bulletinLayout.setVisibility(View.VISIBLE);
 			String text = bulletin.getTitle();
 			text += "\n\n" + bulletin.getText();
-			((TextView)v.findViewById(R.id.bulletin_text)).setText(text);
+			((TextView)bulletinLayout.findViewById(R.id.bulletin_text)).setText(text);
 		}
 	}
 	
@@ -257,8 +257,8 @@ public class DetailsPage implements Pager.Page {
 	 */
 	private void setOffscreenTabBarsActiveIndex(int curFragment) {
 		for (int i = 0; i < pager.getChildCount(); i++) {
-			ViewGroup v = (ViewGroup) pager.getChildAt(i);
-			TabBar bar = (TabBar) v.findViewById(R.id.tabbar);
+			ViewGroup page = (ViewGroup) pager.getChildAt(i);
+			TabBar bar = (TabBar) page.findViewById(R.id.tabbar);
 			if (bar != null) {			
 				bar.setActiveIndex(MeteoApplication.getInstance().getCurrentPeriod());
 			}
@@ -338,7 +338,7 @@ public class DetailsPage implements Pager.Page {
 	}
 
 	@Override
-	public void refresh(View v, int mIdxDay) {
+	public void refresh(View v, int idxDay) {
 	}
 
 }

@@ -95,7 +95,7 @@ public class ForecastPage implements Pager.Page {
 		// pos 0 is treated as today.
 		boolean isToday = (pos == 0);
 		// past noon, measured in the device's local time of day
-		boolean aftermidi = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 12);
+		boolean pastNoon = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 12);
 				
 		// Three layouts are handled. Four slots apply when a night view and night data exist. Two
 		// slots apply when there is no evening view. Otherwise there are three slots. The reversed
@@ -112,7 +112,7 @@ public class ForecastPage implements Pager.Page {
 		} else if (evening == null) {
 			// On today's two-slot page after noon, the slots show afternoon and evening instead of
 			// morning and afternoon.
-			if (isToday && aftermidi) {
+			if (isToday && pastNoon) {
 				morning.setReversed(true);
 				morning.setData(afternoonForecast, isWinter, animate);
 				afternoon.setReversed(false);
@@ -140,7 +140,7 @@ public class ForecastPage implements Pager.Page {
 	}
 
 	@Override
-	public void refresh(View v, int mIdxDay) {
+	public void refresh(View v, int idxDay) {
 	}
 
 }

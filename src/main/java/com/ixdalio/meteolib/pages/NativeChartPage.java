@@ -51,7 +51,7 @@ public class NativeChartPage implements Pager.Page {
 
     @Override
     public View onCreateView(
-            LayoutInflater inflater, ViewGroup container, int pos, int id, boolean changed
+            LayoutInflater inflater, ViewGroup container, int pos, int dayOffset, boolean changed
     ) {
         // Not attached to the container. The caller adds the returned view, and the container only
         // supplies layout params.
@@ -84,7 +84,7 @@ public class NativeChartPage implements Pager.Page {
         // Minimum (blue) and maximum (red) share one graph, both converted to the user's
         // temperature unit.
         List<GraphView.DataSet> datasets = new ArrayList<>();
-        Chart chartMin = chartDao.getChart(cityId, id, Chart.DATATYPE_TEMPERATURE, Chart.SAMPLE_MIN);
+        Chart chartMin = chartDao.getChart(cityId, dayOffset, Chart.DATATYPE_TEMPERATURE, Chart.SAMPLE_MIN);
         datasets.add(
                 new GraphView.DataSet(
                         chartMin.getDatasetIterator(optionDao.getTemperatureUnit()),
@@ -92,7 +92,7 @@ public class NativeChartPage implements Pager.Page {
                         Color.BLUE
                 )
         );
-        Chart chartMax = chartDao.getChart(cityId, id, Chart.DATATYPE_TEMPERATURE, Chart.SAMPLE_MAX);
+        Chart chartMax = chartDao.getChart(cityId, dayOffset, Chart.DATATYPE_TEMPERATURE, Chart.SAMPLE_MAX);
         datasets.add(
                 new GraphView.DataSet(
                         chartMax.getDatasetIterator(optionDao.getTemperatureUnit()),
@@ -116,7 +116,7 @@ public class NativeChartPage implements Pager.Page {
         graphView = (GraphView) graphViewLayout.findViewById(R.id.graph_sunshine);
         // Sunshine uses unit code 0 and a fixed "min" label, so it ignores the user's unit
         // options.
-        Chart chart = chartDao.getChart(cityId, id, Chart.DATATYPE_SUNSHINE, Chart.SAMPLE_AVG);
+        Chart chart = chartDao.getChart(cityId, dayOffset, Chart.DATATYPE_SUNSHINE, Chart.SAMPLE_AVG);
         datasets = new ArrayList<>();
         datasets.add(
                 new GraphView.DataSet(
@@ -139,7 +139,7 @@ public class NativeChartPage implements Pager.Page {
         // chart rain
         graphView = (GraphView) graphViewLayout.findViewById(R.id.graph_precipitation);
         // Precipitation values are converted to the user's precipitation unit before plotting.
-        chart = chartDao.getChart(cityId, id, Chart.DATATYPE_PRECIPITATION, Chart.SAMPLE_AVG);
+        chart = chartDao.getChart(cityId, dayOffset, Chart.DATATYPE_PRECIPITATION, Chart.SAMPLE_AVG);
         datasets = new ArrayList<>();
         datasets.add(
                 new GraphView.DataSet(
@@ -161,14 +161,14 @@ public class NativeChartPage implements Pager.Page {
         graphView = (GraphView) graphViewLayout.findViewById(R.id.graph_wind);
         // Wind speed (blue) and gusts (red) share one graph and the user's speed unit.
         datasets = new ArrayList<>();
-        chart = chartDao.getChart(cityId, id, Chart.DATATYPE_WIND, Chart.SAMPLE_AVG);
+        chart = chartDao.getChart(cityId, dayOffset, Chart.DATATYPE_WIND, Chart.SAMPLE_AVG);
         datasets.add(
                 new GraphView.DataSet(
                         chart.getDatasetIterator(optionDao.getSpeedUnit()),
                         context.getString(R.string.chart_legend_wind), windUnit, Color.BLUE
                 )
         );
-        chart = chartDao.getChart(cityId, id, Chart.DATATYPE_WIND, Chart.SAMPLE_MAX);
+        chart = chartDao.getChart(cityId, dayOffset, Chart.DATATYPE_WIND, Chart.SAMPLE_MAX);
         datasets.add(
                 new GraphView.DataSet(
                         chart.getDatasetIterator(optionDao.getSpeedUnit()),

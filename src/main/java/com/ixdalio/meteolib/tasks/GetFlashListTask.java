@@ -50,8 +50,8 @@ public class GetFlashListTask extends AsyncTask<Object, Object, Object> {
 	 * saves the flash, with a null thumbnail file.
 	 */
 	private void saveFlash(Flash flash) {
-		String file = loadThumbnail(flash);
-		flash.setThumbnailFile(file);
+		String thumbnailFile = loadThumbnail(flash);
+		flash.setThumbnailFile(thumbnailFile);
 		dao.saveFlash(address.getCountryISO2(), flash, language);
 	}
 	
@@ -69,12 +69,12 @@ public class GetFlashListTask extends AsyncTask<Object, Object, Object> {
 		// The file name is the value of the first "video=" parameter in the last path segment. For
 		// example, ".../t?id=3&video=ab.jpg" splits into "t?id=3" and "video=ab.jpg", giving
 		// "ab.jpg".
-		String[] tmp = url.split("/");
-		tmp = tmp[tmp.length - 1].split("&");
-		for (int i = 0; filename == null && i < tmp.length; i++) {
-			if (tmp[i].startsWith("video=")) {
+		String[] parts = url.split("/");
+		parts = parts[parts.length - 1].split("&");
+		for (int i = 0; filename == null && i < parts.length; i++) {
+			if (parts[i].startsWith("video=")) {
 				// Everything after the first '=' is kept, so "video=a=b" gives "a=b".
-				filename = tmp[i].substring(tmp[i].indexOf("=") + 1);
+				filename = parts[i].substring(parts[i].indexOf("=") + 1);
 			}
 		}
 		if (filename == null) {

@@ -53,7 +53,7 @@ public class GetWebcamsTask extends AsyncTask {
      * @return the absolute path of the cached file, or null on failure
      */
     public String loadThumbnail(Webcam webcam) {
-        String ret = null;
+        String thumbnailPath = null;
 
         String url = webcam.getPreviewUrl();
         String filename = MdUtil.md5(url);
@@ -81,7 +81,7 @@ public class GetWebcamsTask extends AsyncTask {
 
             // Set only after the whole stream is copied. A failed download returns null but may
             // leave a partial file behind.
-            ret = file.getAbsolutePath();
+            thumbnailPath = file.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("IDMOBILE","GetWebcamsTask.IOException getting "+url);
@@ -103,7 +103,7 @@ public class GetWebcamsTask extends AsyncTask {
         }
 
 
-        return ret;
+        return thumbnailPath;
     }
 
     @Override

@@ -50,9 +50,9 @@ public class LaunchTask extends AsyncTask implements MeteoLocationProvider.OnLoc
         OnUpdate.cancelAlarm(activity);
 
         if (MeteoUtil.isConnected(activity)) {
-            String connexionTypeName = MeteoUtil.getConnexionTypeName(activity);
-            Log.i("LaunchTask", "doInBackground: connexion=" + connexionTypeName);
-            Analytics.getInstance(activity).onEvent("network", connexionTypeName);
+            String connectionTypeName = MeteoUtil.getConnexionTypeName(activity);
+            Log.i("LaunchTask", "doInBackground: connexion=" + connectionTypeName);
+            Analytics.getInstance(activity).onEvent("network", connectionTypeName);
         } else {
             Log.e("LaunchTask", "doInBackground: not connected");
             Analytics.getInstance(activity).onEvent("network", "none");

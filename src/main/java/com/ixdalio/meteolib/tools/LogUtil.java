@@ -22,25 +22,25 @@ import com.ixdalio.meteolib.R;
  */
 public class LogUtil {
 	
-	public static void logGeocoderAddress(Address adress) {
+	public static void logGeocoderAddress(Address address) {
 
 		// The upper bound is inclusive. getMaxAddressLineIndex returns -1 when there are no lines,
 		// so the loop then does not run.
-		for (int loop = 0; loop <= adress.getMaxAddressLineIndex(); loop++) {
+		for (int loop = 0; loop <= address.getMaxAddressLineIndex(); loop++) {
 			Log.d("IDMOBILE", "LogUtil.logGeocoderAddress: getAddressLine " + loop + "="
-					+ adress.getAddressLine(loop));
+					+ address.getAddressLine(loop));
 		}
-		Log.d("IDMOBILE", "LogUtil.logGeocoderAddress: getPostalCode=" + adress.getPostalCode());
-		Log.d("IDMOBILE", "LogUtil.logGeocoderAddress: getPremises=" + adress.getPremises());
-		Log.d("IDMOBILE", "LogUtil.logGeocoderAddress: getAdminArea=" + adress.getAdminArea());
-		Log.d("IDMOBILE", "LogUtil.logGeocoderAddress: getFeatureName=" + adress.getFeatureName());
-		Log.d("IDMOBILE", "LogUtil.logGeocoderAddress: getSubAdminArea=" + adress.getSubAdminArea());
-		Log.d("IDMOBILE", "LogUtil.logGeocoderAddress: SubLocality =" + adress.getSubLocality());
-		Log.d("IDMOBILE", "LogUtil.logGeocoderAddress: getThoroughfare=" + adress.getThoroughfare());
+		Log.d("IDMOBILE", "LogUtil.logGeocoderAddress: getPostalCode=" + address.getPostalCode());
+		Log.d("IDMOBILE", "LogUtil.logGeocoderAddress: getPremises=" + address.getPremises());
+		Log.d("IDMOBILE", "LogUtil.logGeocoderAddress: getAdminArea=" + address.getAdminArea());
+		Log.d("IDMOBILE", "LogUtil.logGeocoderAddress: getFeatureName=" + address.getFeatureName());
+		Log.d("IDMOBILE", "LogUtil.logGeocoderAddress: getSubAdminArea=" + address.getSubAdminArea());
+		Log.d("IDMOBILE", "LogUtil.logGeocoderAddress: SubLocality =" + address.getSubLocality());
+		Log.d("IDMOBILE", "LogUtil.logGeocoderAddress: getThoroughfare=" + address.getThoroughfare());
 		Log.d("IDMOBILE", "LogUtil.logGeocoderAddress: getSubThoroughfare="
-				+ adress.getSubThoroughfare());
-		Log.d("IDMOBILE", "LogUtil.logGeocoderAddress: getCountryCode=" + adress.getCountryCode());
-		Log.d("IDMOBILE", "LogUtil.logGeocoderAddress: getCountryName=" + adress.getCountryName());
+				+ address.getSubThoroughfare());
+		Log.d("IDMOBILE", "LogUtil.logGeocoderAddress: getCountryCode=" + address.getCountryCode());
+		Log.d("IDMOBILE", "LogUtil.logGeocoderAddress: getCountryName=" + address.getCountryName());
 
 	}
 	
@@ -58,11 +58,11 @@ public class LogUtil {
 		// whatever the layout already holds.
 		Context context = baseView.getContext();
 
-		LayoutInflater vi = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Passing baseView with attachToRoot false gives the view layout params from baseView
 		// without adding it yet. It is added only after the alignment rule is set.
-		TextView textView = (TextView) vi.inflate(R.layout.layout_folder_name, baseView, false);
+		TextView textView = (TextView) inflater.inflate(R.layout.layout_folder_name, baseView, false);
 
 		textView.setText(textView.getText() + "\n" + Config.METEO_HOSTNAME + ":"
 				+ MeteoUtil.PROXY_PORT);
@@ -103,8 +103,8 @@ public class LogUtil {
 		float scaledDensity = metrics.scaledDensity;
 		textView.setText(textView.getText() + "\nlogicalDensity=" + density + " textScaleDensity=" + scaledDensity);
 		
-		boolean mIsTablet10 = activity.getResources().getBoolean(R.bool.isTablet);
-		textView.setText(textView.getText() + "\nmIsTablet10=" + mIsTablet10);
+		boolean isTablet10 = activity.getResources().getBoolean(R.bool.isTablet);
+		textView.setText(textView.getText() + "\nmIsTablet10=" + isTablet10);
 		
 		// The threshold is in raw pixels, whatever the density. A screen 1920 pixels tall counts
 		// as hi-res; one 800 pixels tall does not.
@@ -163,8 +163,8 @@ public class LogUtil {
 		float scaledDensity = metrics.scaledDensity;
 		Log.v("IDMOBILE", "LogUtil.logDisplay: logicalDensity=" + density + " textScaleDensity=" + scaledDensity);
 		
-		boolean mIsTablet10 = activity.getResources().getBoolean(R.bool.isTablet);
-		Log.i("IDMOBILE", "LogUtil.logDisplay: mIsTablet10=" + mIsTablet10);
+		boolean isTablet10 = activity.getResources().getBoolean(R.bool.isTablet);
+		Log.i("IDMOBILE", "LogUtil.logDisplay: mIsTablet10=" + isTablet10);
 		
 		boolean isHiRes = screenHeight > 900;
 		Log.v("IDMOBILE", "LogUtil.logDisplay: height=" + screenHeight + " isHiRes=" + isHiRes);

@@ -29,7 +29,7 @@ public class MeteoLocationProvider {
 		public void onLocationFound(Location loc);
 	}
 	
-	public static final int TIMOUT_MILLISEC = 5000;
+	public static final int TIMEOUT_MILLISEC = 5000;
 	
 	/**
 	 * Stops updates and drops the manager and listener. Clearing mProcessing also ends the timeout
@@ -62,15 +62,15 @@ public class MeteoLocationProvider {
 	}
 	
 	/**
-	 * If there is no location manager or no enabled provider, parent gets null straight away.
+	 * If there is no location manager or no enabled provider, listener gets null straight away.
 	 * Otherwise it gets the first update, or after the timeout the last known location, which may
 	 * be null.
 	 */
-	public MeteoLocationProvider(final Context context, final OnLocationFoundListener parent) {
+	public MeteoLocationProvider(final Context context, final OnLocationFoundListener listener) {
 		mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		Analytics.getInstance(context).onEvent("localization-request");
 		if (mLocationManager == null) {
-			parent.onLocationFound(null);
+			listener.onLocationFound(null);
 			clean();
 			Analytics.getInstance(context).onEvent("localization-unavailable");
 		} else {
@@ -102,7 +102,7 @@ public class MeteoLocationProvider {
 			if (locationProvider == null) {
 				clean();
 				Analytics.getInstance(context).onEvent("localization-disabled");
-				parent.onLocationFound(null);
+				listener.onLocationFound(null);
 			} else {
 				Analytics.getInstance(context).onEvent("localization-enabled");
 
@@ -123,7 +123,7 @@ public class MeteoLocationProvider {
 						mProcessing = false;
 						new AdDao(context).saveLastLocation(location);
 						clean();
-						parent.onLocationFound(location);
+						listener.onLocationFound(location);
 						Analytics.getInstance(context).onEvent("localization-updated");
 					}
 				};
@@ -135,13 +135,13 @@ public class MeteoLocationProvider {
 				// thread. The constructor must be called from a thread that has a Looper.
 				final Handler handler = new Handler();
 				// falls back to the last known location if no update arrives in time
-				Thread t = new Thread() {
+				Thread timeoutThread = new Thread() {
 					@Override
 					public void run() {
-						long t = System.currentTimeMillis();
+						long startTime = System.currentTimeMillis();
 						// Polls once a second, so the fallback fires between 5000 and about 6000
 						// ms after the request.
-						while (mProcessing && System.currentTimeMillis() - t < TIMOUT_MILLISEC) {
+						while (mProcessing && System.currentTimeMillis() - startTime < TIMEOUT_MILLISEC) {
 							try {
 								sleep(1000);
 							} catch (Exception e) {
@@ -161,13 +161,13 @@ public class MeteoLocationProvider {
 									} else {
 										Analytics.getInstance(context).onEvent("localization-last-available");
 									}
-									parent.onLocationFound(finalLastKnownLocation);
+									listener.onLocationFound(finalLastKnownLocation);
 								}
 							});
 						}
 					}
 				};
-				t.start();
+				timeoutThread.start();
 			}
 		}
 	}		

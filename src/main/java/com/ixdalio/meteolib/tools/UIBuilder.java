@@ -29,37 +29,37 @@ public class UIBuilder {
 	 * Every id below must exist in baseview, or the cast result is null and setText throws. Only
 	 * temperatures use the stored unit; the other values are formatted through the context.
 	 */
-	private static void setDetails(PeriodForecast forecasts, View baseview) {
+	private static void setDetails(PeriodForecast periodForecast, View baseview) {
 		int unit = new OptionDao(baseview.getContext()).getTemperatureUnit();
 		Context context = baseview.getContext();
 
-		((TextView)baseview.findViewById(R.id.val_temp_wind)).setText(forecasts.getTempWindString(unit));
-		((TextView)baseview.findViewById(R.id.val_temp_min)).setText(forecasts.getTempMinString(unit));
-		((TextView)baseview.findViewById(R.id.val_temp_max)).setText(forecasts.getTempMaxString(unit));
+		((TextView)baseview.findViewById(R.id.val_temp_wind)).setText(periodForecast.getTempWindString(unit));
+		((TextView)baseview.findViewById(R.id.val_temp_min)).setText(periodForecast.getTempMinString(unit));
+		((TextView)baseview.findViewById(R.id.val_temp_max)).setText(periodForecast.getTempMaxString(unit));
 
-		((TextView)baseview.findViewById(R.id.val_force_wind)).setText(forecasts.getWindForceString(context));
-		((TextView)baseview.findViewById(R.id.val_dir_wind)).setText(forecasts.getWindDirectionString(context));
-		((TextView)baseview.findViewById(R.id.val_gust)).setText(forecasts.getGustForceString(context));
+		((TextView)baseview.findViewById(R.id.val_force_wind)).setText(periodForecast.getWindForceString(context));
+		((TextView)baseview.findViewById(R.id.val_dir_wind)).setText(periodForecast.getWindDirectionString(context));
+		((TextView)baseview.findViewById(R.id.val_gust)).setText(periodForecast.getGustForceString(context));
 
-		((TextView)baseview.findViewById(R.id.val_prob_rain_summary)).setText(forecasts.getRainProbabilityString());
+		((TextView)baseview.findViewById(R.id.val_prob_rain_summary)).setText(periodForecast.getRainProbabilityString());
 
-		((TextView)baseview.findViewById(R.id.val_zeroDegree)).setText(forecasts.getZeroLimitString(context));
-		((TextView)baseview.findViewById(R.id.val_snow)).setText(forecasts.getSnowLimitString(context));
-		((TextView)baseview.findViewById(R.id.val_fog)).setText(forecasts.getFogLimitString(context));
+		((TextView)baseview.findViewById(R.id.val_zeroDegree)).setText(periodForecast.getZeroLimitString(context));
+		((TextView)baseview.findViewById(R.id.val_snow)).setText(periodForecast.getSnowLimitString(context));
+		((TextView)baseview.findViewById(R.id.val_fog)).setText(periodForecast.getFogLimitString(context));
 
-		((TextView)baseview.findViewById(R.id.val_accuracy)).setText(forecasts.getAccuracyString());
-		((TextView)baseview.findViewById(R.id.val_humidity)).setText(forecasts.getHumidityString());
-		((TextView)baseview.findViewById(R.id.val_pressure)).setText(forecasts.getPressureString());
+		((TextView)baseview.findViewById(R.id.val_accuracy)).setText(periodForecast.getAccuracyString());
+		((TextView)baseview.findViewById(R.id.val_humidity)).setText(periodForecast.getHumidityString());
+		((TextView)baseview.findViewById(R.id.val_pressure)).setText(periodForecast.getPressureString());
 
 	}
 
 	/**
-	 * Shows the details of period `period` of day mIdxDay.
+	 * Shows the details of period `period` of day idxDay.
 	 */
-	public static void setPeriodDetails(Forecasts forecasts, int mIdxDay, int period, View baseview) {
-		PeriodForecast periodForecasts = forecasts.getDayForecast(mIdxDay).getPeriodForecast(period);
+	public static void setPeriodDetails(Forecasts forecasts, int idxDay, int period, View baseview) {
+		PeriodForecast periodForecast = forecasts.getDayForecast(idxDay).getPeriodForecast(period);
 
-		setDetails(periodForecasts, baseview);
+		setDetails(periodForecast, baseview);
 
 	}
 

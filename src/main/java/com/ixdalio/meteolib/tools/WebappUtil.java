@@ -27,7 +27,7 @@ public class WebappUtil {
 				MeteoUtil.getLanguage(context)
 				);
 		
-		OptionDao optDao = new OptionDao(context);
+		OptionDao optionDao = new OptionDao(context);
 		StringBuilder params = new StringBuilder();
 		params.append("id=").append(currentCity.getGeonameid());
 		params.append("&latitude=").append(currentCity.getLatitude());
@@ -36,7 +36,7 @@ public class WebappUtil {
 		params.append("&").append(paramsEnd);
 
 		// add options (if not default value)
-		int currentTempUnit = optDao.getTemperatureUnit();
+		int currentTempUnit = optionDao.getTemperatureUnit();
 		// Only FARENTHEIT_UNIT adds a parameter; any other value sends nothing.
 		switch (currentTempUnit) {
 		case UnitUtil.FARENTHEIT_UNIT:
@@ -46,7 +46,7 @@ public class WebappUtil {
 			break;
 		}
 
-		int currentSpeedUnit = optDao.getSpeedUnit();
+		int currentSpeedUnit = optionDao.getSpeedUnit();
 		// MPH_UNIT to BFT_UNIT map to mph, ms, kts and bft. KMH_UNIT and unknown codes are omitted.
 		switch (currentSpeedUnit) {
 		case UnitUtil.MPH_UNIT:
@@ -65,7 +65,7 @@ public class WebappUtil {
 			break;
 		}
 
-		int currentElevationUnit = optDao.getElevationUnit();
+		int currentElevationUnit = optionDao.getElevationUnit();
 		switch (currentElevationUnit) {
 		case UnitUtil.FEET_UNIT:
 			params.append("&elevation=").append("f");
@@ -100,7 +100,7 @@ public class WebappUtil {
 	}
 
 	private static String getWebappMeteoSkiUrl(Context context, MeteoAddress currentCity) {
-		String paramsEnd = getWebappParams(context, currentCity);
+		String params = getWebappParams(context, currentCity);
 		String meteoskiUrl = null;
 
 		try {
@@ -110,7 +110,7 @@ public class WebappUtil {
 					"http",
 					"webapp-winter.example",
 					"/index.php",
-					paramsEnd.toString(),
+					params.toString(),
 					null);
 
 			meteoskiUrl = uri.toASCIIString();
@@ -123,7 +123,7 @@ public class WebappUtil {
 	}
 
 	private static String getWebappMeteoFunUrl(Context context, MeteoAddress currentCity) {
-		String paramsEnd = getWebappParams(context, currentCity);
+		String params = getWebappParams(context, currentCity);
 		String meteofunUrl = null;
 
 		try {
@@ -131,7 +131,7 @@ public class WebappUtil {
 					"http",
 					"webapp-summer.example",
 					"/index.php",
-					paramsEnd.toString(),
+					params.toString(),
 					null);
 
 			meteofunUrl = uri.toASCIIString();
