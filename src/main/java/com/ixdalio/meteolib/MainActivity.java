@@ -1650,13 +1650,11 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
 
         currentViewMode = VIEW_RADAR;
 
-        Forecasts currentForecasts = currentForecast;
-
         // Radar types below 3, including the unset -1, fall back to the first available frame when
         // not available. Higher types are kept as they are.
         if (currentRadarType < 3
-                && (!currentForecasts.isRadarDisponible(currentRadarType))) {
-            currentRadarType = currentForecasts.getFirstFrameRadarDisponible();
+                && (!currentForecast.isRadarDisponible(currentRadarType))) {
+            currentRadarType = currentForecast.getFirstFrameRadarDisponible();
         }
         setBottomBarActiveButton(currentViewMode, getCurrentMeteoAddressNotNull());
 
@@ -2486,9 +2484,7 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
             searchInterface = (SearchInterface) getRightMenuAdapter();
         }
 
-        final SearchInterface finalSearchInterface = searchInterface;
-
-        String searchText = finalSearchInterface.getSearchText();
+        String searchText = searchInterface.getSearchText();
         if (currentSearch == null) {
             currentSearch = new SearchInterface.Search();
         }
@@ -2507,7 +2503,7 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
         // run again. The search runs on a background thread and reports into the menu's search
         // interface.
         if (!"".equals(currentSearch.text)) {
-            finalSearchInterface.removeSearchResult();
+            searchInterface.removeSearchResult();
 
             new Thread(new Runnable() {
 
@@ -2516,7 +2512,7 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
                     setShowProgressDialog(true);
 
                     AddressProvider.searchAddressOnProxy(MainActivity.this, currentSearch,
-                            finalSearchInterface);
+                            searchInterface);
                 }
             }).start();
 
@@ -2578,7 +2574,6 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(getResources().getColor(R.color.title_text));
 
-        int title_text_size = Math.round(getResources().getDimension(R.dimen.title_text));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 ViewUtil.getTextDimension(getResources(), R.dimen.title_text));
         textView.setSingleLine();
@@ -2596,7 +2591,7 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
         int height = ViewUtil.getResourceDimension(getResources(), R.dimen.selection_view_height);
         // The margin is a sixth of the dot bar height. A height of 48 px gives a margin of 8 px,
         // with 96 px at the sides.
-        int margin = (int) (Float.valueOf(height) / 6f);
+        int margin = (int) (height / 6f);
 
         selectionView.setMargins(2 * height, margin);
 
@@ -2644,7 +2639,6 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
             default:
                 throw new IllegalStateException("Illegal help page index " + pageIndex);
         }
-        final int resId = drawableId;
         runOnUiThread(new Runnable() {
 
             @Override
@@ -2654,7 +2648,7 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
                 View dialogLayout = inflater.inflate(R.layout.custom_dialog,
                         (ViewGroup) findViewById(R.id.layout_root));
 
-                ((ImageView) dialogLayout.findViewById(R.id.imageView1)).setBackgroundResource(resId);
+                ((ImageView) dialogLayout.findViewById(R.id.imageView1)).setBackgroundResource(drawableId);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 builder.setView(dialogLayout);

@@ -36,7 +36,7 @@ public class CitiesAdapter extends BaseAdapter {
 	public long getItemId(int position) {
 		// The id is just the position, so ids stay stable only while the list order does not
 		// change.
-		return (long) position;
+		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

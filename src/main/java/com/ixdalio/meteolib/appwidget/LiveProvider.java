@@ -41,8 +41,7 @@ public class LiveProvider {
 	}
 
 	public synchronized static LiveProvider getNewInstance() {
-		LiveProvider newInstance = new LiveProvider();
-		return newInstance;
+		return new LiveProvider();
 	}
 
 	public synchronized static LiveProvider getInstance() {
@@ -148,7 +147,6 @@ public class LiveProvider {
 			finalAddress = address;
 		}
 
-		final OnLiveLoadedListener finalListener = onLiveLoadedListener;
 		// The cache is reused only for an equal address and an unexpired live. It is read once, as
 		// a background load may replace or clear it meanwhile.
 		final Live cachedLive = live;
@@ -173,7 +171,7 @@ public class LiveProvider {
 				@Override
 				protected void onPostExecute(Integer result) {
 					if (!isCancelled()) {
-						finalListener.onLiveLoaded(live);
+						onLiveLoadedListener.onLiveLoaded(live);
 					}
 				}
 
@@ -181,7 +179,7 @@ public class LiveProvider {
 		} else {
 			// A cache hit calls the listener synchronously on the caller's thread. A load calls it
 			// later, on the main thread.
-			finalListener.onLiveLoaded(cachedLive);
+			onLiveLoadedListener.onLiveLoaded(cachedLive);
 		}
 	}
 

@@ -170,9 +170,7 @@ public class WebcamDao {
 
         File directory = new File(context.getCacheDir(), WEBCAMS_DIRECTORY);
 
-        File image = new File(directory, filename);
-
-        return image;
+        return new File(directory, filename);
     }
 
 }

@@ -178,17 +178,16 @@ public class RightMenuAdapter extends MenuListAdapter implements SearchInterface
     @Override
     public void onAddressesFound(List<MeteoAddress> addresses, boolean error) {
         activity.hideKeyboard();
-        final List<MeteoAddress> finalAddresses = addresses;
         // Rows are changed only on the UI thread; a null list is shown like an empty result.
         activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                if (finalAddresses == null) {
+                if (addresses == null) {
                     setSearchResult(new ArrayList<MeteoAddress>());
                 }
                 else {
-                    setSearchResult(finalAddresses);
+                    setSearchResult(addresses);
                 }
                 activity.setShowProgressDialog(false);
             }

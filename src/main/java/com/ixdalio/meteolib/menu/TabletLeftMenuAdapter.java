@@ -684,7 +684,6 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
     @Override
     public void onAddressesFound(final List<MeteoAddress> addresses, boolean isSearchError) {
         activity.hideKeyboard();
-        final List<MeteoAddress> finalAddresses = addresses;
         // Results may arrive off the UI thread; adapter changes and the progress dialog are posted
         // to the UI thread.
         activity.runOnUiThread(new Runnable() {
@@ -692,10 +691,10 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
             public void run() {
                 // A null address list is treated as an empty result, so the "no result" or "more
                 // results" row is shown.
-                if (finalAddresses == null) {
+                if (addresses == null) {
                     setSearchResult(new ArrayList<MeteoAddress>());
                 } else {
-                    setSearchResult(finalAddresses);
+                    setSearchResult(addresses);
                 }
                 activity.setShowProgressDialog(false);
             }

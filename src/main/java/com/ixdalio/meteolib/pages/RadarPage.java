@@ -243,7 +243,6 @@ public class RadarPage extends RelativeLayout{
 			listener.onRadarLoaded(type, url);
 		}
         MediaPlayer player = ((MainActivity) getContext()).getPlayer();
-        String currentMovie = ((MainActivity) getContext()).getCurrentMovie();
         // Playback starts only when the activity's player is absent or idle, so an already playing
         // movie is not restarted here.
         if (player==null || !player.isPlaying()) {

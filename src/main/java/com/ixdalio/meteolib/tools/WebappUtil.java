@@ -110,7 +110,7 @@ public class WebappUtil {
 					"http",
 					"webapp-winter.example",
 					"/index.php",
-					params.toString(),
+					params,
 					null);
 
 			meteoskiUrl = uri.toASCIIString();
@@ -131,7 +131,7 @@ public class WebappUtil {
 					"http",
 					"webapp-summer.example",
 					"/index.php",
-					params.toString(),
+					params,
 					null);
 
 			meteofunUrl = uri.toASCIIString();
