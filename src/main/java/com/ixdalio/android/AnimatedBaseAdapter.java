@@ -222,16 +222,7 @@ public class AnimatedBaseAdapter extends BaseAdapter {
 	public void remove(MenuListItem object, boolean isAnimated) {
 		durationSet = true;
 		synchronized (this) {
-			int itemIndex = items.indexOf(object);
-			if (!isAnimated || animationDuration == 0) {
-				if (animationDuration != 0) {
-					toAdd.remove(itemIndex);
-					toRemove.remove(itemIndex);
-				}
-				items.remove(itemIndex);
-			} else {
-				toRemove.set(itemIndex, true);
-			}
+			removeAt(items.indexOf(object), isAnimated);
 		}
 		notifyDataSetChanged();
 	}
@@ -266,19 +257,25 @@ public class AnimatedBaseAdapter extends BaseAdapter {
 	public void remove(int position, boolean isAnimated) {
 		durationSet = true;
 		synchronized (this) {
-			int itemIndex = getItemIndexForVisiblePosition(position);
-			if (!isAnimated || animationDuration == 0) {
-				if (animationDuration != 0) {
-					toAdd.remove(itemIndex);
-					toRemove.remove(itemIndex);
-				}
-				items.remove(itemIndex);
-			} else {
-				// Only flags the row; getView runs the shrink and drops the entry when it ends.
-				toRemove.set(itemIndex, true);
-			}
+			removeAt(getItemIndexForVisiblePosition(position), isAnimated);
 		}
 		notifyDataSetChanged();
+	}
+
+	/**
+	 * Removes the entry at this index in items, with its flags, or when animated only flags it.
+	 */
+	private void removeAt(int itemIndex, boolean isAnimated) {
+		if (!isAnimated || animationDuration == 0) {
+			if (animationDuration != 0) {
+				toAdd.remove(itemIndex);
+				toRemove.remove(itemIndex);
+			}
+			items.remove(itemIndex);
+		} else {
+			// Only flags the row; getView runs the shrink and drops the entry when it ends.
+			toRemove.set(itemIndex, true);
+		}
 	}
 
 	/**

@@ -120,18 +120,7 @@ public class ComboBannerAdView extends BannerAdView {
     private void setNewInnerBanner() {
         if (AdFactory.LOG) Log.i("IDMOBILE", "ComboBannerAdView.setNewInnerBanner: innerBanner=" + innerBanner);
         if (innerBanner == null) {
-            innerBanner = factory.getNewBannerAdView(activity, currentNetwork, true, adSize, location, language, fallbackListener);
-            // The factory gave no view, so failure code 0 goes to the combo listener. The cascade
-            // is not advanced here.
-            if (innerBanner == null) {
-                if (listener != null) {
-                    listener.onAdFailedToLoad(0, "no native for network " + currentNetwork);
-                }
-            }
-            else {
-                addView(innerBanner);
-                innerBanner.load();
-            }
+            addNewInnerBanner();
         }
         else {
             // check if same network to try
@@ -148,18 +137,26 @@ public class ComboBannerAdView extends BannerAdView {
                 innerBanner.destroy();
                 if (AdFactory.LOG) Log.i("IDMOBILE", "ComboBannerAdView.setNewInnerBanner: removeAllViews");
                 removeAllViews();
-                innerBanner = factory.getNewBannerAdView(activity, currentNetwork, true, adSize, location, language, fallbackListener);
+                addNewInnerBanner();
                 if (AdFactory.LOG) Log.i("IDMOBILE", "ComboBannerAdView.setNewInnerBanner: innerBanner=" + innerBanner);
-                if (innerBanner == null) {
-                    if (listener != null) {
-                        listener.onAdFailedToLoad(0, "no native for network " + currentNetwork);
-                    }
-                }
-                else {
-                    addView(innerBanner);
-                    innerBanner.load();
-                }
             }
+        }
+    }
+
+    /**
+     * Builds the inner banner of currentNetwork, adds it and loads it. When the factory gives no
+     * view, failure code 0 goes to the combo listener. The cascade is not advanced here.
+     */
+    private void addNewInnerBanner() {
+        innerBanner = factory.getNewBannerAdView(activity, currentNetwork, true, adSize, location, language, fallbackListener);
+        if (innerBanner == null) {
+            if (listener != null) {
+                listener.onAdFailedToLoad(0, "no native for network " + currentNetwork);
+            }
+        }
+        else {
+            addView(innerBanner);
+            innerBanner.load();
         }
     }
 

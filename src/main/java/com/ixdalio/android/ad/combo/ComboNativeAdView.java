@@ -135,19 +135,7 @@ public class ComboNativeAdView extends NativeAdView {
      */
     private void setInnerNative() {
         if (innerNative == null) {
-            innerNative = factory.getNewNativeAdView(activity, currentNetwork, true, language, location, countryIso2, region, fallbackListener);
-            // The factory had no view for this network, so code 0 goes to the combo listener and
-            // the cascade is not advanced.
-            if (innerNative == null) {
-                if (listener != null) {
-                    listener.onAdFailedToLoad(0, "no native for network " + currentNetwork);
-                }
-            }
-            else {
-                // The inner view fills this container.
-                innerNative.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-                addView(innerNative);
-            }
+            addNewInnerNative();
         }
         else {
             // For the same network, the existing view is kept untouched.
@@ -157,21 +145,30 @@ public class ComboNativeAdView extends NativeAdView {
             else {
                 innerNative.destroy();
                 removeAllViews();
-                innerNative = factory.getNewNativeAdView(activity, currentNetwork, true, language, location, countryIso2, region, fallbackListener);
-                if (innerNative == null) {
-                    if (listener != null) {
-                        listener.onAdFailedToLoad(0, "no native for network " + currentNetwork);
-                    }
-                }
-                else {
-                    innerNative.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-                    addView(innerNative);
-                }
+                addNewInnerNative();
             }
         }
         // postInvalidate may be called off the UI thread. It requests a redraw after the children
         // change.
         postInvalidate();
+    }
+
+    /**
+     * Builds the inner view of currentNetwork and adds it, filling this container. When the
+     * factory has no view for this network, code 0 goes to the combo listener and the cascade is
+     * not advanced.
+     */
+    private void addNewInnerNative() {
+        innerNative = factory.getNewNativeAdView(activity, currentNetwork, true, language, location, countryIso2, region, fallbackListener);
+        if (innerNative == null) {
+            if (listener != null) {
+                listener.onAdFailedToLoad(0, "no native for network " + currentNetwork);
+            }
+        }
+        else {
+            innerNative.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+            addView(innerNative);
+        }
     }
 
     @Override
