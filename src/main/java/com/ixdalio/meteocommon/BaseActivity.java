@@ -27,6 +27,15 @@ public abstract class BaseActivity extends DoubleSideMenuActivity {
 	abstract public AsyncTask getCurrentTask();
 	
 	abstract public void setCurrentTask(AsyncTask task);
+
+	/**
+	 * False once a newer task has replaced a cancelled one, so the cancelled task's listener
+	 * leaves the newer task, its progress dialog and its tab alone.
+	 */
+	public boolean isCurrentTaskCancelledOrNone() {
+		AsyncTask current = getCurrentTask();
+		return current == null || current.isCancelled();
+	}
 	
 	abstract public void onClickOnSearchButton(View v);
 

@@ -473,9 +473,7 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
 
             @Override
             public void onCancelled() {
-                // A replaced task leaves its successor, the dialog and the tab alone.
-                AsyncTask current = getCurrentTask();
-                if (current == null || current.isCancelled()) {
+                if (isCurrentTaskCancelledOrNone()) {
                     setShowProgressDialog(false);
                     setCurrentTask(null);
                 }
@@ -1424,9 +1422,7 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
                         }
 
                         public void onCancelled() {
-                            // A replaced task leaves its successor, the dialog and the tab alone.
-                            AsyncTask current = getCurrentTask();
-                            if (current == null || current.isCancelled()) {
+                            if (isCurrentTaskCancelledOrNone()) {
                                 setCurrentTask(null);
                                 setShowProgressDialog(false);
 
@@ -1849,9 +1845,7 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
 
             @Override
             public void onCancelled() {
-                // A replaced task leaves its successor, the dialog and the tab alone.
-                AsyncTask current = getCurrentTask();
-                if (current == null || current.isCancelled()) {
+                if (isCurrentTaskCancelledOrNone()) {
                     setCurrentTask(null);
                     setShowProgressDialog(false);
                 }
@@ -2076,9 +2070,7 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
                 }
 
                 public void onCancelled() {
-                    // A replaced task leaves its successor, the dialog and the tab alone.
-                    AsyncTask current = getCurrentTask();
-                    if (current == null || current.isCancelled()) {
+                    if (isCurrentTaskCancelledOrNone()) {
                         setCurrentTask(null);
                         setShowProgressDialog(false);
                         // A cancelled fetch restores the tab of the previous mode, with -1 mapped to
@@ -2153,9 +2145,7 @@ public abstract class MainActivity extends BaseActivity implements Billing.Billa
                         }
 
                         public void onCancelled() {
-                            // A replaced task leaves its successor, the dialog and the tab alone.
-                            AsyncTask current = getCurrentTask();
-                            if (current == null || current.isCancelled()) {
+                            if (isCurrentTaskCancelledOrNone()) {
                                 setCurrentTask(null);
                                 setShowProgressDialog(false);
                                 currentViewMode = previousViewMode;

@@ -72,9 +72,9 @@ public class ResultItem extends MenuListItem {
 
 			@Override
 			public void onCancelled() {
-				// On cancellation no alert is shown. The dialog is hidden only if no newer task has replaced this one.
-				AsyncTask current = activity.getCurrentTask();
-				if (current == null || current.isCancelled()) {
+				// On cancellation no alert is shown. The dialog is hidden only if no newer task has
+				// replaced this one.
+				if (activity.isCurrentTaskCancelledOrNone()) {
 					activity.setShowProgressDialog(false);
 					activity.setCurrentTask(null);
 				}
