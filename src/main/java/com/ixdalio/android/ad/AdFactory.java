@@ -208,8 +208,7 @@ public class AdFactory {
         InterstitialAd result = null;
         AdNetwork resolvedNetwork = network;
         // With isAlreadyResolved set, the network is used as given and the implemented check is
-        // skipped. At least one interstitial id must have been added, or the map lookup below
-        // throws NullPointerException.
+        // skipped. With no interstitial id added, the id is null.
         if (!isAlreadyResolved) {
             resolvedNetwork = resolveAdNetwork(AdType.INTERSTITIAL, network);
         }
@@ -220,7 +219,7 @@ public class AdFactory {
             }
             return null;
         }
-        String id = maps.get(AdType.INTERSTITIAL).get(resolvedNetwork);
+        String id = maps.containsKey(AdType.INTERSTITIAL) ? maps.get(AdType.INTERSTITIAL).get(resolvedNetwork) : null;
         if (LOG) {
             Log.i(TAG, "AdFactory.getNewInterstital: network="+network+" resolved="+resolvedNetwork+" id="+id);
         }
@@ -283,7 +282,7 @@ public class AdFactory {
             }
             return null;
         }
-        String id = maps.get(AdType.BANNER).get(resolvedNetwork);
+        String id = maps.containsKey(AdType.BANNER) ? maps.get(AdType.BANNER).get(resolvedNetwork) : null;
         if (LOG) {
             Log.i(TAG, "AdFactory.getNewBannerAdView: network="+network+" resolved="+resolvedNetwork+" id="+id);
         }
@@ -352,7 +351,7 @@ public class AdFactory {
             }
             return null;
         }
-        String id = maps.get(AdType.NATIVE).get(resolvedNetwork);
+        String id = maps.containsKey(AdType.NATIVE) ? maps.get(AdType.NATIVE).get(resolvedNetwork) : null;
         if (LOG) {
             Log.i(TAG, "AdFactory.getNewNativeAdView: network="+network+" resolved="+resolvedNetwork+" id="+id);
         }

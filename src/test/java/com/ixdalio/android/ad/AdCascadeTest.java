@@ -91,5 +91,12 @@ public class AdCascadeTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(0, banner.getChildCount());
+
+        // So does a cascade of NONE alone from a factory that holds no banner id.
+        ComboBannerAdView bare = new ComboBannerAdView(activity, new AdFactory(), Arrays.asList(AdNetwork.NONE),
+                activity.getString(R.string.adSize), null, null);
+        bare.load();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, bare.getChildCount());
     }
 }
