@@ -117,6 +117,8 @@ public class MediaController extends RelativeLayout {
 	}
 
 	private void updateSeekBarAndTime() {
+		// Read once: setMediaPlayer(null) may clear the field before the posted refresh runs.
+		final MediaPlayerControl mediaPlayerControl = this.mediaPlayerControl;
 		if (mediaPlayerControl != null) {
 			final int curPosition = mediaPlayerControl.getCurrentPosition();
 			final int maxPosition = mediaPlayerControl.getDuration();

@@ -241,6 +241,11 @@ public class ContentTabsTest {
 		View playPause = activity.findViewById(R.id.mediacontroller_play_pause);
 		playPause.performClick();
 		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(activity.getPlayer()).getState());
+		// The controller lets go of its player while the refresh that the pause posted waits.
+		MediaController mediaController = activity.findViewById(R.id.controller);
+		mediaController.setMediaPlayer(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		mediaController.setMediaPlayer(ReflectionHelpers.getField(activity, "mediaPlayerControl"));
 		playPause.performClick();
 
 		// In another city, found while the movie plays, the movie the user picks plays.
