@@ -22,8 +22,10 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.ixdalio.HostTestRunner;
+import com.ixdalio.android.MediaController;
 import com.ixdalio.android.widget.ButtonBar;
 import com.ixdalio.android.widget.GraphView;
+import com.ixdalio.android.widget.SimpleWebView;
 import com.ixdalio.meteocommon.dao.AddressDao;
 import com.ixdalio.meteocommon.dao.ForecastDao;
 import com.ixdalio.meteocommon.dao.RadarDao;
@@ -328,5 +330,11 @@ public class ContentTabsTest {
 		String season = new ForecastDao(activity).getForecasts().isWinter() ? "winter" : "summer";
 		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(
 				"http://webapp-" + season + ".example/index.php?id=2661552&latitude=46.94809&longitude=7.44744&country=CH&"));
+		// The activity itself may show the page's progress.
+		SimpleWebView simpleWebView = (SimpleWebView) web;
+		simpleWebView.setProgressView(activity);
+		assertTrue(simpleWebView.isProgressShowing());
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 50);
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
 	}
 }

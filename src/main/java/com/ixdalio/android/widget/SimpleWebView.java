@@ -24,9 +24,9 @@ public class SimpleWebView extends WebView {
 	private static final boolean LOG = false;
 	
 	/**
-	 * This is null, an Activity (exact class), a ProgressBar (exact class) or any Dialog.
-	 * setProgressView rejects every other type with IllegalStateException, including subclasses of
-	 * Activity or ProgressBar that are not Dialogs.
+	 * This is null, any Activity, a ProgressBar (exact class) or any Dialog. setProgressView
+	 * rejects every other type with IllegalStateException, including subclasses of ProgressBar
+	 * that are not Dialogs.
 	 */
 	private Object progressView;
 	private int maxProgress = 100;
@@ -136,7 +136,7 @@ public class SimpleWebView extends WebView {
 	}
 	
 	public void showProgress(){
-		if(progressView == null || progressView.getClass() == Activity.class){
+		if(progressView == null || progressView instanceof Activity){
 			// Do nothing
 		} else if ( progressView.getClass() == ProgressBar.class){
 			((ProgressBar)progressView).setVisibility(View.VISIBLE);
@@ -152,7 +152,7 @@ public class SimpleWebView extends WebView {
 	public boolean isProgressShowing(){
 		boolean result = false;
 		if(progressView == null){
-		} else if(progressView.getClass() == Activity.class){
+		} else if(progressView instanceof Activity){
 			// An Activity always counts as showing, so progress updates always reach its window.
 			result = true;
 		} else if(progressView.getClass() == ProgressBar.class){
@@ -165,7 +165,7 @@ public class SimpleWebView extends WebView {
 
 	public void setProgressView(Object progressView) {
 		this.progressView = progressView;
-		if(progressView != null && progressView.getClass() != Activity.class && progressView.getClass() != ProgressBar.class){
+		if(progressView != null && !(progressView instanceof Activity) && progressView.getClass() != ProgressBar.class){
 
 			// Cancelling the dialog stops the load and marks it interrupted.
 			if(progressView instanceof Dialog){
@@ -189,7 +189,7 @@ public class SimpleWebView extends WebView {
 		// becomes 5000, on the Activity progress scale of 0 to 10000.
 		if(progressView == null){
 			// Do nothing
-		} else if ( progressView.getClass() == Activity.class){
+		} else if ( progressView instanceof Activity){
 			((Activity)progressView).setProgress(maxProgress*progress);
 			try {
 				((Activity)progressView).getWindow().requestFeature(Window.FEATURE_PROGRESS);
@@ -206,7 +206,7 @@ public class SimpleWebView extends WebView {
 	
 	private void dismissProgress(){
 		if(progressView == null){
-		} else if(progressView.getClass() == Activity.class){
+		} else if(progressView instanceof Activity){
 			((Activity)progressView).getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_OFF);
 		} else if(progressView.getClass() == ProgressBar.class){
 			((ProgressBar)progressView).setVisibility(View.GONE);
